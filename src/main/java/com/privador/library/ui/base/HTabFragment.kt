@@ -1,0 +1,86 @@
+package com.privador.library.ui.base
+
+import adapter.FragmentAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.widget.ViewPager2
+import app.lifecycle.BaseView
+import com.privador.library.ui.base.mvp.HMvpPresenter
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import picture.select.MagicIndicatorBinder
+
+abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
+
+    lateinit var fragmentList: List<Fragment>
+    lateinit var fm: FragmentManager
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        fragmentList = createFragments()
+        fm = childFragmentManager
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    open val containerId: Int
+        get() = 0
+
+    abstract fun createFragments(): MutableList<Fragment>
+
+    private fun hideAllFragments() {
+        for (fragment in fragmentList) {
+            val transaction = fm.beginTransaction()
+            if (fragment.a1()) {
+                transaction.p(fragment)
+                transaction.j()
+            }
+        }
+    }
+
+    open fun selectTab(position: Int) {
+        for ((curPosition, fragment) in fragmentList.withIndex()) {
+            val transaction = fm.beginTransaction()
+            val fragmentAdded = fragment.a1()
+            if (position == curPosition) {
+                if (fragmentAdded) {
+                    transaction.w(fragment)
+                } else {
+                    hideAllFragments()
+                    transaction.b(containerId, fragment)
+                    transaction.j()
+                    break
+                }
+            } else {
+                if (fragmentAdded) {
+                    transaction.p(fragment)
+                }
+            }
+            transaction.j()
+        }
+    }
+
+    fun bindRadioGroup(radioGroup: RadioGroup) {
+        radioGroup.setOnCheckedChangeListener { group, checkedId ->
+            val viewPager = group.findViewById<View>(checkedId)
+            selectTab(group.indexOfChild(viewPager))
+        }
+    }
+
+    fun bindViewPager(magicIndicator: MagicIndicator, commonNavigator: CommonNavigator, viewPager: ViewPager2, callback: ViewPager2.OnPageChangeCallback? = null) {
+        val fragmentAdapter = FragmentAdapter(fragmentList, this)
+        viewPager.adapter = fragmentAdapter
+
+        magicIndicator.navigator = commonNavigator
+        MagicIndicatorBinder.bindIndicator(magicIndicator, viewPager, callback)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        fm = childFragmentManager
+        fragmentList = createFragments()
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+}

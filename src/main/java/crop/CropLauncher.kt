@@ -1,0 +1,185 @@
+package crop
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import app.image.ImageLoader
+import app.util.DensityUtil
+import com.bumptech.glide.Glide
+import com.yalantis.ucrop.UCrop
+import compat.ColorCompat
+import cropimage.CropImageLoader
+import diskcache.CacheStrategy
+import engine.PhotoCropEngine
+import imageoptions.ImageRequestOptions
+import imagetarget.SimpleImageTarget
+import selectorres.SelectorColors
+import selectorres.SelectorDrawables
+import selectorres.SelectorStrings
+import selectorstyle.SelectorStyle
+import styleutil.StyleChecker
+import transition.ImageTransition
+import java.util.ArrayList
+
+/**
+ * @description 裁剪引擎
+ */
+class CropLauncher(
+    /**
+     * 裁剪输出宽度（像素），与 [targetHeight] 同时 > 0 时才设置。
+     */
+    @JvmField val targetWidth: Int,
+    /**
+     * 裁剪输出高度（像素），与 [targetWidth] 同时 > 0 时才设置。
+     */
+    @JvmField val targetHeight: Int,
+    /**
+     * 按屏幕宽度折算最大缩放倍数（`maxSize / DensityUtil.screenWidth()`，下限 0.3）；
+     * 不大于 0 时为 1.0。
+     */
+    @JvmField var maxSize: Int
+) : PhotoCropEngine {
+
+    companion object
+
+    override fun onStartCrop(
+        fragment: Fragment, srcUri: Uri, destinationUri: Uri,
+        dataSource: ArrayList<String>, requestCode: Int
+    ) {
+        // A detached fragment has no activity; then no crop starts and no result comes back.
+        fragment.activity?.let {
+            val options: UCrop.Options = buildOptions(it)
+            val uCrop: UCrop = UCrop.of(srcUri, destinationUri, dataSource)
+            uCrop.withOptions(options)
+            uCrop.setImageEngine(GlideImageLoader())
+            uCrop.start(it, fragment, requestCode)
+        }
+    }
+
+    fun buildOptions(activity: Activity): UCrop.Options {
+        val options: UCrop.Options = UCrop.Options()
+        val selectorStyle = SelectorStyle()
+        val titleColor: Int
+        // A status bar color of 0 in the style means none is set; the other branch then supplies
+        // the bar color, the title color and the crop title.
+        if (selectorStyle.getMainStyle().getStatusBarColor() != 0) {
+            val mainStyle = selectorStyle.getMainStyle()
+            val isDarkStatusBar = mainStyle.isDarkStatusBar()
+            var statusBarColor = mainStyle.getStatusBarColor()
+            options.b(isDarkStatusBar)
+            if (StyleChecker.isValidColor(statusBarColor)) {
+                options.d(statusBarColor)
+            } else {
+                options.d(
+                    ColorCompat.getColor(
+                        activity,
+                        SelectorColors.defaultBarColor
+                    )
+                )
+                // Reassigned so that the call below gets the same fallback color that was passed
+                // above.
+                statusBarColor = ColorCompat.getColor(
+                    activity,
+                    SelectorColors.defaultBarColor
+                )
+            }
+            options.e(statusBarColor)
+            val titleBarStyle = selectorStyle.getTitleBarStyle()
+            titleColor = if (StyleChecker.isValidColor(titleBarStyle.getTitleColor())) {
+                titleBarStyle.getTitleColor()
+            } else {
+                ColorCompat.getColor(
+                    activity,
+                    SelectorColors.defaultTitleColor
+                )
+            }
+        } else {
+            options.f(activity.getString(SelectorStrings.cropTitle))
+            val statusBarColor = ColorCompat.getColor(
+                activity,
+                SelectorColors.defaultBarColor
+            )
+            options.d(statusBarColor)
+            options.e(statusBarColor)
+            titleColor = ColorCompat.getColor(
+                activity,
+                SelectorColors.defaultTitleColor
+            )
+        }
+        options.g(titleColor)
+        // maxSize（像素）按屏幕宽度折算为最大缩放倍数，maxSize 或屏幕宽度不大于 0 时为 1.0
+        val screenWidth: Int = DensityUtil.screenWidth()
+        val currentMaxSize = maxSize
+        // Example: maxSize 2160 on a screen 1080 px wide gives 2.0; maxSize 216 gives 0.2, which
+        // is raised to 0.3 below. A maxSize or screen width that is not positive gives 1.0.
+        var maxScaleMultiplier: Float = if (currentMaxSize > 0 && screenWidth > 0) (currentMaxSize.toFloat() / screenWidth) else 1f
+        // The floor applies to every ratio, so the result is never below 0.3.
+        if (maxScaleMultiplier < 0.3f) maxScaleMultiplier = 0.3f
+        options.h(1f, maxScaleMultiplier)
+        // 宽高同时 > 0 时设置裁剪输出尺寸（像素）
+        if (targetWidth > 0 && targetHeight > 0) {
+            options.i(targetWidth, targetHeight)
+        }
+        options.c(true)
+        return options
+    }
+
+    /**
+     * Loads the images shown by the crop screen through ImageLoader and Glide.
+     */
+    class GlideImageLoader : CropImageLoader {
+        override fun loadImage(context: Context, url: String, imageView: ImageView) {
+            ImageLoader.loadAuto(context, imageView, url)
+        }
+
+        override fun loadImageBitmap(
+            context: Context,
+            url: Uri,
+            width: Int,
+            height: Int,
+            call: CropImageLoader.LoadCallback<Bitmap?>?
+        ) {
+            // When loading is refused, the callback is never invoked.
+            if (!ImageLoader.canLoad(context, url)) {
+                return
+            }
+            // Decodes at the requested width and height, using the default cache strategy.
+            Glide.with(context)
+                .asBitmap()
+                .override(width, height)
+                .load(url)
+                .apply(
+                    ImageRequestOptions()
+                        .cacheStrategy(CacheStrategy.DEFAULT)
+                        .placeholderRes(SelectorDrawables.imagePlaceholder)
+                )
+                .into(object : SimpleImageTarget<Bitmap?>() {
+                    override fun onResourceReady(
+                        resource: Bitmap,
+                        transition: ImageTransition<in Bitmap?>?
+                    ) {
+                        if (call != null) {
+                            call.onLoadComplete(resource)
+                        }
+                    }
+
+                    // Passes the error bitmap only when the error drawable is a BitmapDrawable,
+                    // and null otherwise, so callers must accept null.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (call != null) {
+                            call.onLoadComplete(if (errorDrawable is BitmapDrawable) errorDrawable.bitmap else null)
+                        }
+                    }
+
+                    // This target keeps no reference to the bitmap, so clearing needs no action.
+                    override fun onLoadCleared(placeholder: Drawable?) {
+                    }
+                })
+        }
+    }
+}

@@ -1,0 +1,388 @@
+package preview;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.IOException;
+
+import media.PathUtils;
+import resources.Drawables;
+import resources.ViewIds;
+import tools.DateUtils;
+import tools.DensityUtils;
+import tools.DoubleClickUtils;
+import tools.UriUtils;
+import widget.ViewTapCallback;
+
+public class AudioViewHolder extends BasePreviewViewHolder {
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public ImageView playPauseButton;
+    public TextView titleView, currentTimeView, durationView;
+    public SeekBar seekBar;
+    public ImageView rewindButton, forwardButton;
+    public MediaPlayer mediaPlayer = new MediaPlayer();
+    public boolean isPaused = false;
+    public Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            long mediaPos = mediaPlayer.getCurrentPosition();
+            String timeText = DateUtils.formatDuration(mediaPos);
+            if (!TextUtils.equals(timeText, currentTimeView.getText())) {
+                currentTimeView.setText(timeText);
+                if (mediaPlayer.getDuration() - mediaPos > 1000) {
+                    seekBar.setProgress((int) mediaPos);
+                } else {
+                    seekBar.setProgress(mediaPlayer.getDuration());
+                }
+            }
+            long delay = 1000 - (mediaPos % 1000);
+            mainHandler.postDelayed(this, delay);
+        }
+    };
+
+    public final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            stopProgressUpdates();
+            releaseMedia();
+            stopPlayback(true);
+        }
+    };
+
+    public final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+            releaseMedia();
+            stopPlayback(true);
+            return false;
+        }
+    };
+    public final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mediaPlayer) {
+            if (mediaPlayer.isPlaying()) {
+                seekBar.setMax(mediaPlayer.getDuration());
+                startProgressUpdates();
+                startPlaying();
+            } else {
+                stopProgressUpdates();
+                releaseMedia();
+                stopPlayback(true);
+            }
+        }
+    };
+
+    public AudioViewHolder(View itemView) {
+        super(itemView);
+        playPauseButton = itemView.findViewById(ViewIds.playButton);
+        titleView = itemView.findViewById(ViewIds.titleText);
+        currentTimeView = itemView.findViewById(ViewIds.currentTimeText);
+        durationView = itemView.findViewById(ViewIds.durationText);
+        seekBar = itemView.findViewById(ViewIds.seekBar);
+        rewindButton = itemView.findViewById(ViewIds.rewindButton);
+        forwardButton = itemView.findViewById(ViewIds.forwardButton);
+    }
+
+    public final void rewind() {
+        long metaPos = seekBar.getProgress() - 3000;
+        if (metaPos <= 0) {
+            seekBar.setProgress(0);
+        } else {
+            seekBar.setProgress((int) metaPos);
+        }
+        updateTime(seekBar.getProgress());
+        mediaPlayer.seekTo(seekBar.getProgress());
+    }
+
+    public final void fastForward() {
+        long metaPos = seekBar.getProgress() + 3000;
+        if (metaPos >= seekBar.getMax()) {
+            seekBar.setProgress(seekBar.getMax());
+        } else {
+            seekBar.setProgress((int) metaPos);
+        }
+        updateTime(seekBar.getProgress());
+        mediaPlayer.seekTo(seekBar.getProgress());
+    }
+
+    public final void pausePlayer() {
+        mediaPlayer.pause();
+        isPaused = true;
+        stopPlayback(false);
+        stopProgressUpdates();
+    }
+
+    public final void resumePlayback() {
+        mediaPlayer.seekTo(seekBar.getProgress());
+        mediaPlayer.start();
+        startProgressUpdates();
+        startPlaying();
+    }
+
+    public final void prepareSource(String path) {
+        try {
+            if (PathUtils.isContentUri(path)) {
+                mediaPlayer.setDataSource(itemView.getContext(), Uri.parse(path));
+            } else {
+                mediaPlayer.setDataSource(path);
+            }
+            mediaPlayer.prepare();
+            mediaPlayer.seekTo(seekBar.getProgress());
+            mediaPlayer.start();
+            isPaused = false;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void stopPlayback(boolean reset) {
+        stopProgressUpdates();
+        if (reset) {
+            seekBar.setProgress(0);
+            currentTimeView.setText("00:00");
+        }
+        setControlsEnabled(false);
+        playPauseButton.setImageResource(Drawables.playIcon);
+        if (listener != null) {
+            listener.onAudioPlay(null);
+        }
+    }
+
+    public final void startProgressUpdates() {
+        mainHandler.post(progressUpdater);
+    }
+
+    public final void stopProgressUpdates() {
+        mainHandler.removeCallbacks(progressUpdater);
+    }
+
+    public final void startPlaying() {
+        startProgressUpdates();
+        setControlsEnabled(true);
+        playPauseButton.setImageResource(Drawables.pauseIcon);
+    }
+
+    public final void releaseMedia() {
+        isPaused = false;
+        mediaPlayer.stop();
+        mediaPlayer.reset();
+    }
+
+    public final void setControlsEnabled(boolean enabled) {
+        rewindButton.setEnabled(enabled);
+        forwardButton.setEnabled(enabled);
+        float rwA = 1f, ffA = 1f;
+        if (!enabled) {
+            rwA = 0.5f;
+            ffA = 0.5f;
+        }
+        rewindButton.setAlpha(rwA);
+        forwardButton.setAlpha(ffA);
+    }
+
+    public final void updateTime(int progress) {
+        String timeText = DateUtils.formatDuration(progress);
+        currentTimeView.setText(timeText);
+    }
+
+    public final void attachListeners() {
+        mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setOnErrorListener(errorListener);
+        mediaPlayer.setOnPreparedListener(preparedListener);
+    }
+
+    public final void detachListeners() {
+        mediaPlayer.setOnCompletionListener(null);
+        mediaPlayer.setOnErrorListener(null);
+        mediaPlayer.setOnPreparedListener(null);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    @Override
+    public void initTapListener() {
+        photoView.setOnViewTapListener(new ViewTapCallback() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                if (listener != null) {
+                    listener.onTap();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initViews(View view) {
+
+    }
+
+    @Override
+    public void bindMedia(final LocalMedia media, int position) {
+        final String path = media.h();
+        String duration = DateUtils.formatDateTime(media.w());
+        String size = UriUtils.formatFileSize(media.J());
+        String imgName = media.y();
+        loadMedia(media, -1, -1);
+
+        StringBuilder title = new StringBuilder();
+        title.append(imgName);
+        title.append("\n");
+        title.append(duration);
+        title.append(" - ");
+        title.append(size);
+        SpannableStringBuilder sb = new SpannableStringBuilder(title.toString());
+        duration = duration + " - " + size;
+        int fStart = title.indexOf(duration);
+        int fEnd = fStart + duration.length();
+        sb.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(itemView.getContext(), 12.0F)),
+                fStart, fEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(0xff656565),
+                fStart, fEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        titleView.setText(sb);
+        durationView.setText(DateUtils.formatDuration(media.x()));
+        seekBar.setMax((int) media.x());
+
+        setControlsEnabled(false);
+        rewindButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rewind();
+            }
+        });
+        forwardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fastForward();
+            }
+        });
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    seekBar.setProgress(progress);
+                    updateTime(progress);
+                    if (isPlaying()) {
+                        mediaPlayer.seekTo(seekBar.getProgress());
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onTap();
+                }
+            }
+        });
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (DoubleClickUtils.isFastDoubleClick()) return;
+                    listener.onAudioPlay(media.y());
+                    if (isPlaying()) {
+                        pausePlayer();
+                    } else {
+                        if (isPaused) {
+                            resumePlayback();
+                        } else {
+                            prepareSource(path);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (listener != null) {
+                    listener.onLongPress(media);
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void loadMedia(LocalMedia media, int arr_w, int arr_h) {
+        titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, Drawables.audioIcon, 0, 0);
+    }
+
+    @Override
+    public void initLongClick(final LocalMedia media) {
+        photoView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (listener != null) {
+                    listener.onLongPress(media);
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onAttached() {
+        isPaused = false;
+        attachListeners();
+        stopPlayback(true);
+    }
+
+    @Override
+    public void onDetached() {
+        isPaused = false;
+        mainHandler.removeCallbacks(progressUpdater);
+        detachListeners();
+        releaseMedia();
+        stopPlayback(true);
+    }
+
+    @Override
+    public void release() {
+        mainHandler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            detachListeners();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void togglePlay() {
+        if (isPlaying()) {
+            pausePlayer();
+        } else {
+            resumePlayback();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ui.adapter
+
+interface TypedItem{
+    fun getItemType():Int
+
+}

@@ -1,0 +1,161 @@
+package web.bridge
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import app.core.LibraryConfig
+import app.core.SaveMessages
+import app.image.BitmapUtils
+import app.util.LiveEventBus
+import app.util.PreferenceStore
+import app.util.ToastUtil
+import com.privador.library.ui.common.web.JsDataVo
+import com.privador.library.util.language.SupportLanguageUtil
+import java.util.UUID
+
+class JsBridge(val context: Context?) {
+    companion object {
+        val actionEvent = MutableLiveData<Int>()
+    }
+
+    @JavascriptInterface
+    fun isFirstGoH5StartAct(): Boolean {
+        return PreferenceStore.getInstance().getBoolean("h5FirstStartAct",true)
+    }
+
+    @JavascriptInterface
+    fun setFirstGoH5StartAct(isFirst: Boolean) {
+        PreferenceStore.getInstance().putBoolean("h5FirstStartAct", isFirst)
+    }
+
+    fun postEvent(state: Int, userId: Long = 0L, gender: Int = 1, path: String = "") {
+        LiveEventBus.get().with("js_interface", JsDataVo::class.java)
+            .postValue(JsDataVo(state, userId, gender, path))
+    }
+
+
+
+    @JavascriptInterface
+    fun closeH5Page() {
+        closeActivity()
+    }
+
+    @JavascriptInterface
+    fun hideSignView() {
+        postEvent(1118)
+    }
+
+    @JavascriptInterface
+    fun showLoginDialog() {
+        postEvent(1114)
+        closeActivity()
+    }
+
+    @JavascriptInterface
+    fun openLoginPage() {
+        postEvent(1115)
+        closeActivity()
+    }
+
+    @JavascriptInterface
+    fun openRechargeAct() {
+        closeActivity()
+        actionEvent.postValue(1111)
+    }
+
+    @JavascriptInterface
+    fun openOnlyRechargeAct() {
+        closeActivity()
+        postEvent(1116)
+    }
+
+    @JavascriptInterface
+    fun openRechargeOnlyPage() {
+        postEvent(1116)
+    }
+
+    @JavascriptInterface
+    fun openVideoHomePage() {
+        closeActivity()
+        postEvent(1117)
+    }
+
+    @JavascriptInterface
+    fun openLiveRoom(liveId: String?) {
+        if (liveId.isNullOrEmpty()) {
+            return
+        }
+        postEvent(1112, liveId.toLong())
+    }
+
+    @JavascriptInterface
+    fun openLiveRoomType(liveId: String?, type: Int) {
+        if (liveId.isNullOrEmpty()) {
+            return
+        }
+        postEvent(1119, liveId.toLong(), type)
+    }
+
+    @JavascriptInterface
+    fun openUserCenter(userId: String?) {
+        if (userId.isNullOrEmpty()) {
+            return
+        }
+        postEvent(1113, userId.toLong())
+    }
+
+    @JavascriptInterface
+    fun openGiftDialog(userId: Int) {
+        postEvent(1120, gender = userId)
+    }
+
+    @JavascriptInterface
+    fun openBrowser(url: String?) {
+        if (url.isNullOrEmpty() || context == null){
+            return
+        }
+        val uri = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        context?.startActivity(intent)
+    }
+
+    fun closeActivity() {
+        if (context is AppCompatActivity) {
+            (context as AppCompatActivity).finish()
+        }
+    }
+
+    @JavascriptInterface
+    fun saveQrCodeImg(path: String?) {
+        if (path.isNullOrEmpty()) {
+            return
+        }
+        val bitmap = BitmapUtils.stringToBitmap(path)
+        val saveQrCodeImgPath = BitmapUtils.saveBitmap(context, bitmap, "/vLive/localData/img")
+        ToastUtil.showRes(if (TextUtils.isEmpty(saveQrCodeImgPath)) SaveMessages.saveFailed else SaveMessages.saveSucceeded)
+    }
+
+    @JavascriptInterface
+    fun getAppLanguage(): String {
+        return SupportLanguageUtil.getAppAliasLanguage(context ?: LibraryConfig.mContext)
+    }
+
+    @JavascriptInterface
+    fun showH5ActivityDialog(activityUrl: String?) {
+        postEvent(1121, path = activityUrl ?: "")
+    }
+
+    @JavascriptInterface
+    fun getUserToken(): String {
+        return PreferenceStore.getInstance().getString("token")
+    }
+
+    @JavascriptInterface
+    fun getDeviceId(): String {
+        return PreferenceStore.getInstance().getString("deviceId") ?: UUID.randomUUID().toString()
+    }
+}
