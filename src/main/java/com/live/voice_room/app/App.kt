@@ -1,0 +1,9 @@
+package com.live.voice_room.app
+
+import android.app.Application
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+    }
+}
