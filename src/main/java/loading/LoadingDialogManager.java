@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.privador.library.ui.dialog.loading.LoadingDialog;
 
-import activity.ActivityHolder;
+import me.ActivityHolder;
 
 public class LoadingDialogManager {
 
@@ -28,8 +28,8 @@ public class LoadingDialogManager {
 
     public void dismissLoadingFor(Activity activity) {
         if (activity != null && activity instanceof FragmentActivity && dialog != null) {
-            if (dialog.a1()) {
-                dialog.W2();
+            if (dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
                 dialog = null;
             }
         }
@@ -50,26 +50,26 @@ public class LoadingDialogManager {
                               DialogInterface.OnDismissListener onDismissListener) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
-        if (this.dialog == null && !fm.F0()) {
+        if (this.dialog == null && !fm.isStateSaved()) {
             // drop a dialog left over in the fragment manager
             this.dialog = (LoadingDialog) fm.findFragmentByTag(LoadingDialog.class.getCanonicalName());
             if (this.dialog != null) {
-                fm.l().r(dialog).j();
+                fm.beginTransaction().remove(dialog).commit();
             }
         } else {
             if (this.dialog == null) {
                 return;
             }
-            if (this.dialog.c1() && !fm.F0()) {
+            if (this.dialog.isDetached() && !fm.isStateSaved()) {
                 this.dialog = (LoadingDialog) fm.findFragmentByTag(LoadingDialog.class.getCanonicalName());
                 this.dialog.setTitle(title);
-                this.dialog.i3(fm, LoadingDialog.class.getCanonicalName());
+                this.dialog.show(fm, LoadingDialog.class.getCanonicalName());
                 return;
             }
-            if (!this.dialog.Z2() || fm.F0()) {
+            if (!this.dialog.getShowsDialog() || fm.isStateSaved()) {
                 return;
             }
-            fm.l().r(dialog).j();
+            fm.beginTransaction().remove(dialog).commit();
         }
         this.dialog = LoadingDialog.showDialog(fm, title, isCanCancel, onDismissListener);
         this.dialog.setTitle(title);

@@ -7,17 +7,17 @@ import androidx.lifecycle.OnLifecycleEvent
 
 interface LifecycleCallbacks : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    fun onCreate(owner: LifecycleOwner)
+    fun onCreate(owner: LifecycleOwner?)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-    fun onResume(owner: LifecycleOwner)
+    fun onResume(owner: LifecycleOwner?)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-    fun onPause(owner: LifecycleOwner)
+    fun onPause(owner: LifecycleOwner?)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestroy(owner: LifecycleOwner)
+    fun onDestroy(owner: LifecycleOwner?)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
-    fun onLifecycleChanged(owner: LifecycleOwner, event: Lifecycle.Event)
+    fun onLifecycleChanged(owner: LifecycleOwner?, event: Lifecycle.Event?)
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.ActivityHolder
+import me.ActivityHolder
 import com.privador.library.ui.dialog.loading.leakcanary.DialogFragment
 import util.DelayTimer
 import app.util.DensityUtil
@@ -24,10 +24,10 @@ abstract class BaseDialogFragment : DialogFragment() {
      * With a transparent background the dim amount is set to 0, so the screen behind is not
      * darkened.
      */
-    override fun P1() {
-        super.P1()
+    override fun onStart() {
+        super.onStart()
         if (isTransparentBackground()) {
-            Y2()?.window?.let { window ->
+            dialog?.window?.let { window ->
                 window.attributes = window.attributes?.apply { dimAmount = 0f }
             }
         }
@@ -41,19 +41,19 @@ abstract class BaseDialogFragment : DialogFragment() {
         // logged so view setup continues.
         try {
             val dividerId = resources.getIdentifier("android:id/titleDivider", null, null)
-            val divider = Y2()?.findViewById<View>(dividerId)
+            val divider = dialog?.findViewById<View>(dividerId)
             divider?.setBackgroundColor(0x00000000)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        Y2()?.setCanceledOnTouchOutside(true)
+        dialog?.setCanceledOnTouchOutside(true)
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        Y2()?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
     }
 
-    override fun i3(manager: FragmentManager, tag: String?) {
-        if (a1() || manager.F0()) {
+    override fun show(manager: FragmentManager, tag: String?) {
+        if (isAdded || manager.isStateSaved) {
             return
         }
 
@@ -61,20 +61,20 @@ abstract class BaseDialogFragment : DialogFragment() {
         // in its own transaction. If either field cannot be found or set, the stock show path runs
         // instead.
         try {
-            val dismissedField = androidx.fragment.app.DialogFragment::class.java.getDeclaredField("u0")
+            val dismissedField = androidx.fragment.app.DialogFragment::class.java.getDeclaredField("mDismissed")
             dismissedField.isAccessible = true
             dismissedField.set(this, false)
 
-            val shownByMeField = androidx.fragment.app.DialogFragment::class.java.getDeclaredField("v0")
+            val shownByMeField = androidx.fragment.app.DialogFragment::class.java.getDeclaredField("mShownByMe")
             shownByMeField.isAccessible = true
             shownByMeField.set(this, true)
 
             manager.beginTransaction()?.apply {
                 add(this@BaseDialogFragment, tag)
-                j()
+                commit()
             }
         } catch (e: Throwable) {
-            super.i3(manager, tag)
+            super.show(manager, tag)
         }
     }
 
@@ -84,7 +84,7 @@ abstract class BaseDialogFragment : DialogFragment() {
      * Full width by 376 dp converted to pixels; subclasses override this for other sizes.
      */
     open fun setDialogSize() {
-        Y2()?.window?.setLayout(
+        dialog?.window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             DensityUtil.dp2px(376f)
         )
@@ -102,7 +102,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         } else {
             (ActivityHolder.instance.currentActivity() as? AppCompatActivity)?.supportFragmentManager ?: return
         }
-        i3(fragmentManager, tag)
+        show(fragmentManager, tag)
     }
 
     override fun onCreateView(
@@ -128,13 +128,13 @@ abstract class BaseDialogFragment : DialogFragment() {
         delayTimer?.cancel()
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         cancelDelay()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCache()
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.StrictMode
 import android.view.View
-import app.ActivityHolder
-import app.IdRes
+import me.ActivityHolder
+import me.IdRes
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.widget.titlebar.TitleBar
 import loading.LoadingDialogManager
@@ -72,7 +72,7 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
     open fun isSwipeBackEnabled(): Boolean = true
 
     override fun onStop() {
-        LoadingDialogManager.getInstance().dismiss()
+        LoadingDialogManager.getInstance().dismissLoading()
         super.onStop()
     }
 

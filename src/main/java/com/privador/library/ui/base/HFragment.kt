@@ -20,6 +20,8 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
      * Set in onAttach; reading it before then throws.
      */
     lateinit var mContext: Context;
+    val attachedContext: Context
+        get() = mContext
     private var requestCode: Int = 0
 
     lateinit var mView: View
@@ -37,7 +39,7 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         fun onPermissionDenied(requestCode: Int)
     }
 
-    abstract fun getLayoutId(): Int
+    abstract fun getLayoutId2(): Int
 
     /**
      * HTabActivity calls this with false when it hides a tab, so overrides see every hide.
@@ -69,8 +71,8 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // Inflated without attaching, since the fragment manager adds the returned view itself. A
         // view that already has a parent is detached before it is returned.
-        mView = inflater.inflate(getLayoutId(), container, false)
-        if (getLayoutId() != 0) {
+        mView = inflater.inflate(getLayoutId2(), container, false)
+        if (getLayoutId2() != 0) {
             if (mView.parent != null) {
                 val parent = mView.parent as ViewGroup
                 parent.removeView(mView)
@@ -93,7 +95,7 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         return null
     }
 
-    abstract fun initView(root: View)
+    abstract fun initView(root: View?)
 
     abstract fun initData()
 
@@ -132,8 +134,8 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         delayTimer?.cancel()
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onResume() {
+        super.onResume()
         // initData runs once per fragment instance, on the first N1 call, not on each view
         // creation.
         if (!lazyLoaded) {
@@ -148,17 +150,17 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         // fresh presenter.
         bindPresenter()
         initView(mView)
-        presenter?.handleIntent(null, a0())
+        presenter?.handleIntent(null, arguments)
     }
 
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         cancelDelay()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCache()
     }
 }

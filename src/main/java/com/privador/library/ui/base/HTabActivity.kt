@@ -67,12 +67,12 @@ abstract class HTabActivity : HActivity<HMvpPresenter<BaseView>>() {
     fun hideAllFragments() {
         for (fragment in fragmentList) {
             val ft = fm.beginTransaction()
-            if (fragment.a1()) {
-                ft.p(fragment)
+            if (fragment.isAdded) {
+                ft.hide(fragment)
                 if (fragment is HFragment<*>) {
                     fragment.isUserVisible = false
                 }
-                ft.j()
+                ft.commit()
             }
         }
     }
@@ -87,22 +87,22 @@ abstract class HTabActivity : HActivity<HMvpPresenter<BaseView>>() {
         for (index in fragmentList.indices) {
             val fragment = fragmentList[index]
             val ft = fm.beginTransaction()
-            val isAdded = fragment.a1()
+            val isAdded = fragment.isAdded
             if (position == index) {
                 // 目标 tab:未加入时 hideAll 后 add,已加入时仅 show
                 if (isAdded) {
-                    ft.w(fragment)
+                    ft.show(fragment)
                     if (fragment is HFragment<*>) {
                         fragment.isUserVisible = true
                         fragment.onVisible()
                     }
                 } else {
                     hideAllFragments()
-                    ft.b(getTabContainerId(), fragment)
+                    ft.add(getTabContainerId(), fragment)
                     if (fragment is HFragment<*>) {
                         fragment.isUserVisible = true
                     }
-                    ft.j()
+                    ft.commit()
                     return
                 }
             } else if (isAdded) {
@@ -110,9 +110,9 @@ abstract class HTabActivity : HActivity<HMvpPresenter<BaseView>>() {
                     fragment.isUserVisible = false
                     fragment.setUserVisibleFlag(false)
                 }
-                ft.p(fragment)
+                ft.hide(fragment)
             }
-            ft.j()
+            ft.commit()
         }
     }
 

@@ -29,14 +29,14 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
     open val containerId: Int
         get() = 0
 
-    abstract fun createFragments(): MutableList<Fragment>
+    abstract fun createFragments(): List<Fragment>
 
     private fun hideAllFragments() {
         for (fragment in fragmentList) {
             val transaction = fm.beginTransaction()
-            if (fragment.a1()) {
-                transaction.p(fragment)
-                transaction.j()
+            if (fragment.isAdded) {
+                transaction.hide(fragment)
+                transaction.commit()
             }
         }
     }
@@ -44,22 +44,22 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
     open fun selectTab(position: Int) {
         for ((curPosition, fragment) in fragmentList.withIndex()) {
             val transaction = fm.beginTransaction()
-            val fragmentAdded = fragment.a1()
+            val fragmentAdded = fragment.isAdded
             if (position == curPosition) {
                 if (fragmentAdded) {
-                    transaction.w(fragment)
+                    transaction.show(fragment)
                 } else {
                     hideAllFragments()
-                    transaction.b(containerId, fragment)
-                    transaction.j()
+                    transaction.add(containerId, fragment)
+                    transaction.commit()
                     break
                 }
             } else {
                 if (fragmentAdded) {
-                    transaction.p(fragment)
+                    transaction.hide(fragment)
                 }
             }
-            transaction.j()
+            transaction.commit()
         }
     }
 

@@ -1,0 +1,7 @@
+package me
+
+import com.nanjg.nfgy.R
+
+object IdRes {
+    @JvmField val titleBar = R.id.titleBar
+}
