@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Not a test: starts the app's launcher activity (from AndroidManifest.xml) under Robolectric and
  * prints its view tree. Run with: mvn -q test -Dtest=ShowScreen  (surefire excludes it otherwise)
- * or via main() (JUnitCore) from exec:java.
+ * or via main() (JUnitCore) from exec:java. -Dscreen.activity=<class> starts another activity and
+ * -Dscreen.extras=key=value,... hands it extras (whole numbers as int or long, the rest as strings).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,11 +48,28 @@ public class ShowScreen {
         } else {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in AndroidManifest.xml");
         }
+        String extras = System.getProperty("screen.extras", "");
+        for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (value.matches("-?\\d{1,9}")) launch.putExtra(kv[0], Integer.parseInt(value));
+            else if (value.matches("-?\\d+")) launch.putExtra(kv[0], Long.parseLong(value));
+            else launch.putExtra(kv[0], value);
+        }
         System.out.println("application: " + context.getClass().getName());
         System.out.println("launcher activity: " + cls.getName());
-        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup()) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a screen that finishes at once and opens another (the splash) hands over to that one
+        Intent next;
+        while (controller.get().isFinishing() && (next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+            cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("opens: " + cls.getName() + " " + next.getExtras());
+            controller = Robolectric.buildActivity(cls, next).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            Activity activity = controller.get();
+        }
+        try (ActivityController<? extends Activity> shown = controller) {
+            Activity activity = shown.get();
             System.out.println("title: " + activity.getTitle());
             View root = activity.getWindow().getDecorView();
             dump(root, activity.getResources(), 0);

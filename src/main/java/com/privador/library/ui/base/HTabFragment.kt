@@ -78,7 +78,7 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
         MagicIndicatorBinder.bindIndicator(magicIndicator, viewPager, callback)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fm = childFragmentManager
         fragmentList = createFragments()
         return super.onCreateView(inflater, container, savedInstanceState)
