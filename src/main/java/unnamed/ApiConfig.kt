@@ -5,8 +5,8 @@ package unnamed
  */
 object ApiConfig {
     val webUrl: String
-        get() = "https://web.example/"
+        get() = System.getProperty("web.url") ?: "https://web.example/"
 
     val apiUrl: String
-        get() = "https://api.example/app/"
+        get() = System.getProperty("api.url") ?: "https://api.example/app/"
 }
