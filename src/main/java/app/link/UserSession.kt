@@ -6,8 +6,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.live.voice_room.bussness.login.dialog.ToLoginDialog
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import bus.EventBusHelper
-import lifecycle.ActivityHolder
+import event.EventBusHelper
+import me.ActivityHolder
 import push.notify.PushNavigator
 import app.util.PreferenceStore
 import events.AppEventHub

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.ActivityHolder;
-import me.AppContextHolder;
+import core.AppContextHolder;
 import me.AppStrings;
 
 public class AppUtils {

@@ -38,8 +38,9 @@ public class PreferenceStore {
         prefs().edit().putLong(key, value).apply();
     }
 
+    /** "" when the key is not stored. */
     public String getString(String key) {
-        return prefs().getString(key, null);
+        return prefs().getString(key, "");
     }
 
     public String getString(String key, String def) {

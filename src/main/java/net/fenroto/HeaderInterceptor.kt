@@ -3,7 +3,7 @@ package net.fenroto
 import app.link.UserSession
 import app.util.DeviceUtils
 import app.util.EmulatorUtils
-import com.live.voice_room.app.AppContext
+import core.AppContextHolder as AppContext
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -36,7 +36,7 @@ class HeaderInterceptor : Interceptor {
             };
         }
         requestBuilder.header("token", token)
-        val deviceId = UserSession.getDeviceId()
+        val deviceId = UserSession.deviceId
         if (deviceId!=null && deviceId.isNotEmpty()) {
             requestBuilder.header("deviceId",deviceId)
         }

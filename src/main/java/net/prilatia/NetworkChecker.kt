@@ -2,7 +2,7 @@ package net.prilatia
 
 import app.util.AppUtils
 import app.util.ToastUtil
-import com.live.voice_room.app.AppContext
+import core.AppContextHolder as AppContext
 import com.nanjg.nfgy.R
 
 object NetworkChecker {

@@ -5,5 +5,6 @@ import android.app.Application
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
+        AppInitializer.initApp(this)
     }
 }

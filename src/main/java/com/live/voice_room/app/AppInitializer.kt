@@ -11,7 +11,7 @@ import com.tencent.tauth.Tencent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import common.ProcessHelper
-import common.UserSession
+import app.link.UserSession
 import core.AppContextHolder
 import db.DbInitializer
 import events.AppEventHub
@@ -27,6 +27,9 @@ import utils.FileDirs
 import utils.InitHelper
 import app.util.Logger
 import app.util.PreferenceStore
+import com.shuyu.gsyvideoplayer.cache.CacheFactory
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import io.reactivex.plugins.RxJavaPlugins
 
 object AppInitializer {
 
@@ -64,7 +67,7 @@ object AppInitializer {
             e.printStackTrace()
         }
 
-        nq.a_2.C { handleRxError(it) }
+        RxJavaPlugins.setErrorHandler { handleRxError(it) }
 
         //第三方库
         initPlayers()
@@ -113,7 +116,7 @@ object AppInitializer {
         // The mic channel, for example, reports as "release-APP-A-M-V".
         strategy.appChannel = "release-$channelName"
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true, strategy)
-        CrashReport.setUserId(UserSession.getUserId().toString())
+        CrashReport.setUserId(UserSession.userId.toString())
     }
 
 
@@ -121,7 +124,7 @@ object AppInitializer {
         AppContextHolder.init(
             context,
             AppContextHolder.Builder()
-                .setBaseUrl(unnamed.ApiConfig.getApiUrl())
+                .setBaseUrl(unnamed.ApiConfig.apiUrl)
         )
         // No separator: channel "APP-A-V" with version 2.3 gives "APP-A-V2.3".
         AppContextHolder.userAgent = channelName + AppUtils.getVersionName(context)
@@ -198,8 +201,8 @@ object AppInitializer {
     }
 
     fun initPlayers() {
-        `in`.e_2.b(Exo2PlayerManager::class.java)
-        fn.a_2.b(ExoPlayerCacheManager::class.java)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
+        CacheFactory.setCacheManager(ExoPlayerCacheManager::class.java)
     }
 
     /**

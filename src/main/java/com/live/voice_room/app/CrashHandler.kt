@@ -2,7 +2,7 @@ package com.live.voice_room.app
 
 import android.content.Context
 import android.os.Process
-import core.ActivityHolder
+import me.ActivityHolder
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.lang.Thread.UncaughtExceptionHandler

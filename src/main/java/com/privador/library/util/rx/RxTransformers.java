@@ -13,16 +13,18 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import me.ActivityHolder;
 
-import np.e0_2;
-import np.f0_2;
-import np.i0_2;
-import np.j_2;
-import np.o0_2;
-import np.p0_2;
-import np.p_2;
-import np.z_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import us.b_2;
+import org.reactivestreams.Publisher;
 
 import app.util.Logger;
 
@@ -76,26 +78,26 @@ public class RxTransformers {
     }
 
     /**
-     * Subscription and unsubscription both run on pq.a_2.b(), and emissions are delivered on
-     * qp.a_2.a(). The two methods below apply the same chain.
+     * Subscription and unsubscription both run on Schedulers.io(), and emissions are delivered on
+     * AndroidSchedulers.mainThread(). The two methods below apply the same chain.
      */
-    public static e0_2 applySingleSchedulers(z_2 upstream) {
-        return upstream.observeOn(qp.a_2.a())
-                .subscribeOn(pq.a_2.b())
-                .unsubscribeOn(pq.a_2.b());
+    public static <T> SingleSource<T> applySingleSchedulers(Single<T> upstream) {
+        return upstream.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io());
     }
 
-    public static b_2 applyObservableSchedulers(j_2 upstream) {
-        return upstream.observeOn(qp.a_2.a())
-                .subscribeOn(pq.a_2.b())
-                .unsubscribeOn(pq.a_2.b());
+    public static <T> Publisher<T> applyObservableSchedulers(Flowable<T> upstream) {
+        return upstream.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io());
     }
 
 
-    public static o0_2 applyMaybeSchedulers(i0_2 upstream) {
-        return upstream.observeOn(qp.a_2.a())
-                .subscribeOn(pq.a_2.b())
-                .unsubscribeOn(pq.a_2.b());
+    public static <T> MaybeSource<T> applyMaybeSchedulers(Maybe<T> upstream) {
+        return upstream.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io());
     }
 
 
@@ -103,17 +105,17 @@ public class RxTransformers {
      * Each call returns a reference to applySingleSchedulers. T is the same on both sides, because
      * the schedulers do not change the item type.
      */
-    public static <T> f0_2<T, T> singleTransformer() {
+    public static <T> SingleTransformer<T, T> singleTransformer() {
         return RxTransformers::applySingleSchedulers;
     }
 
 
-    public static <T> p_2<T, T> observableTransformer() {
+    public static <T> FlowableTransformer<T, T> observableTransformer() {
         return RxTransformers::applyObservableSchedulers;
     }
 
 
-    public static <T> p0_2<T, T> maybeTransformer() {
+    public static <T> MaybeTransformer<T, T> maybeTransformer() {
         return RxTransformers::applyMaybeSchedulers;
     }
 

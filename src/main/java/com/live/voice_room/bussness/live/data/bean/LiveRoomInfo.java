@@ -1,0 +1,6 @@
+package com.live.voice_room.bussness.live.data.bean;
+
+/** The open live room's info (members used so far). */
+public class LiveRoomInfo {
+    public String diamondAalance;
+}

@@ -1,0 +1,23 @@
+package com.live.voice_room.bussness.live.manager;
+
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo;
+
+/** The live room the user is in, if any (members used so far). */
+public class LiveRoomManager {
+
+    private static final LiveRoomManager instance = new LiveRoomManager();
+
+    private LiveRoomInfo roomInfo;
+
+    public static LiveRoomManager getInstance() {
+        return instance;
+    }
+
+    public LiveRoomInfo getRoomInfo() {
+        return roomInfo;
+    }
+
+    public void setRoomInfo(LiveRoomInfo roomInfo) {
+        this.roomInfo = roomInfo;
+    }
+}
