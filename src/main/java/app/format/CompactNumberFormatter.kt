@@ -24,11 +24,11 @@ object CompactNumberFormatter {
         return when {
             number >= 100000000 -> {
                 val formatted = format.format(number / 100000000F)
-                ResourceStrings.instance.getFormattedString(R.string.billion_format, formatted)
+                ResourceStrings.getFormattedString(R.string.billion_format, formatted)
             }
             number >= 10000 -> {
                 val formatted = format.format(number / 10000F)
-                ResourceStrings.instance.getFormattedString(R.string.ten_thousand2, formatted)
+                ResourceStrings.getFormattedString(R.string.ten_thousand2, formatted)
             }
             else -> numStr
         }
@@ -48,13 +48,13 @@ object CompactNumberFormatter {
         return when {
             number >= 100000000 -> {
                 val formatted = format.format(number / 100000000F)
-                ResourceStrings.instance.getFormattedString(R.string.billion_format, formatted)
+                ResourceStrings.getFormattedString(R.string.billion_format, formatted)
             }
             // Values from 1,000,000 to 99,999,999 are still divided by 10000, so 2500000 shows as
             // "250". Anything below 1,000,000 goes to NumberUtils.
             number >= 1000000 -> {
                 val formatted = format.format(number / 10000F)
-                ResourceStrings.instance.getFormattedString(R.string.ten_thousand2, formatted)
+                ResourceStrings.getFormattedString(R.string.ten_thousand2, formatted)
             }
             else -> NumberUtils.formatNumber(numStr)
         }

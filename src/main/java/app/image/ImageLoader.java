@@ -15,20 +15,24 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import g6.e_2;
-import g6.f_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
 import resources.DefaultImages;
 
-import n5.n_2;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 import app.util.FormatUtil;
-
-import x5.i_2;
-import x5.k;
-import x5.u_2;
 
 public class ImageLoader {
     public static String thumbnailUrl(String url){
@@ -124,10 +128,10 @@ public class ImageLoader {
         if (isContextGone(context)) return;
         Glide.with(context)
                 .load(resourceId) // 传递R.drawable对应的int ID
-                .g0(DefaultImages.defaultImage)
-                .f(q5.c_2.a)
-                .a(f_2.v0(new k()))
-                .g()
+                .placeholder(DefaultImages.defaultImage)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .dontAnimate()
                 .into(imageView);
     }
     
@@ -141,17 +145,17 @@ public class ImageLoader {
         String safeUrl = upgradeToHttps(url);
         Glide.with(context)
                 .load(safeUrl)
-                .g0(placeholder)
-                .f(q5.c_2.a)
-                .a(f_2.v0(new k()))
-                .g()
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .dontAnimate()
                 .into(imageView);
     }
     
     // 加载本地GIF资源
     public static void loadGifResource(Context context, ImageView imageView, int resourceId) {
         if (isContextGone(context)) return;
-        Glide.with(context).m() // 明确指定加载GIF类型
+        Glide.with(context).asGif() // 明确指定加载GIF类型
                 .load(resourceId)
                 .into(imageView);
     }
@@ -160,9 +164,9 @@ public class ImageLoader {
     public static void loadGif(Context context, ImageView imageView, String url) {
         if (isContextGone(context)) return;
         String safeUrl = upgradeToHttps(url);
-        Glide.with(context).m()
+        Glide.with(context).asGif()
                 .load(safeUrl)
-                .f(q5.c_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
     
@@ -171,8 +175,8 @@ public class ImageLoader {
         if (isContextGone(context)) return;
         Glide.with(context)
                 .load(resourceId)
-                .f(q5.c_2.a)
-                .g()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .into(imageView);
     }
     
@@ -196,21 +200,21 @@ public class ImageLoader {
         if (isContextGone(context)) return;
         String safeUrl = upgradeToHttps(url);
         Glide.with(context).load(safeUrl)
-                .g0(placeholderResId)
-                .j(placeholderResId)
-                .f(q5.c_2.a)
-                .g()
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .into(imageView);
     }
     
     // 带监听加载 (回调风格)
-    public static void loadWithListener(Context context, ImageView imageView, String url, e_2<Drawable> listener) {
+    public static void loadWithListener(Context context, ImageView imageView, String url, RequestListener<Drawable> listener) {
         if (isContextGone(context)) return;
         String safeUrl = upgradeToHttps(url);
         Glide.with(context)
                 .load(safeUrl)
-                .f(q5.c_2.a)
-                .I0(listener)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(listener)
                 .into(imageView);
     }
     
@@ -220,12 +224,12 @@ public class ImageLoader {
         String safeUrl = upgradeToHttps(url);
         
         Glide.with(context)
-                .l()
+                .asFile()
                 .load(safeUrl)
-                .p0(false)
-                .into(new h6.c_2<File>() {
+                .skipMemoryCache(false)
+                .into(new CustomTarget<File>() {
                     @Override
-                    public void c(File resource, i6.b_2<? super File> transition) {
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         Bitmap bitmap = BitmapFactory.decodeFile(resource.getPath());
                         // decodeFile returns null when the downloaded file cannot be decoded, and
                         // the fallback resource then becomes the background.
@@ -254,7 +258,7 @@ public class ImageLoader {
                     }
                     
                     @Override
-                    public void k(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -293,20 +297,20 @@ public class ImageLoader {
         // branches share a single into() call.
         RequestBuilder<?> requestBuilder;
         requestBuilder = isGif
-                ? Glide.with(context).m()
+                ? Glide.with(context).asGif()
                     .load(safeUrl)
-                    .g0(placeholderResId)
-                    .j(errorResId)
-                    .f(q5.c_2.a)
-                    .a(f_2.v0(new o5.c_2<>(new i_2(),radiusTransform)))
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(),radiusTransform)))
                 : Glide.with(context)
                     .load(safeUrl)
-                    .p0(false)
-                    .g0(placeholderResId)
-                    .j(errorResId)
-                    .f(q5.c_2.a)
-                    .a(f_2.v0(new o5.c_2<>(new i_2(),radiusTransform)))
-                    .g();
+                    .skipMemoryCache(false)
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(),radiusTransform)))
+                    .dontAnimate();
         // 统一加载
         requestBuilder.into(imageView);
     }
@@ -321,20 +325,20 @@ public class ImageLoader {
         // branches share a single into() call.
         RequestBuilder<?> requestBuilder;
         requestBuilder = isGif
-                ? Glide.with(context).m()
+                ? Glide.with(context).asGif()
                     .load(safeUrl)
-                    .g0(placeholderResId)
-                    .j(errorResId)
-                    .f(q5.c_2.a)
-                    .a(f_2.v0(new o5.c_2<>(new i_2(), new u_2(innerBorderWidth))))
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(innerBorderWidth))))
                 : Glide.with(context)
                     .load(safeUrl)
-                    .p0(false)
-                    .g0(placeholderResId)
-                    .j(errorResId)
-                    .f(q5.c_2.a)
-                    .a(f_2.v0(new o5.c_2<>(new i_2(), new u_2(innerBorderWidth))))
-                    .g();
+                    .skipMemoryCache(false)
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(innerBorderWidth))))
+                    .dontAnimate();
         // 统一加载
         
         requestBuilder.into(imageView);
@@ -344,11 +348,11 @@ public class ImageLoader {
     public static void loadWebp(Context context, ImageView imageView, String url) {
         // The URL is loaded exactly as given, without an https upgrade.
         if (isContextGone(context)) return;
-        i_2 options = new i_2();
+        CenterCrop options = new CenterCrop();
         Glide.with(context)
                 .load(url)
-                .d0(options)
-                .c0(n5.k.class, new n_2(options))
+                .optionalTransform(options)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(options))
                 .into(imageView);
     }
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.privador.library.util.language.SupportLanguageUtil
-import content.DrawableLoader
+import androidx.core.content.ContextCompat
+import androidx.core.text.TextUtilsCompat
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
-import me.AppContextHolder
-import text.LayoutDirectionUtil
+import core.AppContextHolder
 
 object FormatUtil {
   fun createEnglishDateFormat(pattern: String): SimpleDateFormat {
@@ -67,7 +67,7 @@ object FormatUtil {
       false
     } else if (SupportLanguageUtil.hasAppLanguage(AppContextHolder.getContext())) {
       SupportLanguageUtil.getAppLanguage(AppContextHolder.getContext()).contains("ar")
-    } else LayoutDirectionUtil.getLayoutDirection(
+    } else TextUtilsCompat.getLayoutDirectionFromLocale(
         Locale.getDefault()
       ) == View.LAYOUT_DIRECTION_RTL
 
@@ -75,7 +75,7 @@ object FormatUtil {
    * Mirror background around vertical axis on RTL language.
    */
   fun setMirroredBackground(context: Context, view: View, drawableId: Int) {
-    val drawable = DrawableLoader.getDrawable(
+    val drawable = ContextCompat.getDrawable(
       context, drawableId
     )
     // Auto-mirroring flips the drawable only under an RTL layout direction. A null drawable clears
@@ -88,7 +88,7 @@ object FormatUtil {
    * Mirror image around vertical axis on RTL language.
    */
   fun setMirroredImage(context: Context, img: ImageView, drawableId: Int) {
-    val drawable = DrawableLoader.getDrawable(
+    val drawable = ContextCompat.getDrawable(
       context, drawableId
     )
     drawable?.isAutoMirrored = true

@@ -15,9 +15,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import core.AppContextHolder
-import core.R
+import com.nanjg.nfgy.R
 import paths.PathUtils
-import u0.a_2
+import androidx.core.content.ContextCompat
 import uris.UriUtils
 import app.util.ClickGuard
 import app.util.Logger
@@ -69,13 +69,13 @@ fun TextView.setDrawableLeft(drawableRes: Int, width: Int, height: Int) {
     drawableRes.let {
         // Direction 0 is the start slot, which is relative: it is the right side in right-to-left
         // layouts.
-        setCompoundDrawable(this, a_2.c(context, it), 0, width, height)
+        setCompoundDrawable(this, ContextCompat.getDrawable(context, it), 0, width, height)
     }
 }
 
 fun TextView.setDrawableTop(drawableRes: Int, width: Int, height: Int) {
     drawableRes.let {
-        setCompoundDrawable(this, a_2.c(context, it), 1, width, height)
+        setCompoundDrawable(this, ContextCompat.getDrawable(context, it), 1, width, height)
     }
 }
 

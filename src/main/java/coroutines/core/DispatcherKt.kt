@@ -5,9 +5,10 @@ import coroutines.scheduling.DefaultScheduler
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 
 public val DefaultDispatcher: CoroutineDispatcher
-    get() = if (useScheduler) DefaultScheduler else kotlinx.coroutines.a_2.f
+    get() = if (useScheduler) DefaultScheduler else java.util.concurrent.ForkJoinPool.commonPool().asCoroutineDispatcher()
 
 @JvmField
 internal val useScheduler =

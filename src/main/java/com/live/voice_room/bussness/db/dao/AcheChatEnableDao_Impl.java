@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import v1.EntityInsertionAdapter;
-import v1.SharedSQLiteStatement;
-import v1.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
 
-import x1.CursorUtil;
-import x1.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
   private final RoomDatabase __db;
@@ -88,7 +88,7 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
     _stmt.bindLong(_argIndex, checkUid);
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -106,7 +106,7 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
     _stmt.bindLong(_argIndex, myUid);
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -129,9 +129,9 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-      final int _cursorIndexOfMyUid = CursorUtil.e(_cursor, "myUid");
-      final int _cursorIndexOfCheckUid = CursorUtil.e(_cursor, "checkUid");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfMyUid = CursorUtil.getColumnIndexOrThrow(_cursor, "myUid");
+      final int _cursorIndexOfCheckUid = CursorUtil.getColumnIndexOrThrow(_cursor, "checkUid");
       final AcheChatEnableResult _result;
       if(_cursor.moveToFirst()) {
         _result = new AcheChatEnableResult();
@@ -150,7 +150,7 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 
@@ -167,9 +167,9 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-      final int _cursorIndexOfMyUid = CursorUtil.e(_cursor, "myUid");
-      final int _cursorIndexOfCheckUid = CursorUtil.e(_cursor, "checkUid");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfMyUid = CursorUtil.getColumnIndexOrThrow(_cursor, "myUid");
+      final int _cursorIndexOfCheckUid = CursorUtil.getColumnIndexOrThrow(_cursor, "checkUid");
       // Capacity comes from the cursor's row count, so the list never grows while filling.
       final List<AcheChatEnableResult> _result = new ArrayList<AcheChatEnableResult>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -189,7 +189,7 @@ public final class AcheChatEnableDao_Impl implements AcheChatEnableDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 }
