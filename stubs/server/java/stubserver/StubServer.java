@@ -117,6 +117,8 @@ public final class StubServer {
     /** Each area registers its handlers here, one line each. */
     private void routes() {
         SessionRoutes.register(this);
+        JuvenileRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -5,7 +5,7 @@ import com.live.voice_room.bussness.login.data.bean.VisitorBean
 import com.nanjg.nfgy.R
 import app.link.UserSession
 import app.util.ResourceStrings
-import app.net.ApiObserver
+import net.ApiObserver
 
 /**
  * 游客登录 API 响应处理
@@ -28,9 +28,9 @@ internal class VisitorLoginObserver(
      */
     override fun onSuccess(bean: VisitorBean?) {
         val session = UserSession
-        session.saveImPassword(bean!!.imPassword)
-        session.saveNickName(ResourceStrings.getString(R.string.visitor))
-        session.saveUserId(bean.userId)
+        session.imPassword = bean!!.imPassword
+        session.nickname = ResourceStrings.getString(R.string.visitor)
+        session.setUserId(bean.userId)
         VisitorLogin.handleLoginSuccess(login, callback)
     }
 }

@@ -30,9 +30,8 @@ object UserSession {
      * 是否开启未成年模式
      */
     @JvmStatic
-    fun isJuvenileModeOpen(): Boolean {
-        return PreferenceStore.getInstance().getBoolean("isOpenJuvenileMode", false)
-    }
+    val isJuvenileModeOpen: Boolean
+        get() = PreferenceStore.getInstance().getBoolean("isOpenJuvenileMode", false)
 
     @JvmStatic
     fun isJuvenileModeRestricted(): Boolean {
@@ -483,9 +482,9 @@ object UserSession {
     val juvenileModeDuration: Long
         get() = PreferenceStore.getInstance().getLong("juvenileModeDuration", -1)
 
-    fun getJuvenileModeManageBean(): String? {
-        return PreferenceStore.getInstance().getString("juvenileModeManageBean", null)
-    }
+    var juvenileModeManageBean: String?
+        get() = PreferenceStore.getInstance().getString("juvenileModeManageBean", null)
+        set(json) = PreferenceStore.getInstance().putString("juvenileModeManageBean", json)
 
     fun setFreeGiftCountDownTime(count: Long) {
         PreferenceStore.getInstance().putLong("freeGiftCountDownTime$userId", count)
@@ -544,10 +543,6 @@ object UserSession {
         set(status) {
             PreferenceStore.getInstance().putInt("$userId" + "nobleOpenType", status)
         }
-
-    fun setJuvenileModeManageBean(json: String) {
-        PreferenceStore.getInstance().putString("juvenileModeManageBean", json)
-    }
 
     fun getNobleType(): Int {
         return PreferenceStore.getInstance().getInt("nobleType", 0)

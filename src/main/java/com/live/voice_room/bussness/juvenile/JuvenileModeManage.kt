@@ -7,12 +7,12 @@ import com.live.voice_room.bussness.juvenile.activity.VerifyCodeActivity
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeEvent
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeManageBean
 import com.live.voice_room.bussness.juvenile.dialog.JuvenileModeTipsDialog
-import json.JsonUtil
-import link.UserSession
+import json.JsonParser as JsonUtil
+import app.link.UserSession
 import me.ActivityHolder
-import np.z_2
+import io.reactivex.Single
 import org.greenrobot.eventbus.EventBus
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import app.util.Logger
 import app.util.TimeUtils
 import java.util.Calendar
@@ -33,7 +33,7 @@ class JuvenileModeManage {
 
     private val timerPeriod: Long = 60
 
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
 
     private var restricting = false
 
@@ -159,7 +159,7 @@ class JuvenileModeManage {
             // The rebuilt bean is dated now, so the retry takes the same-day branch.
             UserSession.juvenileModeManageBean = ""
             //重新执行
-            trackPlayTime()
+            trackPlayTime(trackStatus)
         }
     }
 
@@ -168,12 +168,12 @@ class JuvenileModeManage {
      * hour is at least 22 or below 6. A part that is not a number throws on toInt().
      */
     fun checkNightRestriction(): Boolean {
-        if (UserSession.isJuvenileModeOpen && UserSession.juvenileModeNightTime.isNotEmpty() && UserSession.juvenileModeNightTime.contains(
+        if (UserSession.isJuvenileModeOpen && UserSession.getJuvenileModeNightTime().isNotEmpty() && UserSession.getJuvenileModeNightTime().contains(
                 "-"
             )
         ) {
             val timeRanges: List<String> =
-                UserSession.juvenileModeNightTime.split("-")
+                UserSession.getJuvenileModeNightTime().split("-")
             if (timeRanges.size <= 1) return false
             val calendar: Calendar = Calendar.getInstance()
             val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -214,7 +214,7 @@ class JuvenileModeManage {
      * 清除限制
      */
     fun clearRestriction() {
-        UserSession.juvenileModeRestricted = false
+        UserSession.setJuvenileModeRestricted(false)
         restricting = false
         nightRestricting = false
         //关闭定时器
@@ -227,7 +227,7 @@ class JuvenileModeManage {
      */
     fun startCountdown() {
         // One-shot timer: it posts a single JuvenileModeEvent 60 seconds after the lock starts.
-        timerDisposable = z_2.timer(timerPeriod, TimeUnit.SECONDS)
+        timerDisposable = Single.timer(timerPeriod, TimeUnit.SECONDS)
             .compose(RxTransformers.singleTransformer())
             .subscribe {
                 EventBus.getDefault().post(JuvenileModeEvent(true))
@@ -239,14 +239,14 @@ class JuvenileModeManage {
      */
     fun showRestrictionScreen() {
         Logger.log("已显示限制界面")
-        ActivityHolder.apply {
-            val activity = getInstance().currentActivity()
+        ActivityHolder.getInstance().apply {
+            val activity = currentActivity()
             // Not opened over the password or verify-code screens, so those flows are not covered
             // or duplicated.
             if (activity !is JuvenileModeActivity && activity !is JuvenileModePassActivity && activity !is VerifyCodeActivity
             ) {
                 Logger.log("限制界面未打开，进行打开")
-                JuvenileModeActivity.start(getInstance().currentActivity()!!, false)
+                JuvenileModeActivity.start(currentActivity()!!, false)
             }
         }
     }

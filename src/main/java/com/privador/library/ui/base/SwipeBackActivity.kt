@@ -9,10 +9,11 @@ import me.IdRes
 /** An activity whose content can be swiped away from the left edge. */
 open class SwipeBackActivity : AppCompatActivity() {
     private var swipeBackLayout: SwipeBackLayout? = null
+    private var closable = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (canSwipeBack()) swipeBackLayout = SwipeBackLayout(this, this)
+        if (canSwipeBack()) swipeBackLayout = SwipeBackLayout(this, this).also { it.closable = closable }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -29,7 +30,9 @@ open class SwipeBackActivity : AppCompatActivity() {
 
     fun getSwipeBackLayout(): SwipeBackLayout? = swipeBackLayout
 
+    /** May be called before onCreate; the layout made there takes it. */
     fun setClosable(closable: Boolean) {
+        this.closable = closable
         swipeBackLayout?.closable = closable
     }
 

@@ -16,13 +16,13 @@ import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.main.view.activity.MainActivity
 import com.nanjg.nfgy.R
-import link.UserSession
+import app.link.UserSession
 import net.ApiObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.util.ToastUtil
-import view.setSafeClickListener
+import app.view.setSafeClickListener
 
 class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -126,23 +126,23 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
                         juvenileModeBean.restrictions.forEach {
                             when (it.type) {
                                 2 -> {
-                                    UserSession.juvenileModeNightTime = it.descValue
+                                    UserSession.setJuvenileModeNightTime(it.descValue)
                                 }
 
                                 3 -> {
                                     //设置使用时长
-                                    UserSession.juvenileModeDuration =
-                                        it.descValue.toLong()
+                                    UserSession.setJuvenileModeDuration(
+                                        it.descValue.toLong())
                                 }
                             }
                         }
                         // The event is posted before juvenileModeOpen is updated.
                         EventBus.getDefault().post(juvenileModeBean)
-                        UserSession.juvenileModeOpen = true
+                        UserSession.setJuvenileModeOpen(true)
                         R.string.str_juvenile_mode_been_open
                     } else {
                         EventBus.getDefault().post(juvenileModeBean)
-                        UserSession.juvenileModeOpen = false
+                        UserSession.setJuvenileModeOpen(false)
                         R.string.str_juvenile_mode_been_close
 
                     }
@@ -152,13 +152,13 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
                     juvenileModeBean.restrictions.forEach {
                         when (it.type) {
                             2 -> {
-                                UserSession.juvenileModeNightTime = it.descValue
+                                UserSession.setJuvenileModeNightTime(it.descValue)
                             }
 
                             3 -> {
                                 //设置使用时长
-                                UserSession.juvenileModeDuration =
-                                    it.descValue.toLong()
+                                UserSession.setJuvenileModeDuration(
+                                    it.descValue.toLong())
                             }
                         }
                     }
@@ -167,7 +167,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
 
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     ToastUtil.showText(e.message)
                 }
             })
@@ -183,7 +183,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
         fun start(context: Context, isAllowedClose: Boolean = true) {
             if (!isAllowedClose) {
                 //设置青少年模式已限制
-                UserSession.juvenileModeRestricted = true
+                UserSession.setJuvenileModeRestricted(true)
             }
             val intent = Intent(context, JuvenileModeActivity::class.java)
             intent.putExtra("isAllowedClose", isAllowedClose)

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import com.live.voice_room.bussness.juvenile.JuvenileModeManage
+import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 
@@ -23,6 +25,8 @@ class MainActivity : HTabActivity() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        JuvenileModeManage.getInstance().checkAndShowTips()
+        JuvenilePlayTimer.start()
     }
 
     companion object {
