@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,6 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowScreen {
+
+    /** The stand-in backend, up before the Application starts (it sets api.url and web.url). */
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("stand-in server: " + stubserver.StubServer.start().baseUrl());
+    }
 
     @Test
     public void show() throws Exception {
