@@ -30,8 +30,9 @@ object UserSession {
      * 是否开启未成年模式
      */
     @JvmStatic
-    val isJuvenileModeOpen: Boolean
-        get() = PreferenceStore.getInstance().getBoolean("isOpenJuvenileMode", false)
+    fun isJuvenileModeOpen(): Boolean {
+        return PreferenceStore.getInstance().getBoolean("isOpenJuvenileMode", false)
+    }
 
     @JvmStatic
     fun isJuvenileModeRestricted(): Boolean {

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.effects.VisitorLogin
 import app.link.UserSession
+import app.util.ClickGuard
 import app.util.PreferenceStore
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
@@ -23,6 +24,7 @@ import com.nanjg.nfgy.R
 import com.privador.library.ui.dialog.tips.TipsDialog
 import core.AppContextHolder
 import json.JsonParser
+import me.ActivityHolder
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +32,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,12 +46,20 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class JuvenileLoginTest {
 
-    private lateinit var server: StubServer
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() {
+            StubServer.start()
+        }
+    }
+
+    private val server = StubServer.start()
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        AppContextHolder.baseUrl = System.getProperty("api.url")
+        ActivityHolder.getInstance().finishAll()
+        // The click guard's last click may lie ahead of this test's fresh clock.
+        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
         JuvenileModeManage.getInstance().clearRestriction()
     }
 
@@ -88,7 +99,7 @@ class JuvenileLoginTest {
         JuvenileApi.getInstance().updateJuvenileMode(1, "1234").blockingGet()
         UserSession.setExistJuvenileModePass(true)
         click(screen.findViewById(R.id.openCloseTv))
-        assertTrue(UserSession.isJuvenileModeOpen)
+        assertTrue(UserSession.isJuvenileModeOpen())
         assertEquals("22-6", UserSession.getJuvenileModeNightTime())
         assertEquals(2_400_000L, UserSession.juvenileModeDuration)
         assertEquals(screen.getString(R.string.str_juvenile_mode_been_open), ShadowToast.getTextOfLatestToast())
@@ -154,7 +165,7 @@ class JuvenileLoginTest {
         var pass = passScreen(1)
         pass.findViewById<EditText>(R.id.etPassword).setText("4321")
         click(pass.findViewById(R.id.tvConfirm))
-        assertTrue(UserSession.isJuvenileModeOpen)
+        assertTrue(UserSession.isJuvenileModeOpen())
         assertTrue(UserSession.isExistJuvenileModePass)
         assertTrue(pass.isFinishing)
 
@@ -164,10 +175,10 @@ class JuvenileLoginTest {
         pass.findViewById<EditText>(R.id.etPassword).setText("9999")
         click(pass.findViewById(R.id.tvConfirm))
         assertEquals("Wrong password", pass.findViewById<TextView>(R.id.tvError).text)
-        assertTrue(UserSession.isJuvenileModeOpen)
+        assertTrue(UserSession.isJuvenileModeOpen())
         pass.findViewById<EditText>(R.id.etPassword).setText("4321")
         click(pass.findViewById(R.id.tvConfirm))
-        assertFalse(UserSession.isJuvenileModeOpen)
+        assertFalse(UserSession.isJuvenileModeOpen())
         assertTrue(lock.isFinishing)
     }
 
@@ -200,9 +211,11 @@ class JuvenileLoginTest {
         assertEquals(1001L, UserSession.userId)
         assertEquals("13800001111", UserSession.getPhone())
         assertTrue(verify.isFinishing)
+        assertTrue(login.isFinishing)
 
         // Visitor login: without a device the error reaches the callback; with one the session holds the visitor.
         UserSession.clearUserData()
+        val visitorLogin = Robolectric.buildActivity(LoginMainActivity::class.java).setup().get()
         var failure: Pair<Int, String>? = null
         val callback = object : VisitorLogin.VisitorLoginCallback {
             override fun onSuccess() {}
@@ -212,10 +225,10 @@ class JuvenileLoginTest {
         VisitorLogin().login(callback)
         assertEquals(1013 to "Unknown device", failure)
         UserSession.setDeviceId("device-1")
-        click(login.findViewById(R.id.tv_visitor))
+        click(visitorLogin.findViewById(R.id.tv_visitor))
         assertNotNull(UserSession.imPassword.takeIf { it.startsWith("im-") })
         assertEquals("Visitor", UserSession.nickname)
         assertTrue(UserSession.userId >= 900_000)
-        assertTrue(login.isFinishing)
+        assertTrue(visitorLogin.isFinishing)
     }
 }

@@ -41,7 +41,7 @@ class JuvenileModeManage {
 
     fun checkAndShowTips() {
         if (!UserSession.isLoggedIn) return
-        if (UserSession.isJuvenileModeOpen) return
+        if (UserSession.isJuvenileModeOpen()) return
         // Zero means no daily limit is set, so there is nothing to warn about.
         val juvenileModeDuration: Long = UserSession.juvenileModeDuration
         if (juvenileModeDuration == 0L) return
@@ -90,7 +90,7 @@ class JuvenileModeManage {
         //不存在使用青少年时长
         if (juvenileModeDuration == 0L) return
         //未开启青少年模式
-        if (!UserSession.isJuvenileModeOpen) return
+        if (!UserSession.isJuvenileModeOpen()) return
         var juvenileModeManageBean = UserSession.juvenileModeManageBean
         var manageBean = if (!juvenileModeManageBean.isNullOrEmpty()) {
             JsonUtil.fromJson(juvenileModeManageBean, JuvenileModeManageBean::class.java)
@@ -168,7 +168,7 @@ class JuvenileModeManage {
      * hour is at least 22 or below 6. A part that is not a number throws on toInt().
      */
     fun checkNightRestriction(): Boolean {
-        if (UserSession.isJuvenileModeOpen && UserSession.getJuvenileModeNightTime().isNotEmpty() && UserSession.getJuvenileModeNightTime().contains(
+        if (UserSession.isJuvenileModeOpen() && UserSession.getJuvenileModeNightTime().isNotEmpty() && UserSession.getJuvenileModeNightTime().contains(
                 "-"
             )
         ) {

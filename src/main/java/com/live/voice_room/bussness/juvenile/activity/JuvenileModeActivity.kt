@@ -67,7 +67,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun refreshStatusViews() {
-        if (UserSession.isJuvenileModeOpen) {
+        if (UserSession.isJuvenileModeOpen()) {
             findViewById<TextView>(R.id.tvTips).text =
                 getString(R.string.str_juvenile_mode_been_open)
             findViewById<HTextView>(R.id.openCloseTv).text =
@@ -101,7 +101,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
     private fun onOpenCloseClick(v: View) {
         // Opening with a stored password calls the API directly. Otherwise the password screen
         // handles it: type 1 to open, type 3 when the mode is on or the screen is locked.
-        if (!UserSession.isJuvenileModeOpen && isAllowedClose) {
+        if (!UserSession.isJuvenileModeOpen() && isAllowedClose) {
             if (UserSession.isExistJuvenileModePass) {
                 updateJuvenileMode2(1)
                 return

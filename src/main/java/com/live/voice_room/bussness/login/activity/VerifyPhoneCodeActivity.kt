@@ -61,6 +61,7 @@ class VerifyPhoneCodeActivity : HActivity<HMvpPresenter<*>>(), VerifyPhoneView {
             .`as`(RxTransformers.autoDisposeFor<UserInfo>(this))
             .subscribe(object : ApiObserver<UserInfo>() {
                 override fun onSuccess(userInfo: UserInfo) {
+                    UserSession.setRegisterLoginProcessState(true)
                     UserSession.saveUser(userInfo)
                     ActivityHolder.getInstance().finishActivity(LoginMainActivity::class.java)
                     MainActivity.start(this@VerifyPhoneCodeActivity)
