@@ -3,10 +3,10 @@ package app.link
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.channel.ChannelType
+import channel.ChannelType
 import com.privador.library.ui.common.H5Activity
 import com.privador.library.util.language.SupportLanguageUtil
-import com.live.voice_room.app.AppContextHolder
+import core.AppContextHolder
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -14,6 +14,7 @@ import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.app.WebUrls
 
 /**
  * All entry points live in the companion, so callers never need an instance.
@@ -40,10 +41,10 @@ class DeepLinkHandler {
 
             // 处理 URL 中的用户 ID 占位符
             if (tempUrl.contains("userid=*")) {
-                tempUrl = tempUrl.replace("userid=*", "userid=${UserSession.getUserId()}")
+                tempUrl = tempUrl.replace("userid=*", "userid=${UserSession.userId}")
             }
             if (tempUrl.contains("userId=*")) {
-                tempUrl = tempUrl.replace("userId=*", "userId=${UserSession.getUserId()}")
+                tempUrl = tempUrl.replace("userId=*", "userId=${UserSession.userId}")
             }
 
             // This checks "contains", not a prefix. It runs before the scheme matching below, so a
@@ -97,7 +98,7 @@ class DeepLinkHandler {
                 }
                 tempUrl.startsWith("hihi:enterUser") -> {
                     // 用户详情页跳转
-                    if (!UserSession.isLoggedIn()) {
+                    if (!UserSession.isLoggedIn) {
                         return
                     }
                     val userlds: String = tempUrl.substring(tempUrl.indexOf("=") + 1)
@@ -122,6 +123,12 @@ class DeepLinkHandler {
             }
         }
 
+        fun openLink(context: Context?, url: String?) = handleUrl(context, url)
+
+        fun openPage(context: Context?, url: String?) = openH5(context, url)
+
+        fun openLevel(context: Context?, userId: Long, type: Int) = openH5(context, "${WebUrls.levelUrl}?userId=$userId&type=$type")
+
         fun navigateToRoom(context: Context, roomId: Long, roomSource: Int) {
         }
 
@@ -138,15 +145,15 @@ class DeepLinkHandler {
             // placeholder, userid is appended unless that exact value is already present. Example:
             // "a.html" becomes "a.html?userid=<id>".
             if (processedText.contains("userid=*")) {
-                processedText = processedText.replace("userid=*","userid=${UserSession.getUserId()}")
+                processedText = processedText.replace("userid=*","userid=${UserSession.userId}")
             } else if (processedText.contains("userId=*")) {
-                processedText = processedText.replace("userId=*","userId=${UserSession.getUserId()}")
+                processedText = processedText.replace("userId=*","userId=${UserSession.userId}")
             } else {
-                if(!processedText.contains("userid=${UserSession.getUserId()}") ) {
+                if(!processedText.contains("userid=${UserSession.userId}") ) {
                     if(processedText.contains("?")) {
-                        processedText = "$processedText&userid=${UserSession.getUserId()}"
+                        processedText = "$processedText&userid=${UserSession.userId}"
                     } else {
-                        processedText = "$processedText?userid=${UserSession.getUserId()}"
+                        processedText = "$processedText?userid=${UserSession.userId}"
                     }
                 }
             }

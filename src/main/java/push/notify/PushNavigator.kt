@@ -16,9 +16,9 @@ import com.live.voice_room.main.view.activity.SplashActivity
 import app.link.DeepLinkHandler
 import app.link.UserSession
 import app.util.PreferenceStore
-import app.json.JsonParser
-import app.ui.ActivityHolder
-import app.event.AppEventHub
+import json.JsonParser
+import me.ActivityHolder
+import events.AppEventHub
 
 /**
  * 推送导航器
@@ -164,7 +164,7 @@ object PushNavigator {
         if (!TextUtils.isEmpty(linkUrl)) {
             // 仅当链接含用户 ID 占位符时，替换后的链接才作为 H5 地址
             var h5Url = if (linkUrl.contains("userid=*")) {
-                val ssUserId = "userid=" + UserSession.getUserId()
+                val ssUserId = "userid=" + UserSession.userId
                 linkUrl.replace("userid=*", ssUserId)
             } else {
                 ""
@@ -172,7 +172,7 @@ object PushNavigator {
             // When the camelCase placeholder is present, this replacement of the original link
             // overrides the lowercase one.
             if (linkUrl.contains("userId=*")) {
-                val ssUserId = "userId=" + UserSession.getUserId()
+                val ssUserId = "userId=" + UserSession.userId
                 h5Url = linkUrl.replace("userId=*", ssUserId)
             }
             // Only an H5 URL containing "http" is passed on; otherwise the custom link prefixes
@@ -224,7 +224,7 @@ object PushNavigator {
     fun getUserIdAlias(): String {
         // An empty alias is returned when logged out.
         return if (UserSession.isLoggedIn) {
-            UserSession.getUserId().toString()
+            UserSession.userId.toString()
         } else {
             ""
         }
@@ -256,12 +256,12 @@ object PushNavigator {
     }
 
     fun syncAlias() {
-        if (UserSession.isLoggedIn) {
-            needsAliasUpdate()
+        if (UserSession.isLoggedIn && needsAliasUpdate()) {
+            saveAlias(getUserIdAlias())
         }
     }
 
     fun syncTag() {
-        needsTagUpdate()
+        if (needsTagUpdate()) PreferenceStore.getInstance().putString("jpush_tag", getAppTag())
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
-import app.core.LibraryConfig
+import core.AppContextHolder
 import app.core.SaveMessages
 import app.image.BitmapUtils
 import app.util.LiveEventBus
@@ -141,7 +141,7 @@ class JsBridge(val context: Context?) {
 
     @JavascriptInterface
     fun getAppLanguage(): String {
-        return SupportLanguageUtil.getAppAliasLanguage(context ?: LibraryConfig.mContext)
+        return SupportLanguageUtil.getAppAliasLanguage(context ?: AppContextHolder.context)
     }
 
     @JavascriptInterface

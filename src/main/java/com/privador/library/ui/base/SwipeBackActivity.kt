@@ -1,10 +1,8 @@
 package com.privador.library.ui.base
 
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import me.IdRes
 
 /** An activity whose content can be swiped away from the left edge. */
 open class SwipeBackActivity : AppCompatActivity() {
@@ -34,6 +32,6 @@ open class SwipeBackActivity : AppCompatActivity() {
     }
 
     fun setTitleBarShown(shown: Boolean) {
-        findViewById<View>(IdRes.titleBar)?.visibility = if (shown) View.VISIBLE else View.GONE
+        if (shown) supportActionBar?.show() else supportActionBar?.hide()
     }
 }

@@ -18,8 +18,8 @@ import android.widget.FrameLayout
 import app.lifecycle.BaseView
 import app.util.AppUtils
 import app.util.Logger
-import com.privador.library.AppContextHolder
-import com.privador.library.R
+import core.AppContextHolder
+import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.ui.common.web.LineIndicator
@@ -184,6 +184,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
                 when {
                     (url.startsWith("mengyinggxmy://close") || url.startsWith("mengying://close")) -> {//关闭界面
                         finish()
+                        return true
                     }
                     (url.startsWith("mengyinggxmy://paypalnotify") || url.startsWith("mengying://paypalnotify"))
                     -> {//paypal支付完成
@@ -193,10 +194,12 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
                         } else {
                             EventBusHelper.getInstance().post(PayResult(resultFailure)) //支付失败
                         }
+                        return true
                     }
                     (url.startsWith("mengyinggxmy://codapaynotify") || url.startsWith("mengying://codapaynotify")) -> {//CODA 支付完成回调
                         finish()
                         EventBusHelper.getInstance().post(PayResult(resultCancel))
+                        return true
                     }
                     url.startsWith("mengyinggxmy://payment") || url.startsWith("mengying://payment") -> {
                         val token = url.substring(url.indexOf("t=") + 2, url.indexOf("&money"))

@@ -12,4 +12,13 @@ object SupportLanguageUtil {
 
     @JvmStatic
     fun hasAppLanguage(context: Context?): Boolean = getAppLanguage(context).isNotEmpty()
+
+    /** The app's language code, or the device's when the user chose none. */
+    @JvmStatic
+    fun getAppAliasLanguage(context: Context?): String = getAppLanguage(context).ifEmpty { java.util.Locale.getDefault().language }
+
+    /** The url with "la=<language>" added to its query. */
+    @JvmStatic
+    fun urlAddLanguageParam(context: Context?, url: String): String =
+        url + (if (url.contains("?")) "&" else "?") + "la=" + getAppAliasLanguage(context)
 }

@@ -20,4 +20,28 @@ public class LiveRoomManager {
     public void setRoomInfo(LiveRoomInfo roomInfo) {
         this.roomInfo = roomInfo;
     }
+
+    private long roomId;
+    private long anchorId;
+
+    /** Whether the user is in a live room now. */
+    public boolean isLiveRoom() {
+        return roomId > 0;
+    }
+
+    public long getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    public long getCurrAnchorId() {
+        return anchorId;
+    }
+
+    public void setCurrAnchorId(long anchorId) {
+        this.anchorId = anchorId;
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
+import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity() {
@@ -23,6 +24,7 @@ class MainActivity : HTabActivity() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
     companion object {

@@ -1,0 +1,20 @@
+package com.live.voice_room.bussness.live
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+
+/** Opens the live room screen with its start configuration (extra "liveStartConfigBuilder"). */
+object LiveStartHelperNew {
+
+    @JvmStatic
+    fun enterRoom(context: Context, builder: LiveStartConfigBuilder) = startLive(context, builder)
+
+    @JvmStatic
+    fun startLive(context: Context, builder: LiveStartConfigBuilder) {
+        val intent = Intent(context, LiveNewActivity::class.java).putExtra("liveStartConfigBuilder", builder)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}

@@ -1,0 +1,34 @@
+package com.live.voice_room.bussness.live.view.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import web.bridge.JsBridge
+
+/** A web page (with the app's JS bridge) shown in a dialog over the current screen. */
+class CommonWebViewDialog(context: Context, val url: String) : Dialog(context) {
+
+    @SuppressLint("SetJavaScriptEnabled")
+    val webView = WebView(context).apply {
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        addJavascriptInterface(JsBridge(context), "h5VShowJsObj")
+        webViewClient = WebViewClient()
+    }
+
+    init {
+        setContentView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        setOnDismissListener { webView.destroy() }
+        webView.loadUrl(url)
+    }
+
+    companion object {
+        @JvmStatic
+        fun show(context: Context, url: String) {
+            CommonWebViewDialog(context, url).show()
+        }
+    }
+}
