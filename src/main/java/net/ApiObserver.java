@@ -1,5 +1,7 @@
 package net;
 
+import androidx.annotation.Nullable;
+
 import com.privador.library.util.http.HttpErrorException;
 
 import io.reactivex.SingleObserver;
@@ -32,4 +34,8 @@ public abstract class ApiObserver<T> implements SingleObserver<T> {
 
     public void onError(HttpErrorException e) {
     }
+
+    /** Declared @Nullable so that callers may take the reply as nullable (it is null when the reply has no data). */
+    @Override
+    public abstract void onSuccess(@Nullable T t);
 }

@@ -19,4 +19,14 @@ object NumberUtils {
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     @JvmStatic
     fun currentTimeText(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+    /** The first address of a comma-separated image list, "" for none. */
+    @JvmStatic
+    fun getImageUrl(url: String?): String = url?.split(",")?.first()?.trim().orEmpty()
+
+    @JvmStatic
+    fun formatImageUrl(url: String?): String = getImageUrl(url)
+
+    @JvmStatic
+    fun getFormatNumber(number: String): String = formatNumber(number)
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 
@@ -17,7 +18,8 @@ class MainActivity : HTabActivity() {
 
     override fun canSwipeBack(): Boolean = false
 
-    override fun createFragments(): List<Fragment> = listOf()
+    /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
+    override fun createFragments(): List<Fragment> = listOf(Fragment(), Fragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)

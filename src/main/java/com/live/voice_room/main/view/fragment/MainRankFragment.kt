@@ -26,7 +26,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.MainRank
 import com.nanjg.nfgy.R
-import http.ApiObserver
+import net.ApiObserver
 import net.ApiClient
 import java.util.LinkedList
 
@@ -103,7 +103,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             override fun convert(holder: BaseViewHolder, item: MainRank.RankInfo) {
                 holder.setText(R.id.tv_number, formatDiamond(item.diamondNum))
                 holder.getView<TextView>(R.id.tv_number).setTextColor(textColor)
-                holder.getView<ImageView>(R.id.iv_sign).setColorFilter(iconColor)
+                if (pageType > 2) holder.setImageResource(R.id.iv_sign, iconColor) else holder.getView<ImageView>(R.id.iv_sign).setColorFilter(iconColor)
                 // A mysteryFlag of 2 hides the user: placeholder avatar and name, and no profile
                 // click.
                 if (item.mysteryFlag == 2) {
@@ -192,7 +192,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * Every caller in this class uses the default, so only the first page is ever requested.
      */
-    private fun loadPage(pageIndex: Int = 1) {
+    fun loadPage(pageIndex: Int = 1) {
         // Note the argument order: dataType comes before pageType.
         ApiClient.getService().getRankList(dataType, pageType, pageIndex)
             .`as`(RxTransformers.autoDisposeFor(this))
@@ -395,7 +395,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                     showEmptyView(temps.size == 0)
 
                     // Receives only the entries after the first three.
-                    rankAdapter.h0(temps)
+                    rankAdapter.setList(temps)
                 }
             })
     }

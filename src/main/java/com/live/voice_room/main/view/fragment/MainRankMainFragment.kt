@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.privador.library.ui.base.HTabFragment
 import com.privador.library.widget.shape.widget.HTextView
 import com.nanjg.nfgy.R
-import ext.setSafeClickListener
+import app.view.setSafeClickListener
 import res.ResIds
 import app.util.DensityUtil
 import app.util.FormatUtil
@@ -23,11 +23,11 @@ import app.util.FormatUtil
 class MainRankMainFragment : HTabFragment() {
     override fun getLayoutId2() = R.layout.main_item_rank
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         // Start padding is 10dp. Top padding is status bar height plus toolbar height minus 10dp,
         // so the header sits just under the toolbar. For example, a 24dp status bar and a 56dp
         // toolbar give 70dp.
-        requireView().findViewById<LinearLayout>(ResIds.headerLL).setPaddingRelative(DensityUtil.dp2px(10f), DensityUtil.getStatusBarHeight() + this.attachedContext.resources.getDimension(R.dimen.baseToolbarHeight).toInt() - DensityUtil.dp2px(10f), 0, 0)
+        requireView().findViewById<LinearLayout>(ResIds.headerLL).setPaddingRelative(DensityUtil.dp2px(10f), DensityUtil.getStatusBarHeight(this.attachedContext) + this.attachedContext.resources.getDimension(R.dimen.baseToolbarHeight).toInt() - DensityUtil.dp2px(10f), 0, 0)
         requireView().findViewById<HTextView>(ResIds.dayTv).setOnClickListener { onDayClicked(it) }
         requireView().findViewById<HTextView>(ResIds.weekTv).setOnClickListener { onWeekClicked(it) }
         requireView().findViewById<HTextView>(ResIds.monthTv).setOnClickListener { onMonthClicked(it) }
@@ -215,7 +215,7 @@ class MainRankMainFragment : HTabFragment() {
     override fun initData() {
     }
 
-    override fun getContainerId() = R.id.frameLayout
+    override val containerId get() = R.id.frameLayout
 
     private var dayRankFragment: MainRankFragment? = null
     private var weekRankFragment: MainRankFragment? = null

@@ -12,7 +12,7 @@ import res.ResIds
 class SearchResultPagerFragment : HTabFragment() {
     override fun getLayoutId2() = R.layout.main_fragment_search_result_pager
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         val titles = listOf(this.attachedContext.getString(R.string.user), this.attachedContext.getString(R.string.live_room_s))
         val commonNavigator = CommonNavigator(this.attachedContext).apply {
             adapter = SearchResultPagerAdapter(titles, this@SearchResultPagerFragment)
@@ -28,7 +28,7 @@ class SearchResultPagerFragment : HTabFragment() {
         // Two offscreen pages keep both result pages alive while switching, so the fragments held
         // here stay in use.
         requireView().findViewById<ViewPager2>(ResIds.searchViewPager2).offscreenPageLimit = 2
-        setViewPager(requireView().findViewById<MagicIndicator>(ResIds.indicator), commonNavigator, requireView().findViewById<ViewPager2>(ResIds.searchViewPager2))
+        bindViewPager(requireView().findViewById<MagicIndicator>(ResIds.indicator), commonNavigator, requireView().findViewById<ViewPager2>(ResIds.searchViewPager2))
     }
 
     override fun initData() {
