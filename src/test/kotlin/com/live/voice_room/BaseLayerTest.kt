@@ -4,7 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
+import app.util.DensityUtil
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -72,6 +81,27 @@ class BaseLayerTest {
         override fun getTabContainerId() = R.id.fl_main_container
         override fun createFragments(): List<Fragment> = listOf(TestFragment(), TestFragment(), TestFragment())
         override fun initView() = bindRadioGroup(findViewById(R.id.rg_main_tabs))
+    }
+
+    class PagerActivity : HTabActivity() {
+        lateinit var pager: ViewPager2
+        lateinit var indicator: MagicIndicator
+        override fun getLayoutId() = R.layout.activity_main
+        override fun createFragments(): List<Fragment> = listOf(TestFragment(), TestFragment())
+        override fun initView() {
+            pager = ViewPager2(this)
+            indicator = MagicIndicator(this, null)
+            findViewById<FrameLayout>(R.id.fl_main_container).apply { addView(indicator, 600, 60); addView(pager) }
+            val navigator = CommonNavigator(this)
+            navigator.adapter = object : CommonNavigatorAdapter() {
+                override fun getCount() = 2
+                override fun getTitleView(context: Context, index: Int) = ColorTransitionPagerTitleView(context).apply {
+                    normalColor = Color.GRAY; selectedColor = Color.RED; text = "T$index"
+                }
+                override fun getIndicator(context: Context) = null
+            }
+            bindMagicIndicator(indicator, navigator, pager)
+        }
     }
 
     class SizedDialog : BaseDialogFragment() {
@@ -155,6 +185,17 @@ class BaseLayerTest {
     }
 
     @Test
+    fun pagerAndIndicatorFollowEachOther() {
+        val activity = Robolectric.buildActivity(PagerActivity::class.java).setup().get()
+        activity.pager.setCurrentItem(1, false)
+        idle()
+        val titles = (activity.indicator.navigator.getChildAt(0) as ViewGroup)
+        assertEquals(Color.RED, (titles.getChildAt(1) as TextView).currentTextColor)
+        assertEquals(Color.GRAY, (titles.getChildAt(0) as TextView).currentTextColor)
+        assertEquals(2, activity.pager.adapter!!.itemCount)
+    }
+
+    @Test
     fun dialogShowsOnceOverTheCurrentActivity() {
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         val dialog = SizedDialog()
@@ -164,6 +205,7 @@ class BaseLayerTest {
         idle()
         assertEquals(1, activity.supportFragmentManager.fragments.count { it is SizedDialog })
         assertTrue(dialog.dialog!!.isShowing)
+        assertEquals(DensityUtil.dp2px(376f), dialog.dialog!!.window!!.attributes.height)
     }
 
     @Test
