@@ -1,3 +1,5 @@
+// Stand-in for GlideWebpDecoder's WebpDrawableTransformation (com.github.zjupure:webpdecoder, native decoder):
+// a Glide Transformation<WebpDrawable> that applies a Transformation<Bitmap> to the drawable's frame.
 package com.bumptech.glide.integration.webp.decoder;
 
 import android.content.Context;
@@ -6,12 +8,12 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
 import java.security.MessageDigest;
 
-/** TEMPORARY (i5): stands in for GlideWebpDecoder's WebpDrawableTransformation: applies the bitmap transformation to the frame. */
 public class WebpDrawableTransformation implements Transformation<WebpDrawable> {
     private final Transformation<Bitmap> wrapped;
 
@@ -21,15 +23,12 @@ public class WebpDrawableTransformation implements Transformation<WebpDrawable> 
 
     @Override
     public Resource<WebpDrawable> transform(Context context, Resource<WebpDrawable> resource, int outWidth, int outHeight) {
+        BitmapPool pool = Glide.get(context).getBitmapPool();
         Bitmap frame = resource.get().getFirstFrame();
-        Resource<Bitmap> transformed = wrapped.transform(context, new BitmapResource(frame, Glide.get(context).getBitmapPool()), outWidth, outHeight);
+        Resource<Bitmap> frameResource = new BitmapResource(frame, pool);
+        Resource<Bitmap> transformed = wrapped.transform(context, frameResource, outWidth, outHeight);
         if (transformed.get() == frame) return resource;
-        WebpDrawable drawable = new WebpDrawable(transformed.get());
-        return new DrawableResource<WebpDrawable>(drawable) {
-            @Override public Class<WebpDrawable> getResourceClass() { return WebpDrawable.class; }
-            @Override public int getSize() { return transformed.getSize(); }
-            @Override public void recycle() { transformed.recycle(); }
-        };
+        return new WebpDrawableResource(new WebpDrawable(transformed.get()), pool);
     }
 
     @Override
@@ -45,5 +44,29 @@ public class WebpDrawableTransformation implements Transformation<WebpDrawable> 
     @Override
     public int hashCode() {
         return wrapped.hashCode();
+    }
+
+    private static final class WebpDrawableResource extends DrawableResource<WebpDrawable> {
+        private final BitmapPool pool;
+
+        WebpDrawableResource(WebpDrawable drawable, BitmapPool pool) {
+            super(drawable);
+            this.pool = pool;
+        }
+
+        @Override
+        public Class<WebpDrawable> getResourceClass() {
+            return WebpDrawable.class;
+        }
+
+        @Override
+        public int getSize() {
+            return drawable.getFirstFrame().getAllocationByteCount();
+        }
+
+        @Override
+        public void recycle() {
+            pool.put(drawable.getFirstFrame());
+        }
     }
 }
