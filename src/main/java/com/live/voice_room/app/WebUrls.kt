@@ -5,7 +5,7 @@ object WebUrls {
     val EMPTY = ""
 
     val baseUrl: String
-        get() = unnamed.ApiConfig.getWebUrl()
+        get() = unnamed.ApiConfig.webUrl
 
 
     /**
