@@ -102,12 +102,12 @@ class FormattingTest {
         assertEquals("250×10K", CompactNumberFormatter.formatCompactPrecise("2500000"))
         assertEquals("123,456", CompactNumberFormatter.formatCompactPrecise("123456"))
 
-        assertFalse(FormatUtil.isRtlLanguage)
+        assertFalse(FormatUtil.isRtlLanguage())
         Locale.setDefault(Locale("ar"))
-        assertTrue(FormatUtil.isRtlLanguage)
+        assertTrue(FormatUtil.isRtlLanguage())
         Locale.setDefault(Locale.US)
         PreferenceStore.getInstance().putString("app_language", "ar")
-        assertTrue(FormatUtil.isRtlLanguage)
+        assertTrue(FormatUtil.isRtlLanguage())
         PreferenceStore.getInstance().remove("app_language")
 
         val image = ImageView(activity)

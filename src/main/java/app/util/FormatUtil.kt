@@ -57,12 +57,12 @@ object FormatUtil {
   }
 
 
-  val isRtlLanguage: Boolean
+  fun isRtlLanguage(): Boolean
     /**
      * Whether the app language contains "ar", or, without an app language,
      * whether the default locale is laid out right-to-left.
      */
-    get() = if (AppContextHolder.getContext() == null) {
+    = if (AppContextHolder.getContext() == null) {
       // With no app context, the layout is treated as left-to-right.
       false
     } else if (SupportLanguageUtil.hasAppLanguage(AppContextHolder.getContext())) {
