@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.link.DeepLinkHandler
@@ -28,8 +29,8 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.activity.SplashActivity
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
-import com.privador.library.ui.base.HTabActivity
 import com.privador.library.ui.common.H5Activity
 import com.privador.library.ui.common.web.JsDataVo
 import com.privador.library.widget.titlebar.TitleBar
@@ -214,13 +215,14 @@ class WebLinkPushTest {
         DeepLinkHandler.handleUrl(host, "hihi:enterUser=33")
         assertEquals(33L, next()!!.also { assertEquals(UserMainActivity::class.java.name, it.component!!.className) }.getLongExtra("userId", 0))
 
-        val tabs = mutableListOf<Int>()
-        HTabActivity::class.java.getDeclaredMethod("setTabChangeListener", HTabActivity.TabChangeListener::class.java)
-            .apply { isAccessible = true }.invoke(host, object : HTabActivity.TabChangeListener {
-                override fun onTabSelected(position: Int) { tabs += position }
-            })
+        val fm = host.supportFragmentManager
+        host.findViewById<RadioGroup>(R.id.rg_main_tabs).getChildAt(2).performClick()
+        fm.executePendingTransactions()
+        assertFalse(fm.fragments.single { it is MainRankMainFragment }.isHidden)
         DeepLinkHandler.handleUrl(host, "hihi:video")
-        assertEquals(listOf(0), tabs)
+        fm.executePendingTransactions()
+        assertTrue(fm.fragments.single { it is MainRankMainFragment }.isHidden)
+        assertFalse(fm.fragments.first { it !is MainRankMainFragment }.isHidden)
 
         DeepLinkHandler.handleUrl(host, "hihi:enterDecoration")
         assertEquals(PersonalizedDressActivity::class.java.name, next()!!.component!!.className)
