@@ -1,19 +1,13 @@
 package db
 
 import android.content.Context
+import com.live.voice_room.bussness.db.AppDatabase
 
-/**
- * Opens the app's local database at start-up. The Room database for the first commit's
- * AcheChatEnableResult table (bussness/db) is built here once its DAO is in the build.
- */
+/** Opens the app's local database (Room, AppDatabase) at start-up. */
 object DbInitializer {
 
     @JvmStatic
-    var context: Context? = null
-        private set
-
-    @JvmStatic
     fun init(context: Context) {
-        this.context = context.applicationContext
+        AppDatabase.getInstance(context).openHelper.writableDatabase
     }
 }

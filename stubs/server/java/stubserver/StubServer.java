@@ -119,6 +119,7 @@ public final class StubServer {
         SessionRoutes.register(this);
         JuvenileRoutes.register(this);
         LoginRoutes.register(this);
+        RankRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -107,6 +107,7 @@ class StartupSessionTest {
         assertNotNull(RxJavaPlugins.getErrorHandler())
         assertTrue(UserSession.deviceId.isNotEmpty())
         assertSame(app, AppContextHolder.context)
+        assertTrue(com.live.voice_room.bussness.db.AppDatabase.getInstance(app).isOpen)
     }
 
     @Test

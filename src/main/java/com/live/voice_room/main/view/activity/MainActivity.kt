@@ -7,8 +7,10 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
+import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity() {
@@ -19,7 +21,8 @@ class MainActivity : HTabActivity() {
 
     override fun canSwipeBack(): Boolean = false
 
-    override fun createFragments(): List<Fragment> = listOf()
+    /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
+    override fun createFragments(): List<Fragment> = listOf(Fragment(), Fragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
@@ -27,6 +30,7 @@ class MainActivity : HTabActivity() {
         tabs.getChildAt(0).performClick()
         JuvenileModeManage.getInstance().checkAndShowTips()
         JuvenilePlayTimer.start()
+        PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
     companion object {
