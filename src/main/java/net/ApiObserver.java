@@ -1,7 +1,5 @@
 package net;
 
-import androidx.annotation.Nullable;
-
 import com.privador.library.util.http.HttpErrorException;
 
 import io.reactivex.SingleObserver;
@@ -35,7 +33,10 @@ public abstract class ApiObserver<T> implements SingleObserver<T> {
     public void onError(HttpErrorException e) {
     }
 
-    /** Declared @Nullable so that callers may take the reply as nullable (it is null when the reply has no data). */
+    /**
+     * Left unannotated (and RxJava's own annotations are ignored by the build) so that callers may
+     * take the reply as nullable or not; it is null when the reply has no data.
+     */
     @Override
-    public abstract void onSuccess(@Nullable T t);
+    public abstract void onSuccess(T t);
 }

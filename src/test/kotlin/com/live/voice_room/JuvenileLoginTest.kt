@@ -31,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -58,9 +59,14 @@ class JuvenileLoginTest {
     @Before
     fun setUp() {
         ActivityHolder.getInstance().finishAll()
-        // The click guard's last click may lie ahead of this test's fresh clock.
-        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickGuard()
         JuvenileModeManage.getInstance().clearRestriction()
+    }
+
+    /** The click guard's last click may lie ahead of the next test's fresh clock. */
+    @After
+    fun resetClickGuard() {
+        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1_000_000L)
     }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
