@@ -1,5 +1,9 @@
 package app.link
 
+import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -19,4 +23,14 @@ object NumberUtils {
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     @JvmStatic
     fun currentTimeText(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+    /** Hands the APK at path to the system installer (through the app's FileProvider). */
+    @JvmStatic
+    fun installApk(context: Context, path: String) {
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(path))
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        )
+    }
 }

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.ActivityHolder
+import me.ActivityHolder
 import app.util.FormatUtil
 import app.util.PermissionUtils
 import app.util.ToastUtil
@@ -32,7 +32,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
     public var listener: UpdateListener? = null
 
     fun updateProgress(progress: Int) {
-        if (FormatUtil.isRtlLanguage()) {
+        if (FormatUtil.isRtlLanguage) {
             findViewById<HTextView>(R.id.tv_update).text =  "${context.getString(R.string.downloading)}"  +" %" + progress
         } else {
             findViewById<HTextView>(R.id.tv_update).text =
@@ -51,7 +51,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
             return false
         }
         findViewById<HTextView>(R.id.tv_update).isEnabled = false
-        val progress = (datas[0].toFloat() / datas[1] * 100).toInt()
+        val progress = if (datas[1] > 0) (datas[0].toFloat() / datas[1] * 100).toInt() else 0
         if (DownloadManager.STATUS_SUCCESSFUL == datas[2].toInt() || progress >= 100) {
             showInstallButton()
             return true
@@ -110,7 +110,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
                                     .addButton(activity.getString(R.string.cancel))
                                     .addButton(activity.getString(R.string.to_setting))
                                     .show(activity)
-                                    .setOnButtonClick {
+                                    .setOnBtnClickListener {
                                         // Any button but the first one opens the settings
                                         if (it != 0) {
                                             PermissionUtils.goToSettings(activity)
@@ -135,7 +135,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
         setCancelable(update?.forciblyUpdate==0)
 
         findViewById<TextView>(R.id.tv_version).text = context.getString(R.string.find_new,update?.version)
-        setDinBoldFont(findViewById<TextView>(R.id.tv_version), context.assets)
+        findViewById<TextView>(R.id.tv_version).setDinBoldFont(context.assets)
 
         val describeList=update?.describe?.split("\n")
 
@@ -154,7 +154,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
         }
 
         findViewById<ImageView>(R.id.cancelIv).setOnClickListener(this)
-        setSafeClickListener(findViewById<HTextView>(R.id.tv_update), this)
+        findViewById<HTextView>(R.id.tv_update).setSafeClickListener(this)
         window!!.attributes = window!!.attributes
 
     }

@@ -11,24 +11,24 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.privador.library.util.http.HttpErrorException;
 import com.privador.library.util.rx.RxTransformers;
-import com.live.voice_room.app.AppGlobals;
+import core.AppContextHolder;
 import com.live.voice_room.main.data.bean.Update;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.link.NumberUtils;
-import link.UserSession;
+import app.link.UserSession;
 
-import reactive.EventStream;
+import io.reactivex.Flowable;
 
 import app.util.AppUtils;
 import util.FileUtils;
 import app.util.PreferenceStore;
 
-import api.ApiObserver;
+import net.ApiObserver;
 
-import disposable.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 import hotfix.HotfixManager;
 
@@ -48,7 +48,7 @@ public class UpdateManager {
 
     public ErrorCallback errorCallback;
 
-    public DisposableHandle downloadDisposable;
+    public Disposable downloadDisposable;
 
 
     public UpdateManager(LifecycleOwner owner, DismissCallback cb) {
@@ -62,14 +62,14 @@ public class UpdateManager {
     }
 
     public void checkUpdate() {
-        AppRepository.getInstance().getUpdate().subscribe(new ApiObserver<Update>() {
+        AppRepository.getInstance().getUpdate().compose(RxTransformers.<Update>singleTransformer()).subscribe(new ApiObserver<Update>() {
             @Override
-            public void onResult(Update data) {
+            public void onSuccess(Update data) {
                 onUpdateResult(data);
             }
 
             @Override
-            public void onFailure(HttpErrorException e) {
+            public void onError(HttpErrorException e) {
                 switch (e.getCode()) {
                     case 540:
                     case 541:
@@ -85,7 +85,7 @@ public class UpdateManager {
 
     public void onUpdateResult(Update data) {
         if (data != null) {
-            UserSession.instance.saveUpdateTime();
+            UserSession.INSTANCE.saveUpdateTime();
             if (data.getHotVersionNum() > 0) {
                 if ("-1".equals(data.getHotUserId()) || data.getHotUserId().equals(String.valueOf(UserSession.getUserId()))) {
                     dismissUpdatePrompt();
@@ -106,7 +106,7 @@ public class UpdateManager {
         try {
             String apkFileFileName = Environment.
                     getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                    .getAbsolutePath() + File.separator + AppUtils.getAppName(AppGlobals.context) + "/apk/";
+                    .getAbsolutePath() + File.separator + AppUtils.getAppName(AppContextHolder.context) + "/apk/";
             FileUtils.clearDirectory(new File(apkFileFileName));
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,8 +232,8 @@ public class UpdateManager {
             if (downloadDisposable != null) {
                 downloadDisposable.dispose();
             }
-            downloadDisposable = EventStream.interval(500, TimeUnit.MILLISECONDS)
-                    .compose(RxTransformers.singleTransformer())
+            downloadDisposable = Flowable.interval(500, TimeUnit.MILLISECONDS)
+                    .compose(RxTransformers.<Long>observableTransformer())
                     .subscribe(aLong -> {
                         pollProgress(callback, aLong);
                     });

@@ -4,7 +4,7 @@ import android.view.View
 import com.nanjg.nfgy.R
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
-import eventbus.EventBusHelper
+import event.EventBusHelper
 import pay.PayEvent
 
 /**

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import app.update.UpdateManager
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 
@@ -23,6 +24,11 @@ class MainActivity : HTabActivity() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+    }
+
+    /** On start the main screen asks whether a newer version is out. */
+    override fun initData() {
+        UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
     }
 
     companion object {
