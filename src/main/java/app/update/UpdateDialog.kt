@@ -32,7 +32,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
     public var listener: UpdateListener? = null
 
     fun updateProgress(progress: Int) {
-        if (FormatUtil.isRtlLanguage) {
+        if (FormatUtil.isRtlLanguage()) {
             findViewById<HTextView>(R.id.tv_update).text =  "${context.getString(R.string.downloading)}"  +" %" + progress
         } else {
             findViewById<HTextView>(R.id.tv_update).text =
