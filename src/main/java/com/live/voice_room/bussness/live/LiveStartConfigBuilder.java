@@ -13,4 +13,15 @@ public class LiveStartConfigBuilder implements Serializable {
     public void setRoomId(long roomId) {
         this.roomId = roomId;
     }
+
+    /** The action to run on entering: 0 none, 1-3 a room feature. */
+    private int action;
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
 }

@@ -9,6 +9,7 @@ import app.update.UpdateManager
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
+import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity() {
@@ -26,6 +27,7 @@ class MainActivity : HTabActivity() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
     /** On start the main screen asks whether a newer version is out. */
