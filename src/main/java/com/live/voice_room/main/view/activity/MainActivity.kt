@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import app.update.UpdateManager
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
@@ -27,6 +28,11 @@ class MainActivity : HTabActivity() {
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
         PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
+    }
+
+    /** On start the main screen asks whether a newer version is out. */
+    override fun initData() {
+        UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
     }
 
     companion object {
