@@ -7,6 +7,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
+import app.update.UpdateManager
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
@@ -31,6 +32,11 @@ class MainActivity : HTabActivity() {
         JuvenileModeManage.getInstance().checkAndShowTips()
         JuvenilePlayTimer.start()
         PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
+    }
+
+    /** On start the main screen asks whether a newer version is out. */
+    override fun initData() {
+        UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
     }
 
     companion object {
