@@ -1,5 +1,6 @@
 package app.link
 
+import com.nanjg.nfgy.R
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -19,4 +20,26 @@ object NumberUtils {
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     @JvmStatic
     fun currentTimeText(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+    /** formatNumber for a number: 25.0 gives "25", 1234.5 gives "1,234.5". */
+    @JvmStatic
+    fun formatNumber(number: Number): String = formatNumber(number.toString())
+
+    /** A time in milliseconds as "yyyy-MM-dd HH:mm", or "yyyy-MM-dd" without withTime. */
+    @JvmStatic
+    fun formatTime(millis: Long, withTime: Boolean): String =
+        SimpleDateFormat(if (withTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd", Locale.US).format(Date(millis))
+
+    /** The twelve constellation names, 1 (Aries) to 12 (Pisces) at index 0 to 11. */
+    @JvmStatic
+    val constellationNames: IntArray = intArrayOf(
+        R.string.constellation_1, R.string.constellation_2, R.string.constellation_3,
+        R.string.constellation_4, R.string.constellation_5, R.string.constellation_6,
+        R.string.constellation_7, R.string.constellation_8, R.string.constellation_9,
+        R.string.constellation_10, R.string.constellation_11, R.string.constellation_12
+    )
+
+    /** The image to load from a field that may list several, comma-separated: the first; "" for none. */
+    @JvmStatic
+    fun formatImageUrl(url: String?): String = url?.split(",")?.firstOrNull()?.trim() ?: ""
 }

@@ -12,4 +12,9 @@ object SupportLanguageUtil {
 
     @JvmStatic
     fun hasAppLanguage(context: Context?): Boolean = getAppLanguage(context).isNotEmpty()
+
+    /** Whether the language in use (the app's choice, else the device's) is one the app ships texts for. */
+    @JvmStatic
+    fun isSupportedLanguage(context: Context?): Boolean =
+        getAppLanguage(context).ifEmpty { java.util.Locale.getDefault().language }.substringBefore('-') in listOf("en", "ar")
 }

@@ -136,11 +136,11 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                 ImageLoader.loadImageWithPlaceholder(context, ivAvatar, imageUrl, R.mipmap.ic_default_round)
 
                 // 用户信息（从 UserSession 获取）
-                val userInfo = UserSession.userInfo ?: return
+                val userInfo = UserSession.getUserInfo() ?: return
                 // 昵称
                 if (TextUtils.isEmpty(userInfo.nickname) || userInfo.nickname == getString(R.string.visitor)) {
                     tvNickname.setRedName(getString(R.string.visitor), false)
-                    tvId.setRedId(userInfo.id, "")
+                    tvId.setRedId(userInfo.id.toString(), "")
                 } else {
                     tvNickname.setRedName(userInfo.nickname, userInfo.id != userInfo.numId)
                     tvId.setRedId("ID:" + userInfo.numId, userInfo.liangTypeIcon)
@@ -187,7 +187,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                     // Non-numeric text throws here and the catch shows the raw string.
                     var constellationNum: Int = userInfo.constellation.toInt()
                     if (constellationNum < 1) constellationNum = 1
-                    val cons = NumberUtils.constellationRes
+                    val cons = NumberUtils.constellationNames
                     if (constellationNum > cons.size) constellationNum = cons.size
                     tvData2.text = if (userInfo.constellation == null) "" else getString(cons[constellationNum - 1])
                 } catch (e: Exception) {
@@ -203,7 +203,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
 
         // 初始化 Pager
         val pageIndices = IntArray(tabTitles.size) { it }.toList()
-        adapter.h0(pageIndices)
+        adapter.setList(pageIndices)
         viewPager.adapter = adapter
         // With the limit equal to the tab count, every page stays built while swiping.
         viewPager.offscreenPageLimit = tabTitles.size

@@ -29,12 +29,12 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.nanjg.nfgy.R
 import app.link.NumberUtils
 import app.link.UserSession
-import app.net.ApiObserver
+import net.ApiObserver
 import app.util.ClickGuard
 import app.util.FormatUtil
 import app.util.ToastUtil
 import app.view.setSafeClickListener
-import d1.c_2
+import androidx.core.text.HtmlCompat
 
 /**
  * Shows one noble tier's privileges as a fixed 17-cell grid and a price or renew header. The
@@ -317,13 +317,13 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         val layoutManager = GridLayoutManager(context, 2)
         recyclerView.layoutManager = layoutManager
         adapter = NobleItemAdapter()
-        adapter?.m0 { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             onItemClick(
                 adapter, view, position
             )
         }
         recyclerView.adapter = adapter
-        adapter?.h0(items)
+        adapter?.setList(items)
     }
 
     private fun onItemClick(
@@ -521,7 +521,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                         // empiricRadio is a fraction shown as a percentage, so 0.25 becomes 25. In
                         // right-to-left languages the percent label goes before the number;
                         // otherwise it goes after.
-                        items[3].desc = if (FormatUtil.isRtlLanguage()) {
+                        items[3].desc = if (FormatUtil.isRtlLanguage) {
                             getString(R.string.noble_t_44) + ' ' + getString(R.string.format_hundred) + NumberUtils.formatNumber(
                                 nobleType.empiricRadio * 100
                             )
@@ -547,7 +547,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                         // renewPrice fills the placeholder in noble_t_88. The fixed "100" and the
                         // percent label are then joined on the side that matches the text
                         // direction.
-                        items[7].desc = if (FormatUtil.isRtlLanguage()) {
+                        items[7].desc = if (FormatUtil.isRtlLanguage) {
                             var format: String =
                                 getString(R.string.noble_t_88).format(
                                     NumberUtils.formatNumber(
@@ -571,7 +571,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
                         // The list is handed back to the adapter after all descriptions and icons
                         // are updated, so the grid redraws once.
-                        adapter?.h0(items)
+                        adapter?.setList(items)
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.car_container)
                         .setVisibility(
@@ -603,7 +603,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         val nobleType = nobleType ?: return
         // UserSession.nobleType is the user's own tier, and nobleType.type is the tier this page
         // shows. The header branch depends on how the two compare.
-        val nobleType1: Int = UserSession.nobleType
+        val nobleType1: Int = UserSession.getNobleType()
         val itype = nobleType.type
         requireView().findViewById<HTextView>(R.id.tv_open)
             .setVisibility(View.VISIBLE)
@@ -615,7 +615,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                 .setTextColor(Color.WHITE)
             requireView().findViewById<TextView>(R.id.tv_noble_des)
                 .setText(
-                    c_2.a(
+                    HtmlCompat.fromHtml(
                         getString(
                             R.string.noble_tt_1,
                             NumberUtils.formatNumber(nobleType.moneyPrice),
@@ -626,7 +626,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
             requireView().findViewById<TextView>(R.id.tv_renew_des)
                 .setText(
-                    c_2.a(
+                    HtmlCompat.fromHtml(
                         getString(
                             R.string.noble_tt_2,
                             NumberUtils.formatNumber(nobleType.renewPrice),
@@ -766,7 +766,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         items[6].desc = text
         // The element the adapter returns is updated as well, so the new text shows whether or not
         // the adapter holds this same list. Only row 6 is then redrawn.
-        val value = adapter?.v()?.get(6)
+        val value = adapter?.data?.get(6)
         value?.desc = text
         adapter?.notifyItemChanged(6)
     }

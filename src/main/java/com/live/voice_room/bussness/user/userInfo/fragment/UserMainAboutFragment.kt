@@ -34,9 +34,9 @@ import com.live.voice_room.bussness.user.userInfo.dialog.GiftRankDialog
 import com.nanjg.nfgy.R
 import app.image.ImageLoader
 import io.reactivex.disposables.Disposable
-import level.CharmLevelConfig
-import level.PlatformLevelConfig
-import level.WealthLevelConfig
+import level.CharmLevelHelper
+import level.PlatformLevelHelper
+import level.WealthLevelHelper
 import app.link.DeepLinkHandler
 import app.link.NumberUtils
 import app.link.UserSession
@@ -65,13 +65,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
      */
     private var fansRankList: FansRankListResult? = null
     private var requestDisposable: Disposable? = null
-    private val viewCache = mutableMapOf<Int, View>()
     private var nobleList = ArrayList<NobleDynamicVo>()
     private var selectedGiftIndex = -1
     private var isFragmentVisible = true
 
-    override fun I1() {
-        super.I1()
+    override fun onPause() {
+        super.onPause()
     }
 
     fun scrollToTop() {
@@ -85,13 +84,13 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
      */
     fun adjustHeaderHeight(isLiving: Boolean) {
         val constraintSet = ConstraintSet()
-        constraintSet.p((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
-        constraintSet.X(
+        constraintSet.clone((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
+        constraintSet.setMargin(
             (findCachedView(ResIds.topAnchorText) as AppCompatTextView).id,
             ConstraintSet.TOP,
             DensityUtil.dp2px(if (isLiving) 135f else 74f)
         )
-        constraintSet.i((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
+        constraintSet.applyTo((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
     }
 
     fun bindUserInfo(userInfo: UserInfo, isCurrentAccount: Boolean = true) {
@@ -150,18 +149,18 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         val signImage3 = value3.findViewById<View>(R.id.iv_sign) as ImageView
         val levelTv3 = value3.findViewById<View>(R.id.tv_level) as TextView
         (value3.findViewById<View>(R.id.tv_value) as TextView).text = getString(R.string.exp_value)
-        val charmLevel = CharmLevelConfig.getLevel(userInfo.charmLevel)
+        val charmLevel = CharmLevelHelper.levelOf(userInfo.charmLevel)
         medalImage1.setImageResource(charmLevel.medalRes)
         signImage1.setImageResource(charmLevel.signRes)
         levelTv1.text = "lV." + userInfo.charmLevel
         // In this method the last argument pairs 1 with charm, 2 with wealth and 3 with platform.
         medalImage1.setOnClickListener { DeepLinkHandler.openLevel(attachedContext, userInfo.id, 1) }
-        val wealthLevel = WealthLevelConfig.getLevel(userInfo.wealthLevel)
+        val wealthLevel = WealthLevelHelper.levelOf(userInfo.wealthLevel)
         medalImage2.setImageResource(wealthLevel.medalRes)
         signImage2.setImageResource(wealthLevel.signRes)
         levelTv2.text = "lV." + userInfo.wealthLevel
         medalImage2.setOnClickListener { DeepLinkHandler.openLevel(attachedContext, userInfo.id, 2) }
-        val platformLevel = PlatformLevelConfig.getLevel(userInfo.platformLevel)
+        val platformLevel = PlatformLevelHelper.levelOf(userInfo.platformLevel)
         medalImage3.setImageResource(platformLevel.medalRes)
         signImage3.setImageResource(platformLevel.signRes)
         levelTv3.text = "lV." + userInfo.platformLevel
@@ -270,7 +269,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                     attachedContext,
                     helper.getView<ImageView>(R.id.iv_gift),
                     item.giftImgUrl,
-                    Color.parseColor("#F2F2F2")
+                    R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
                 if (TextUtils.isEmpty(item.lableName)) {
@@ -387,7 +386,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                             val tempLabelInfo = itemData.haverGiftResultMap
                             if (tempLabelInfo != null) {
                                 (findCachedView(ResIds.haverGiftCount) as AppCompatTextView).text = tempLabelInfo.total.toString()
-                                giftAdapter.h0(tempLabelInfo.haverGiftResult)
+                                giftAdapter.setList(tempLabelInfo.haverGiftResult)
                                 val haverList = tempLabelInfo.haverGiftResult
                                 if (haverList != null && haverList.size > 0) {
                                     (findCachedView(ResIds.haverGiftEmpty) as TextView).visibility = View.GONE
@@ -397,7 +396,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                                     if (haverList.size > 8) {
                                         // In RTL languages only the icon is made visible; the
                                         // "more" text stays as it was.
-                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
+                                        if (!FormatUtil.isRtlLanguage) (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
                                         (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
@@ -424,12 +423,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                             val tempLabelInfo2 = itemData.noHaverGiftResultMap
                             if (tempLabelInfo2 != null) {
                                 (findCachedView(ResIds.noHaverGiftCount) as AppCompatTextView).text = tempLabelInfo2.total.toString()
-                                giftAdapter2.h0(tempLabelInfo2.noHaverGiftResult)
+                                giftAdapter2.setList(tempLabelInfo2.noHaverGiftResult)
                                 val haverList = tempLabelInfo2.noHaverGiftResult
                                 if (haverList != null && haverList.size > 0) {
                                     (findCachedView(ResIds.noHaverGiftEmpty) as TextView).visibility = View.GONE
                                     if (haverList.size > 8) {
-                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
+                                        if (!FormatUtil.isRtlLanguage) (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
                                         (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
@@ -490,8 +489,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
 
     override fun initData() {}
 
-    override fun C1(hidden: Boolean) {
-        super.C1(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         // Holds the inverse of hidden, so the flag is true while the fragment is shown.
         isFragmentVisible = !hidden
     }
@@ -505,14 +504,14 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.user_fragment_main_about_new
+    override fun getLayoutId2(): Int =
+        R.layout.user_fragment_main_about_new
 
-    override fun N1() {
-        super.N1()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun clearFindViewCache() {
+    fun clearFindViewCache() {
         viewCache.clear()
     }
 
@@ -581,14 +580,14 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         return view
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         // Cancels any request still tracked in requestDisposable.
         disposeRequest()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops cached views so that later lookups search the current root again.
         clearFindViewCache()
     }
