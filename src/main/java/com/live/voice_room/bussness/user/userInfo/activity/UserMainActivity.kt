@@ -34,7 +34,8 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
         UserApi.instance.getUserInfo(userId)
             .`as`(RxTransformers.autoDisposeFor<UserInfo>(this))
             .subscribe(object : ApiObserver<UserInfo?>() {
-                override fun onSuccess(userInfo: UserInfo) {
+                override fun onSuccess(userInfo: UserInfo?) {
+                    userInfo ?: return
                     titleBar.setTitle(userInfo.nickname)
                     aboutFragment.bindUserInfo(userInfo, userInfo.id == UserSession.userId)
                     aboutFragment.adjustHeaderHeight(userInfo.roomStatus == "1")
