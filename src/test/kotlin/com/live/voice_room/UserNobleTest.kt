@@ -33,11 +33,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
@@ -45,13 +47,21 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class UserNobleTest {
 
-    init {
-        StubServer.start()
+    companion object {
+        /** The click guard's last click outlives a test, the clock does not: each test starts later. */
+        private var clockShift = Duration.ZERO
+
+        @BeforeClass @JvmStatic
+        fun server() {
+            StubServer.start()
+        }
     }
 
-    /** Logs in the stand-in's user 1001 (noble tier 3). */
+    /** Logs in the stand-in's user 1001 (noble tier 3); moves the clock past earlier tests' clicks. */
     @Before
     fun login() {
+        clockShift += Duration.ofHours(1)
+        ShadowSystemClock.advanceBy(clockShift)
         UserSession.saveUserInfo(UserApi.instance.getUserInfo(1001).blockingGet())
     }
 
@@ -65,8 +75,10 @@ class UserNobleTest {
         idle()
     }
 
-    private fun dialog(activity: FragmentActivity, tag: String) =
-        activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    /** A dialog shown by the activity or by one of its pages. */
+    private fun dialog(activity: FragmentActivity, tag: String) = (listOf(activity.supportFragmentManager) +
+        activity.supportFragmentManager.fragments.map { it.childFragmentManager })
+        .firstNotNullOfOrNull { it.findFragmentByTag(tag) } as DialogFragment?
 
     private fun imageRes(v: ImageView) = shadowOf(v.drawable).createdFromResId
 

@@ -19,6 +19,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
 
     private var userId = 0L
     private lateinit var aboutFragment: UserMainAboutFragment
+    private var loaded = false
 
     override fun getLayoutId(): Int = R.layout.user_activity_main
 
@@ -30,7 +31,11 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
             }
     }
 
-    override fun initData() {
+    /** The profile is loaded once the about page has its views (they exist from onStart on). */
+    override fun onStart() {
+        super.onStart()
+        if (loaded) return
+        loaded = true
         UserApi.instance.getUserInfo(userId)
             .`as`(RxTransformers.autoDisposeFor<UserInfo>(this))
             .subscribe(object : ApiObserver<UserInfo?>() {
