@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
-/** The library's ImageView that layouts and code use by this name. */
+/** The library's image view; its shape and state backgrounds come from the layout's drawables. */
 open class HImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/** The library's TextView that layouts and code use by this name. */
+/** The library's text view; its shape and state backgrounds come from the layout's drawables. */
 open class HTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

@@ -521,7 +521,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                         // empiricRadio is a fraction shown as a percentage, so 0.25 becomes 25. In
                         // right-to-left languages the percent label goes before the number;
                         // otherwise it goes after.
-                        items[3].desc = if (FormatUtil.isRtlLanguage) {
+                        items[3].desc = if (FormatUtil.isRtlLanguage()) {
                             getString(R.string.noble_t_44) + ' ' + getString(R.string.format_hundred) + NumberUtils.formatNumber(
                                 nobleType.empiricRadio * 100
                             )
@@ -547,7 +547,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                         // renewPrice fills the placeholder in noble_t_88. The fixed "100" and the
                         // percent label are then joined on the side that matches the text
                         // direction.
-                        items[7].desc = if (FormatUtil.isRtlLanguage) {
+                        items[7].desc = if (FormatUtil.isRtlLanguage()) {
                             var format: String =
                                 getString(R.string.noble_t_88).format(
                                     NumberUtils.formatNumber(

@@ -21,7 +21,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
     private lateinit var aboutFragment: UserMainAboutFragment
     private var loaded = false
 
-    override fun getLayoutId(): Int = R.layout.user_activity_main
+    override fun getLayoutId(): Int = R.layout.activity_user_main
 
     override fun initView() {
         userId = intent.getLongExtra(KEY_USER_ID, UserSession.userId)

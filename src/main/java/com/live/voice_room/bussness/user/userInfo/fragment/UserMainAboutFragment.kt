@@ -396,7 +396,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                                     if (haverList.size > 8) {
                                         // In RTL languages only the icon is made visible; the
                                         // "more" text stays as it was.
-                                        if (!FormatUtil.isRtlLanguage) (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
+                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
                                         (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
@@ -428,7 +428,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                                 if (haverList != null && haverList.size > 0) {
                                     (findCachedView(ResIds.noHaverGiftEmpty) as TextView).visibility = View.GONE
                                     if (haverList.size > 8) {
-                                        if (!FormatUtil.isRtlLanguage) (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
+                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
                                         (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
                                         (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
