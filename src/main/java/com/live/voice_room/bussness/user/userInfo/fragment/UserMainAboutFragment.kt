@@ -179,8 +179,9 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         // The response fills at most three avatar slots, which are result[0] to result[2].
         UserApi.instance.getFansRankList(userInfo!!.id, 0, 1, 3)
             .`as`(RxTransformers.autoDisposeFor(this))
-            .subscribe(object : ApiObserver<FansRankListResult>() {
-                public override fun onSuccess(itemData: FansRankListResult) {
+            .subscribe(object : ApiObserver<FansRankListResult?>() {
+                public override fun onSuccess(itemData: FansRankListResult?) {
+                    itemData ?: return
                     // Slots are filled from the third down to the first. A slot past the end of
                     // the result is cleared with resource 0. A mysteryFlag of 2 shows the mystery
                     // avatar instead of headImg.
