@@ -119,6 +119,7 @@ public final class StubServer {
         SessionRoutes.register(this);
         JuvenileRoutes.register(this);
         LoginRoutes.register(this);
+        UserRoutes.register(this);
         UpdateRoutes.register(this);
         RankRoutes.register(this);
     }

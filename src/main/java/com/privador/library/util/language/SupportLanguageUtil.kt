@@ -21,4 +21,9 @@ object SupportLanguageUtil {
     @JvmStatic
     fun urlAddLanguageParam(context: Context?, url: String): String =
         url + (if (url.contains("?")) "&" else "?") + "la=" + getAppAliasLanguage(context)
+
+    /** Whether the language in use (the app's choice, else the device's) is one the app ships texts for. */
+    @JvmStatic
+    fun isSupportedLanguage(context: Context?): Boolean =
+        getAppAliasLanguage(context).substringBefore('-') in listOf("en", "ar")
 }
