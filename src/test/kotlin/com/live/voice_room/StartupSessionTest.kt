@@ -206,7 +206,7 @@ class StartupSessionTest {
             assertEquals(3, UserSession.getNobleType())
             assertEquals(1, UserSession.loadUserInfo().cardStatus)
             assertTrue(UserSession.isJuvenileModeOpen() && UserSession.isExistJuvenileModePass)
-            assertEquals(40L, UserSession.juvenileModeDuration)
+            assertEquals(2_400_000L, UserSession.juvenileModeDuration)
             assertEquals("22-6", UserSession.getJuvenileModeNightTime())
             assertEquals("https://img.example/liang.png", UserSession.redNameIcon)
             assertTrue(UserSession.requireLogin())
