@@ -12,18 +12,18 @@ import app.image.ImageLoader
 import app.util.DensityUtil
 import com.bumptech.glide.Glide
 import com.yalantis.ucrop.UCrop
-import compat.ColorCompat
-import cropimage.CropImageLoader
-import diskcache.CacheStrategy
-import engine.PhotoCropEngine
-import imageoptions.ImageRequestOptions
-import imagetarget.SimpleImageTarget
+import androidx.core.content.ContextCompat as ColorCompat
+import com.yalantis.ucrop.UCropImageEngine as CropImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
+import com.luck.picture.lib.engine.CropFileEngine as PhotoCropEngine
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.request.target.CustomTarget as SimpleImageTarget
 import selectorres.SelectorColors
 import selectorres.SelectorDrawables
 import selectorres.SelectorStrings
-import selectorstyle.SelectorStyle
-import styleutil.StyleChecker
-import transition.ImageTransition
+import com.luck.picture.lib.style.PictureSelectorStyle as SelectorStyle
+import com.luck.picture.lib.utils.StyleUtils as StyleChecker
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 import java.util.ArrayList
 
 /**
@@ -45,7 +45,7 @@ class CropLauncher(
     @JvmField var maxSize: Int
 ) : PhotoCropEngine {
 
-    companion object
+    companion object {}
 
     override fun onStartCrop(
         fragment: Fragment, srcUri: Uri, destinationUri: Uri,
@@ -67,15 +67,15 @@ class CropLauncher(
         val titleColor: Int
         // A status bar color of 0 in the style means none is set; the other branch then supplies
         // the bar color, the title color and the crop title.
-        if (selectorStyle.getMainStyle().getStatusBarColor() != 0) {
-            val mainStyle = selectorStyle.getMainStyle()
-            val isDarkStatusBar = mainStyle.isDarkStatusBar()
+        if (selectorStyle.getSelectMainStyle().getStatusBarColor() != 0) {
+            val mainStyle = selectorStyle.getSelectMainStyle()
+            val isDarkStatusBar = mainStyle.isDarkStatusBarBlack()
             var statusBarColor = mainStyle.getStatusBarColor()
-            options.b(isDarkStatusBar)
-            if (StyleChecker.isValidColor(statusBarColor)) {
-                options.d(statusBarColor)
+            options.isDarkStatusBarBlack(isDarkStatusBar)
+            if (StyleChecker.checkStyleValidity(statusBarColor)) {
+                options.setStatusBarColor(statusBarColor)
             } else {
-                options.d(
+                options.setStatusBarColor(
                     ColorCompat.getColor(
                         activity,
                         SelectorColors.defaultBarColor
@@ -88,10 +88,10 @@ class CropLauncher(
                     SelectorColors.defaultBarColor
                 )
             }
-            options.e(statusBarColor)
+            options.setToolbarColor(statusBarColor)
             val titleBarStyle = selectorStyle.getTitleBarStyle()
-            titleColor = if (StyleChecker.isValidColor(titleBarStyle.getTitleColor())) {
-                titleBarStyle.getTitleColor()
+            titleColor = if (StyleChecker.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+                titleBarStyle.getTitleTextColor()
             } else {
                 ColorCompat.getColor(
                     activity,
@@ -99,19 +99,19 @@ class CropLauncher(
                 )
             }
         } else {
-            options.f(activity.getString(SelectorStrings.cropTitle))
+            options.setToolbarTitle(activity.getString(SelectorStrings.cropTitle))
             val statusBarColor = ColorCompat.getColor(
                 activity,
                 SelectorColors.defaultBarColor
             )
-            options.d(statusBarColor)
-            options.e(statusBarColor)
+            options.setStatusBarColor(statusBarColor)
+            options.setToolbarColor(statusBarColor)
             titleColor = ColorCompat.getColor(
                 activity,
                 SelectorColors.defaultTitleColor
             )
         }
-        options.g(titleColor)
+        options.setToolbarWidgetColor(titleColor)
         // maxSize（像素）按屏幕宽度折算为最大缩放倍数，maxSize 或屏幕宽度不大于 0 时为 1.0
         val screenWidth: Int = DensityUtil.screenWidth()
         val currentMaxSize = maxSize
@@ -120,12 +120,12 @@ class CropLauncher(
         var maxScaleMultiplier: Float = if (currentMaxSize > 0 && screenWidth > 0) (currentMaxSize.toFloat() / screenWidth) else 1f
         // The floor applies to every ratio, so the result is never below 0.3.
         if (maxScaleMultiplier < 0.3f) maxScaleMultiplier = 0.3f
-        options.h(1f, maxScaleMultiplier)
+        options.withAspectRatio(1f, maxScaleMultiplier)
         // 宽高同时 > 0 时设置裁剪输出尺寸（像素）
         if (targetWidth > 0 && targetHeight > 0) {
-            options.i(targetWidth, targetHeight)
+            options.withMaxResultSize(targetWidth, targetHeight)
         }
-        options.c(true)
+        options.isForbidSkipMultipleCrop(true)
         return options
     }
 
@@ -137,12 +137,12 @@ class CropLauncher(
             ImageLoader.loadAuto(context, imageView, url)
         }
 
-        override fun loadImageBitmap(
+        override fun loadImage(
             context: Context,
             url: Uri,
             width: Int,
             height: Int,
-            call: CropImageLoader.LoadCallback<Bitmap?>?
+            call: CropImageLoader.OnCallbackListener<Bitmap?>?
         ) {
             // When loading is refused, the callback is never invoked.
             if (!ImageLoader.canLoad(context, url)) {
@@ -155,8 +155,8 @@ class CropLauncher(
                 .load(url)
                 .apply(
                     ImageRequestOptions()
-                        .cacheStrategy(CacheStrategy.DEFAULT)
-                        .placeholderRes(SelectorDrawables.imagePlaceholder)
+                        .diskCacheStrategy(CacheStrategy.AUTOMATIC)
+                        .placeholder(SelectorDrawables.imagePlaceholder)
                 )
                 .into(object : SimpleImageTarget<Bitmap?>() {
                     override fun onResourceReady(
@@ -164,7 +164,7 @@ class CropLauncher(
                         transition: ImageTransition<in Bitmap?>?
                     ) {
                         if (call != null) {
-                            call.onLoadComplete(resource)
+                            call.onCall(resource)
                         }
                     }
 
@@ -172,7 +172,7 @@ class CropLauncher(
                     // and null otherwise, so callers must accept null.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         if (call != null) {
-                            call.onLoadComplete(if (errorDrawable is BitmapDrawable) errorDrawable.bitmap else null)
+                            call.onCall(if (errorDrawable is BitmapDrawable) errorDrawable.bitmap else null)
                         }
                     }
 

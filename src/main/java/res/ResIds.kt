@@ -13,4 +13,18 @@ object ResIds {
     @JvmField val filterDownIv = R.id.filterDownIv
     @JvmField val searchViewPager2 = R.id.searchViewPager2
     @JvmField val indicator = R.id.indicator
+    @JvmField val rootLayout = R.id.rootLayout
+    @JvmField val backIv = R.id.backIv
+    @JvmField val voiceIv = R.id.voiceIv
+    @JvmField val imageIv = R.id.imageIv
+    @JvmField val videoIv = R.id.videoIv
+    @JvmField val publishIv = R.id.publishIv
+    @JvmField val paidLayout = R.id.paidLayout
+    @JvmField val paidCheckBox = R.id.paidCheckBox
+    @JvmField val paidTv = R.id.paidTv
+    @JvmField val addTopicTv = R.id.addTopicTv
+    @JvmField val topicRecyclerView = R.id.topicRecyclerView
+    @JvmField val publishEditView = R.id.publishEditView
+    @JvmField val mediaControlView = R.id.mediaControlView
+    @JvmField val bottomToolLayout = R.id.bottomToolLayout
 }

@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.ui.activity.SquareDynamicNewActivity
 import com.nanjg.nfgy.R
-import player.PlayerManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager as PlayerManager
 
 /**
  * Wraps the inflated square_view layout: a refresh layout around a RecyclerView driven by
@@ -44,7 +44,7 @@ class SquareView(
         adapter = SquareAdapter(recyclerView)
         recyclerView.adapter = adapter;
         // The initial list is handed over only after the adapter is attached to the RecyclerView.
-        adapter?.g(list)
+        adapter?.setList(list)
 
         refreshLayout.setOnRefreshListener(listener)
         // Keeps descendants of the refresh layout from taking focus.
@@ -65,19 +65,19 @@ class SquareView(
                 // A negative playPosition means nothing is playing. The player is stopped only
                 // when the playing item is a type-2 Square whose url matches the player tag and it
                 // has scrolled out of the visible range.
-                if (PlayerManager.currentPlayer().playPosition >= 0) {
-                    val position = PlayerManager.currentPlayer().playPosition
+                if (PlayerManager.instance().playPosition >= 0) {
+                    val position = PlayerManager.instance().playPosition
                     // Guards against a play position left over from a longer list, for example
                     // after the items were cleared.
                     if (adapter!!.itemCount <= position) return
                     val pos = adapter!!.getItem(position)
                     if (pos.itemType != 2) return
-                    val tag = PlayerManager.currentPlayer().playTag
+                    val tag = PlayerManager.instance().playTag
                     val square = adapter!!.getItem(position) as Square
                     if (tag == square.url) {
                         if (position < firstVisibleItem || position > lastVisibleItem) {
                             //退出取消当前播放
-                            if (PlayerManager.isActivityPlaying(context as Activity)) return
+                            if (PlayerManager.isFullState(context as Activity)) return
                             stopVideo()
                         }
                     }
@@ -102,11 +102,11 @@ class SquareView(
 
 
     fun addItem(data: SquareItem) {
-        adapter?.f(data)
+        adapter?.addData(data)
     }
 
     fun setItems(data: List<SquareItem>) {
-        adapter?.g(data)
+        adapter?.addData(data)
     }
 
     fun autoRefresh(): Boolean {
@@ -114,7 +114,7 @@ class SquareView(
     }
 
     fun clearItems() {
-        adapter?.h0(null)
+        adapter?.setList(null)
     }
 
     fun setLoadMoreEnabled(enabled: Boolean) {
@@ -143,7 +143,7 @@ class SquareView(
     }
 
     fun insertItem(item: SquareItem){
-        adapter?.Y(item)
+        adapter?.addData(0, item)
     }
 
     fun scrollToPosition(position: Int) {
@@ -153,7 +153,7 @@ class SquareView(
     fun addFooterItem() {
         // A footer is an item of type 3 appended at the end of the list.
         val item = SquareItem().apply { item_type = 3 }
-        adapter?.f(item)
+        adapter?.addData(item)
     }
 
     fun setCurrentPlayPosition(position: Int) {

@@ -2,7 +2,7 @@ package upload
 
 import android.net.Uri
 import api.ApiHolder
-import app.AppContextHolder
+import core.AppContextHolder
 import callback.UploadCallback
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.rx.RxTransformers
@@ -119,7 +119,7 @@ class UploadManager {
                     val logName = MessageFormat.format(
                         "android{0}{1}{2}.log",
                         path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")),
-                        TimeUtils.getYMD(System.currentTimeMillis()).replace(Regex("-"), ""),
+                        TimeUtils.formatDate(System.currentTimeMillis()).replace(Regex("-"), ""),
                         PreferenceStore.getInstance().getString("deviceId")
                     )
                     cosPath = "logs/app/" + TimeUtils.formatHour(

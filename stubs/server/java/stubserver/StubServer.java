@@ -119,6 +119,7 @@ public final class StubServer {
         SessionRoutes.register(this);
         UpdateRoutes.register(this);
         RankRoutes.register(this);
+        SquareRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -21,4 +21,7 @@ object ToastUtil {
 
     @JvmStatic
     fun showToast(res: Int) = show(res)
+
+    @JvmStatic
+    fun showToast(text: String?) = showText(text)
 }

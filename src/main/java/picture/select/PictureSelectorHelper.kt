@@ -12,14 +12,14 @@ import app.util.ToastUtil
 import com.luck.picture.lib.entity.LocalMedia
 import crop.CropImageEngine
 import crop.CropLauncher
-import permissions.PermissionCallback
-import permissions.PermissionRequester
-import selector.MediaSelector
-import selectorcallback.PermissionInterceptor
-import selectorcallback.PermissionResultListener
-import selectorcallback.ResultCallback
-import selectorconfig.PathUtils
-import selectorconfig.PictureMimeType
+import permission.PermissionCallback
+import permission.PermissionRequest as PermissionRequester
+import com.luck.picture.lib.basic.PictureSelector as MediaSelector
+import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener as PermissionInterceptor
+import com.luck.picture.lib.interfaces.OnRequestPermissionListener as PermissionResultListener
+import com.luck.picture.lib.interfaces.OnResultCallbackListener as ResultCallback
+import paths.PathUtils
+import com.luck.picture.lib.config.SelectMimeType as PictureMimeType
 import java.io.File
 import java.util.ArrayList
 
@@ -28,7 +28,7 @@ object PictureSelectorHelper {
     fun getImagePath(localMedia: LocalMedia?): String {
         // A null item yields an empty string, not null.
         if (localMedia == null) return ""
-        return localMedia.h()
+        return localMedia.availablePath
     }
 
     @JvmStatic
@@ -93,8 +93,8 @@ object PictureSelectorHelper {
     ) {
         if(activity==null)return
 
-        PermissionRequester.with(activity)
-            .permission(Manifest.permission.CAMERA)
+        PermissionRequester.with(activity as androidx.fragment.app.FragmentActivity)
+            .permission(arrayOf(arrayOf(Manifest.permission.CAMERA)))
             .request(CameraPermissionCallback(activity, function, isCrop, cropWidth, cropHeight))
     }
 
@@ -117,9 +117,9 @@ object PictureSelectorHelper {
         // selected.
         if(isCrop&&maxSelectNum==1){
             model.setCropEngine(CropLauncher(unifyCropWidth, unifyCropHeight, movingLimit))
-                 .setOutputDirs(PathUtils.getOutputDir(), PathUtils.getCacheDir())
+                 .setOutputCameraDir(PathUtils.getOutputDir()).setOutputAudioDir(PathUtils.getCacheDir())
         }
-        model.setPermissionInterceptor(object : PermissionInterceptor {
+        model.setPermissionsInterceptListener(object : PermissionInterceptor {
             override fun hasPermissions(fragment: Fragment?, permissions: Array<String>?): Boolean {
                 return true
             }
@@ -130,7 +130,7 @@ object PictureSelectorHelper {
                 launcher: PermissionResultListener?
             ) {
                 if(launcher!=null){
-                    launcher.onResult(arrayOf(""), true)
+                    launcher.onCall(arrayOf(""), true)
                 }
             }
         }).forResult(object : ResultCallback<LocalMedia> {
@@ -139,9 +139,9 @@ object PictureSelectorHelper {
                 val builder = StringBuffer()
                 val newList = mutableListOf<LocalMedia?>()
                 list?.forEach {
-                    val isVideo = it?.B()?.contains("video/")?:false
+                    val isVideo = it?.mimeType?.contains("video/")?:false
                     if (!isVideo) newList.add(it)
-                    builder.append("Path = ${it?.h()}, mimeType=${it?.B()}\t")
+                    builder.append("Path = ${it?.availablePath}, mimeType=${it?.mimeType}\t")
                 }
                 Logger.info("openImageEnter: $builder")
                 // Hands over at most maxSelectNum items, taken from the front: 5 kept items with
@@ -177,22 +177,23 @@ object PictureSelectorHelper {
     ) {
         // isOnlyImage alone decides which picker opens.
         if (isOnlyImage) {
-            openImagePicker(activity, maxSelectNum, isShowCamera, function)
+            openImagePicker(activity, maxSelectNum, isShowCamera, function = function)
         } else openVideoPicker(activity, maxSelectNum, isCrop, singleCropMode, unifyCropWidth, unifyCropHeight, movingLimit, isShowCamera, function)
 
     }
 
     @JvmStatic
-    private fun openImagePicker(
+    fun openImagePicker(
         activity: Activity,
         maxSelectNum: Int,
         isShowCamera: Boolean,
+        chooseMode: Int = PictureMimeType.ofImage(),
         function: (Boolean, List<LocalMedia>?) -> Unit
     ) {
         MediaSelector.create(activity)
-            .openGallery(PictureMimeType.ofImage())
+            .openGallery(chooseMode)
             .setImageEngine(CropImageEngine())
-            .setPermissionInterceptor(object : PermissionInterceptor {
+            .setPermissionsInterceptListener(object : PermissionInterceptor {
                 override fun hasPermissions(fragment: Fragment?, permissions: Array<String>?): Boolean {
                     return true
                 }
@@ -203,7 +204,7 @@ object PictureSelectorHelper {
                     launcher: PermissionResultListener?
                 ) {
                     if(launcher!=null){
-                        launcher.onResult(arrayOf(""), true)
+                        launcher.onCall(arrayOf(""), true)
                     }
                 }
             }).forResult(object : ResultCallback<LocalMedia> {
@@ -212,9 +213,9 @@ object PictureSelectorHelper {
                     val builder = StringBuffer()
                     val newList = mutableListOf<LocalMedia?>()
                     list?.forEach {
-                        val isImage = it?.B()?.contains("image/")?:false
-                        if (!isImage) newList.add(it)
-                        builder.append("Path = ${it?.h()}, mimeType=${it?.B()}\t")
+                        val isImage = it?.mimeType?.contains(if (chooseMode == PictureMimeType.ofVideo()) "video/" else "image/")?:false
+                        if (isImage) newList.add(it)
+                        builder.append("Path = ${it?.availablePath}, mimeType=${it?.mimeType}\t")
                     }
                     Logger.info("openImageEnter: $builder")
                     function.invoke(
@@ -329,11 +330,11 @@ object PictureSelectorHelper {
         private val cropWidth: Int,
         private val cropHeight: Int
     ) : PermissionCallback {
-        override fun onDenied(permissions: List<String>, never: Boolean) {
+        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
             showPermissionToast(activity, permissions)
         }
 
-        override fun onGranted(permissions: List<String>, allGranted: Boolean) {
+        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
             openPictureChooser(activity, function, isCrop, cropWidth, cropHeight)
         }
 

@@ -6,13 +6,13 @@ import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 
 interface  PublishDataSource : BaseView {
-    fun getMaxMediaCount(): Int
-    fun getLabel(): LabelBean?
-    fun getContent(): String
-    fun getMediaList(): MutableList<ImageItem>
-    fun getVoiceView(): PublishMediaVoiceView.VoiceView?
-    fun getVoiceDuration(): Int
+    val maxMediaCount: Int
+    val label: LabelBean?
+    val content: String
+    val mediaList: MutableList<ImageItem>
+    val voiceView: PublishMediaVoiceView.VoiceData?
+    val voiceDuration: Int
 
-    fun getCoverImage(): ImageItem?
+    val coverImage: ImageItem?
     fun setLabels(labels: MutableList<LabelBean>)
 }

@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.square.ui.activity
 
-import account.UserSession
+import app.link.UserSession
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -33,7 +33,7 @@ import com.live.voice_room.bussness.square.ui.widget.PublishEditView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.nanjg.nfgy.R
-import media.PlaybackController
+import com.shuyu.gsyvideoplayer.GSYVideoManager as PlaybackController
 import picture.select.PictureSelectorHelper
 import voice.publish.PublishDataSource
 import res.ResIds
@@ -57,7 +57,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
     private var allLabels: MutableList<LabelBean> = mutableListOf()
 
 
-    override val layoutId = R.layout.square_activity_publish
+    override fun getLayoutId() = R.layout.square_activity_publish
 
     override fun createPresenter(): PublishControl.IPublishPresenter? {
         return PublishPresenter()
@@ -94,7 +94,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
 
     override fun onBackPressed() {
         // If PlaybackController consumes the back press, no exit dialog is shown.
-        if (PlaybackController.onBackPressed(this)) return
+        if (PlaybackController.backFromWindowFull(this)) return
         // Leaving only asks for confirmation when the presenter reports unsaved content. Index 1
         // is the second button, the exit button.
         if (presenter != null && presenter!!.hasUnsavedContent()) {
@@ -131,7 +131,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     } else {
                         // Items from v() are unchecked before this one is checked, so this item
                         // ends up as the only checked one among them.
-                        for (t in v()) {
+                        for (t in data) {
                             t.check = false
                         }
                         item.check = true
@@ -153,7 +153,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
      */
     override fun onDestroy() {
         SoftKeyboardHelper.unregister(this)
-        PlaybackController.release()
+        PlaybackController.releaseAllVideos()
         // 释放当前正在播放的音频
         // Release currently playing media
         findViewById<PublishMediaControlView>(ResIds.mediaControlView).stopAudio()
@@ -166,7 +166,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
 
     override fun onPause() {
         super.onPause()
-        PlaybackController.pause()
+        PlaybackController.onPause()
         // Any voice recording in progress is paused when the activity leaves the foreground.
         if (recordVoiceDialog != null) {
             recordVoiceDialog!!.pauseRecordVoice()
@@ -219,7 +219,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         }, 4 - currentCount)
     }
 
-    private fun setMediaEnabled(enabled: Boolean) {
+    fun setMediaEnabled(enabled: Boolean) {
         findViewById<ImageView>(ResIds.voiceIv).isEnabled = enabled
         findViewById<ImageView>(ResIds.voiceIv).alpha = if (enabled) 1.0f else 0.2f
 
@@ -234,7 +234,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
      * The selected state is inverted. publishIv is selected only when there is no text, no images,
      * no voice and no video. Any one of them clears it.
      */
-    private fun updatePublishButton() {
+    fun updatePublishButton() {
         if (content.isNotEmpty()) {
             findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(false)
             return
@@ -259,11 +259,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         // Labels from the presenter go to the front of topicList. Topics appended from the dialog
         // stay after them. allLabels is the full list passed to the topic dialog.
         topicList.addAll(0, labels)
-        topicAdapter.h0(topicList)
+        topicAdapter.setList(topicList)
     }
 
     override fun initView() {
-        showTitleBar(false)
+        setTitleBarShown(false)
         initTopicList()
         findViewById<ConstraintLayout>(ResIds.rootLayout).setOnClickListener {
             AppUtils.hideKeyboard(this)
@@ -288,7 +288,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         findViewById<ImageView>(ResIds.voiceIv).setOnClickListener {
             // Voice posts are refused while in a live room. The video button has the same check,
             // but the image button does not.
-            if (LiveRoomManager.instance.isLiveRoom) {
+            if (LiveRoomManager.getInstance().isLiveRoom) {
                 ToastUtil.show(getString(R.string.live_not_publish_dynamic))
                 return@setOnClickListener
             }
@@ -322,12 +322,12 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             openImagePicker()
         }
         findViewById<ImageView>(ResIds.videoIv).setOnClickListener {
-            if (LiveRoomManager.instance.isLiveRoom) {
+            if (LiveRoomManager.getInstance().isLiveRoom) {
                 ToastUtil.show(getString(R.string.live_not_publish_dynamic))
                 return@setOnClickListener
             }
             publishType = 3
-            PictureSelectorHelper.openImagePicker(this, { isResult, result ->
+            PictureSelectorHelper.openImagePicker(this, 1, false, com.luck.picture.lib.config.SelectMimeType.ofVideo()) { isResult, result ->
                 if (isResult && result != null && result.isNotEmpty()) {
                     // Only the first selected entry is used for the video.
                     val path = PictureSelectorHelper.getImagePath(result[0])
@@ -336,13 +336,13 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     video.path = path
                     // Width, height and addTime fall back to 0 when the first result entry is
                     // null.
-                    video.width = result[0]?.L() ?: 0
-                    video.height = result[0]?.z() ?: 0
-                    video.addTime = result[0]?.x() ?: 0L
+                    video.width = result[0]?.width ?: 0
+                    video.height = result[0]?.height ?: 0
+                    video.addTime = result[0]?.duration ?: 0L
                     findViewById<PublishMediaControlView>(ResIds.mediaControlView).addVideo(video)
                     updatePublishButton()
                 }
-            })
+            }
         }
         val pubPrice = findViewById<HLinearLayout>(ResIds.paidLayout)
         // The tag is set to 0 up front so that the "0" test below and the toInt() in maxMediaCount
@@ -417,7 +417,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     selectedLabel = item
                     // 更新选中的话题到编辑框
                     findViewById<PublishEditView>(ResIds.publishEditView).replaceOrAddTopic(item.labelName)
-                    topicAdapter.h0(topicList)
+                    topicAdapter.setList(topicList)
                 }
             }, allLabels)
         }
@@ -445,7 +445,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 // the selection is cleared to match.
                 topicList.forEach { l -> l.check = false }
                 selectedLabel = null
-                topicAdapter.h0(topicList)
+                topicAdapter.setList(topicList)
             }
         })
         setMediaEnabled(true)
@@ -456,6 +456,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 // 停止语音播放
                 findViewById<PublishMediaControlView>(ResIds.mediaControlView).stopAudio()
                 presenter?.stopVoice()
+                presenter?.publish()
             }
         }
         // The keyboard height becomes the tool bar's bottom margin, so the bar sits just above the
@@ -470,7 +471,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
 
     private fun checkPayEnabled(): Boolean {
         // Only verification status 2 may set a paid price. Every other status gets the hint toast.
-        if (UserSession.instance.getUserVerifiedStatus() == 2) return true
+        if (UserSession.userVerifiedStatus == 2) return true
         ToastUtil.showRes(R.string.publish_pay_info)
         return false
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.live.voice_room.app.App;
+import core.AppContextHolder;
 import com.live.voice_room.bussness.live.manager.LiveRoomManager;
 import com.nanjg.nfgy.R;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -27,7 +27,7 @@ import app.datetime.DateFormatter;
 import app.util.DensityUtil;
 import app.util.Logger;
 import app.util.ToastUtil;
-import wj.SampleCallBack;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import app.image.ImageLoader;
 
 /**
@@ -148,7 +148,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
         }
         GSYVideoType.setShowType(0);
         // Every prepare is followed by onVideoPause from this callback.
-        setVideoAllCallBack(new SampleCallBack(){
+        setVideoAllCallBack(new GSYSampleCallBack(){
             @Override
             public void onPrepared(String url, Object... objects) {
                 super.onPrepared(url, objects);
@@ -427,7 +427,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime, boolean forceChange) {
         // Shows the remaining time, not the elapsed time: totalTime 90 and currentTime 30 display
         // 60. Progress bars are not updated because super is not called.
-        timeVideoTv.setText(DateFormatter.instance.formatMinutesSeconds(totalTime-currentTime));
+        timeVideoTv.setText(DateFormatter.INSTANCE.formatMinutesSeconds(totalTime-currentTime));
     }
 
     public void setVideoTime(String videoTime){
@@ -455,7 +455,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void clickStartIcon() {
         // While in a live room, starting is refused with a toast and the player state is left
         // unchanged.
-        if(LiveRoomManager.Companion.a().isLiveRoom()){
+        if(LiveRoomManager.getInstance().isLiveRoom()){
             ToastUtil.show(R.string.live_mute_play);
         }else {
             super.clickStartIcon();
@@ -469,6 +469,6 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void loadCoverImage(String url) {
         // The URL is kept so the fullscreen copy can load the same cover.
         mCoverOriginUrl = url;
-        ImageLoader.loadWithTransform(App.context, mCoverImage, url,0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
+        ImageLoader.loadWithTransform(AppContextHolder.context, mCoverImage, url,0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
     }
 }

@@ -1,0 +1,16 @@
+package com.live.voice_room.bussness.square.data.bean
+
+/** A post of the square feed; url is the video of a video post, images the pictures of a picture post. */
+class Square : SquareItem() {
+    var id: Long = 0
+    var userId: Long = 0
+    var nickname: String = ""
+    var content: String = ""
+    var labelName: String = ""
+    var images: List<String> = emptyList()
+    var voiceUrl: String = ""
+    var voiceDuration: Int = 0
+    var url: String = ""
+    var coverUrl: String = ""
+    var price: Int = 0
+}

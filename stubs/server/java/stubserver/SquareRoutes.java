@@ -1,0 +1,63 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page), "GET square/labels"
+ * the topics, "POST square/publish" adds a post at the front, and "GET upload/token" /
+ * "GET upload/ossToken" hand out upload credentials valid for an hour.
+ */
+final class SquareRoutes {
+
+    static void register(StubServer s) {
+        s.data.put("GET square/labels", JsonParser.parseString("[{\"labelName\":\"music\"},{\"labelName\":\"travel\"}]"));
+        JsonArray posts = new JsonArray();
+        for (int i = 1; i <= 7; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", i);
+            p.addProperty("nickname", "user" + i);
+            p.addProperty("content", "post " + i);
+            p.addProperty("item_type", i == 2 ? 2 : 1);
+            if (i == 2) p.addProperty("url", "http://127.0.0.1/v.mp4");
+            posts.add(p);
+        }
+        s.data.put("square posts", posts);
+        s.route("GET", "square/list", r -> {
+            JsonArray all = s.data.get("square posts").getAsJsonArray();
+            int page = Integer.parseInt(r.param("page", "1"));
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * 5; i < Math.min(all.size(), page * 5); i++) out.add(all.get(i));
+            return out;
+        });
+        s.route("POST", "square/publish", r -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", System.currentTimeMillis());
+            p.addProperty("content", r.param("content", ""));
+            p.addProperty("labelName", r.param("labelName", ""));
+            p.addProperty("item_type", "3".equals(r.param("publishType", "")) ? 2 : 1);
+            p.addProperty("media", r.param("media", ""));
+            JsonArray all = s.data.get("square posts").getAsJsonArray();
+            JsonArray next = new JsonArray();
+            next.add(p);
+            next.addAll(all);
+            s.data.put("square posts", next);
+            return p;
+        });
+        StubServer.Handler token = r -> {
+            JsonObject t = new JsonObject();
+            t.addProperty("keyId", "key");
+            t.addProperty("keySecret", "secret");
+            t.addProperty("sToken", "token");
+            t.addProperty("timeOut", System.currentTimeMillis() + 3600_000L);
+            t.addProperty("endpoint", "local");
+            t.addProperty("bucket", "square");
+            t.addProperty("prefixUrl", "https://media.local/");
+            return t;
+        };
+        s.route("GET", "upload/token", token);
+        s.route("GET", "upload/ossToken", token);
+    }
+}
