@@ -63,6 +63,15 @@ class HRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         listener?.onLoadMore()
     }
 
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // A child given plain LayoutParams gets the frame's own kind, which measuring needs.
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child.layoutParams !is LayoutParams) child.layoutParams = LayoutParams(child.layoutParams)
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> downY = ev.y

@@ -1,0 +1,114 @@
+package com.live.voice_room
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.square.data.bean.SquareItem
+import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
+import com.live.voice_room.bussness.square.ui.widget.PublishEditView
+import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
+import com.privador.library.bean.ImageItem
+import com.nanjg.nfgy.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import square.SquareFragment
+import stubserver.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SquareTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
+    private val server = StubServer.start()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(done())
+    }
+
+    @Test
+    fun publishesTextTopicAndPictureToTheServer() {
+        System.setProperty("cos.root", File(RuntimeEnvironment.getApplication().cacheDir, "cos").absolutePath)
+        val activity = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        val topics = activity.findViewById<RecyclerView>(R.id.topicRecyclerView)
+        idleUntil { (topics.adapter?.itemCount ?: 0) == 2 }
+
+        // Voice and video are refused inside a live room.
+        LiveRoomManager.getInstance().roomId = 5
+        activity.findViewById<View>(R.id.videoIv).performClick()
+        assertEquals(activity.getString(R.string.live_not_publish_dynamic), ShadowToast.getTextOfLatestToast())
+        LiveRoomManager.getInstance().roomId = 0
+
+        val edit = activity.findViewById<PublishEditView>(R.id.publishEditView)
+        edit.editText.setText("hello square")
+        topics.measure(0, 0); topics.layout(0, 0, 1000, 200)
+        topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("#music hello square", edit.editText.text.toString())
+        assertEquals("hello square", edit.inputValue)
+
+        // A picture as the picker hands it over.
+        val picture = File(activity.cacheDir, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.findViewById<PublishMediaControlView>(R.id.mediaControlView).addImages(arrayListOf(ImageItem().apply { path = picture.path }))
+        activity.setMediaEnabled(false)
+        assertTrue(!activity.findViewById<ImageView>(R.id.voiceIv).isEnabled)
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.publishIv).performClick()
+        try { idleUntil { activity.isFinishing } } catch (e: AssertionError) { throw AssertionError("toast=" + ShadowToast.getTextOfLatestToast() + " last=" + server.lastRequest().path) }
+        val sent = server.lastRequest()
+        assertEquals("square/publish", sent.path)
+        assertEquals("hello square", sent.params["content"])
+        assertEquals("music", sent.params["labelName"])
+        assertTrue(sent.params["media"]!!.startsWith("https://media.local/square/"))
+    }
+
+    @Test
+    fun feedRefreshesLoadsMoreAndStopsVideoScrolledOut() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SquareFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.squareView!!
+        val adapter = view.getAdapter()!!
+        idleUntil { adapter.itemCount == 5 }
+        fragment.onLoadMore()
+        idleUntil { adapter.itemCount > 5 }
+        val total = adapter.itemCount
+        fragment.onLoadMore()
+        idleUntil { !adapter.hasMore }
+
+        view.insertItem(SquareItem().apply { item_type = 1 })
+        view.addFooterItem()
+        assertEquals(total + 2, adapter.itemCount)
+        assertEquals(3, adapter.getItem(total + 1).itemType)
+
+        // The video row plays, then scrolls out of sight: it stops.
+        val list = view.getRootView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 400)
+        adapter.setPlayPosition(1)
+        list.scrollToPosition(total + 1)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 400)
+        list.scrollBy(0, 10)
+        assertEquals(-1, adapter.playPosition)
+
+        view.clearItems()
+        assertEquals(0, adapter.itemCount)
+    }
+}
