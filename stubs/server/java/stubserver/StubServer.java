@@ -122,6 +122,7 @@ public final class StubServer {
         UserRoutes.register(this);
         UpdateRoutes.register(this);
         RankRoutes.register(this);
+        SquareRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
