@@ -1,5 +1,6 @@
 package event
 
+import com.live.voice_room.bussness.live.data.bean.LiveBanIM
 import org.greenrobot.eventbus.EventBus
 
 /** The app's events, posted on EventBus's default bus. */
@@ -15,6 +16,11 @@ class EventBusHelper private constructor() {
 
     fun unregister(subscriber: Any) {
         EventBus.getDefault().unregister(subscriber)
+    }
+
+    /** The chat-ban notice of the room being entered. */
+    fun postBanIm(banIm: LiveBanIM) {
+        post(banIm)
     }
 
     companion object {

@@ -5,9 +5,9 @@ import com.privador.library.ui.dialog.tips.TipsDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import com.nanjg.nfgy.R
-import core.ActivityHolder
-import gs.c_2
-import gs.l_2
+import me.ActivityHolder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import utils.SettingsNavigator
 
@@ -15,19 +15,19 @@ object LivePermissionHandler {
 
     fun register() {
         // Checking first means repeated register calls do not subscribe twice.
-        if (!c_2.c().j(this)) {
-            c_2.c().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     fun unregister() {
-        c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * ThreadMode.MAIN runs this on the main thread, which the permission request and dialog need.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun reqPermission(livePermissionReqBus: LivePremissionReqBus) {
         val currentActivity = ActivityHolder.getInstance().getCurrentActivity()
         // If the current activity is not an HActivity, the request is dropped and no response is
@@ -39,19 +39,19 @@ object LivePermissionHandler {
 
     class PermissionResultCallback(private val bus: LivePremissionReqBus, private val activity: HActivity<*>) : HActivity.PermissionResultListener {
         override fun onPermissionGranted(requestCode: Int) {
-            c_2.c().l(LivePremissionResBus(true, bus.reqCode))
+            EventBus.getDefault().post(LivePremissionResBus(true, bus.reqCode))
         }
 
         override fun onPermissionDenied(requestCode: Int, neverAskAgain: Boolean) {
             // Only never-ask-again posts a denied result. An ordinary denial shows the dialog and
             // posts nothing. Button 0 is cancel, and any other button opens settings.
             if (neverAskAgain) {
-                c_2.c().l(LivePremissionResBus(false, bus.reqCode))
+                EventBus.getDefault().post(LivePremissionResBus(false, bus.reqCode))
             } else {
                 //拒绝提示
-                TipsDialog.Builder().setMessage(activity.getString(R.string.request_permission_fail)).addButton(activity.getString(R.string.cancel))
+                TipsDialog.Builder().setContent(activity.getString(R.string.request_permission_fail)).addButton(activity.getString(R.string.cancel))
                     .addButton(activity.getString(R.string.to_setting)).build(activity)
-                    .setOnButtonClickListener { which ->
+                    .show { which ->
                         if (which != 0) {
                             //提示用户前往设置
                             SettingsNavigator.openAppSettings(activity)

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.view.WindowManager
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import app.ui.ActivityHolder
-import app.rx.DisposableHandle
+import me.ActivityHolder
+import io.reactivex.disposables.Disposable
 
 /**
  * 直播间控制器
@@ -37,10 +37,10 @@ class LiveRoomController private constructor() {
      */
     var handler: Handler? = null
 
-    var roomDisposable: DisposableHandle? = null
+    var roomDisposable: Disposable? = null
 
     /** 倒计时任务 */
-    var countdownDisposable: DisposableHandle? = null
+    var countdownDisposable: Disposable? = null
 
     /** 剩余倒计时 */
     var countdownSeconds: Int = 0

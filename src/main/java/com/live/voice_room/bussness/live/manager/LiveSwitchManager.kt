@@ -8,16 +8,16 @@ import com.live.voice_room.bussness.live.data.bean.LiveHandoverList
 import com.live.voice_room.bussness.live.data.bean.LiveHandoverList.LiveInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import me.ActivityHolder
-import rp.b_2
-import ze.ApiObserver
+import io.reactivex.disposables.Disposable
+import net.ApiObserver
 
 @Keep
 class LiveSwitchManager private constructor() {
     val handoverList = mutableListOf<LiveInfo>()
-    private var checkDisposable: b_2? = null
-    private var getListDisposable: b_2? = null
+    private var checkDisposable: Disposable? = null
+    private var getListDisposable: Disposable? = null
     private var currRoomId = 0L//当前房间id
 
     private var imgPath = ""
@@ -102,7 +102,7 @@ class LiveSwitchManager private constructor() {
                 override fun onSuccess(data: LiveHandoverList?) {
                     // A null response counts as empty too, since both checks then see null.
                     if (data?.before.isNullOrEmpty() && data?.after.isNullOrEmpty()) {
-                        c_2.c().l(LiveNewActivity.SwitchEvent(false))
+                        EventBus.getDefault().post(LiveNewActivity.SwitchEvent(false))
                         ActivityHolder.getInstance()
                             .findActivity(LiveNewActivity::class.java)?.let { activity ->
                                 LiveListIsEmptyDialog.show(activity)
@@ -110,7 +110,7 @@ class LiveSwitchManager private constructor() {
                     }
                 }
 
-                override fun onSubscribe(disposable: b_2) {
+                override fun onSubscribe(disposable: Disposable) {
                     super.onSubscribe(disposable)
                     checkDisposable = disposable
                 }
@@ -158,7 +158,7 @@ class LiveSwitchManager private constructor() {
                             }
                         }
 
-                        override fun onSubscribe(disposable: b_2) {
+                        override fun onSubscribe(disposable: Disposable) {
                             super.onSubscribe(disposable)
                             getListDisposable = disposable
                         }

@@ -23,12 +23,12 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.WebCenterDialog
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import event.EventBusHelper
-import user.UserSession
-import activity.ActivityHolder
+import app.link.UserSession
+import me.ActivityHolder
 import anchor.AnchorRoomStarter
 import anchor.AnchorRoomChecker
 import app.util.ToastUtil
-import observer.ApiObserver
+import net.ApiObserver
 
 /**
  * @description: 直播界面的核心Presenter
@@ -92,7 +92,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
             view?.dismissLoading()
         }else{
             //初始化直播数据
-            if (liveRoomInfo.userId == UserSession.getUserId()) {
+            if (liveRoomInfo.userId == UserSession.userId) {
                 LiveSettingManager.getInstance().setRoomPassword(liveRoomInfo.password.isNotEmpty())
                 LiveRoomManager.getInstance().init(1, liveRoomInfo.roomId)
             } else {
@@ -145,7 +145,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         if (liveRoomManager.isVoiceMarryRoom) {
             val userSession = UserSession
             if (userSession.isLoggedIn && userSession.isMarryFirst) {
-                WebCenterDialog.show(view?.context)
+                WebCenterDialog.show(view?.getContext())
                 // Cleared right after showing, so the web dialog appears only on an entry while
                 // the flag is still set.
                 userSession.setMarryFirst(false)
@@ -222,18 +222,18 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         when (action) {
             1 -> {
                 //仅校验登录
-                if (!UserSession.checkLogin()) {
+                if (!UserSession.requireLogin()) {
                     return
                 }
             }
 
             2 -> {
                 //宝箱弹窗
-                if (!UserSession.checkLogin()) return
+                if (!UserSession.requireLogin()) return
                 // The context is looked up when the delay ends. If the view is gone by then, no
                 // dialog is shown.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    view?.context?.run {
+                    view?.getContext()?.run {
                         BoxMainDialog.show(this)
                     }
                 }, 200)
@@ -241,11 +241,11 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
             3 -> {
                 //心动弹窗
-                if (!UserSession.checkLogin()) {
+                if (!UserSession.requireLogin()) {
                     return
                 }
                 Handler(Looper.getMainLooper()).postDelayed({
-                    view?.context?.run {
+                    view?.getContext()?.run {
                         LoveNewMainDialog.show(this)
                     }
                 }, 200)
@@ -253,7 +253,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
             4 -> {
                 //礼物面板的展示
-                if (!UserSession.checkLogin()) {
+                if (!UserSession.requireLogin()) {
                     return
                 }
                 val openGiftExt = liveStartConfigBuilder.openGiftExt ?: return
@@ -261,7 +261,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                 // from the builder, not the room manager.
                 Handler(Looper.getMainLooper()).postDelayed({
                     GiftNewDialog.show(
-                        view?.context,
+                        view?.getContext(),
                         liveStartConfigBuilder.roomId,
                         openGiftExt.giftId,
                         openGiftExt.receiveUserId,
@@ -295,6 +295,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
                 anchorUserInfo.numId = anchor.numId
                 anchorUserInfo.nickname =  anchor.nickname
                 anchorUserInfo.headimgUrl = anchor.headimgUrl
+                liveRoomManager.roomInfo!!.liveUserInfo = anchorUserInfo
             }
         }
     }
@@ -302,18 +303,18 @@ class LivePresenter : ILiveControl.ILivePresenter() {
     /**
      * 记录界面已不在前台
      */
-    override fun onPause(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner?) {
         super.onPause(owner)
         resumed = false
     }
 
-    override fun onResume(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner?) {
         super.onResume(owner)
         resumed = true
     }
 
 
-    override fun onDestroy(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner?) {
         super.onDestroy(owner)
     }
 

@@ -3,13 +3,19 @@ package com.live.voice_room.main.view.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import com.live.voice_room.main.view.fragment.LiveCenterFragment
+import com.live.voice_room.main.widget.LiveCenterView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
+import live.center.LiveCenterPageView
 
 /** The main screen: a tab bar over a container with one page per tab. */
-class MainActivity : HTabActivity() {
+class MainActivity : HTabActivity(), LiveCenterPageView {
+
+    private var liveCenterView: LiveCenterView? = null
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -17,13 +23,23 @@ class MainActivity : HTabActivity() {
 
     override fun canSwipeBack(): Boolean = false
 
-    override fun createFragments(): List<Fragment> = listOf()
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
     }
+
+    override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }
+
+    override fun onCenterRefresh() = getLiveCenterView().refresh()
+
+    override fun showTabCount(count: Int) {
+        findViewById<RadioButton>(R.id.rb_main_live).text = getString(R.string.main_tab_live_count, count)
+    }
+
+    override fun getContext(): Context = this
 
     companion object {
         @JvmStatic

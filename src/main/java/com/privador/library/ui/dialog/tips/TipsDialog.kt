@@ -82,6 +82,8 @@ class TipsDialog : DialogFragment() {
 
         fun addColorButton(text: String, color: Int) = apply { dialog.buttons.add(text to color) }
 
+        fun setCancelable(cancelable: Boolean) = apply { dialog.isCancelable = cancelable }
+
         fun build(context: Context?): TipsDialog = dialog.also { it.hostContext = context }
 
         fun show(fm: FragmentManager): TipsDialog = dialog.also { it.show(fm) }

@@ -1,6 +1,29 @@
 package com.live.voice_room.bussness.live.data.bean;
 
-/** The open live room's info (members used so far). */
-public class LiveRoomInfo {
+import com.live.voice_room.bussness.live.data.OpenRoomTypeVo;
+
+import java.io.Serializable;
+
+/** The open live room's info, as the server sends it on entering a room. */
+public class LiveRoomInfo implements Serializable {
     public String diamondAalance;
+    /** The room owner (anchor). */
+    public long userId;
+    public long roomId;
+    /** 1 video live, 2 voice, 3 voice marry, 4 guild (a video room of a guild). */
+    public int roomType;
+    public String password = "";
+    public String title = "";
+    public String img = "";
+    public int onlineNum;
+    /** The anchor is blacklisted: the room shows only its notice. */
+    public boolean black;
+    /** When the user first entered this room (ms), 0 if not known. */
+    public long firstEnterRoomTime;
+    public LiveAnchorInfo liveUserInfo;
+    public OpenRoomTypeVo openRoomType;
+
+    public boolean isVideoLive() {
+        return roomType == 1;
+    }
 }

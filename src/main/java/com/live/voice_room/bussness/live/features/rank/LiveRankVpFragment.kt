@@ -11,8 +11,8 @@ import com.nanjg.nfgy.R
 import picture.select.MagicIndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import oe.FragmentAdapter
-import rf.ResIds
+import adapter.FragmentAdapter
+import res.ResIds
 
 class LiveRankVpFragment : HTabFragment() {
     lateinit var fragments: List<Fragment>
@@ -26,11 +26,11 @@ class LiveRankVpFragment : HTabFragment() {
         viewCache6.clear()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_live_rank_main
     }
 
-    override fun initView(v: View) {
+    override fun initView(v: View?) {
         rankType = arguments?.getInt("rankTypeVp", 0) ?: 0
         if (rankType == 1) {
             (findViewCached(ResIds.ivRankTitle) as AppCompatImageView).setImageResource(R.mipmap.ic_rank_popularity)
@@ -39,9 +39,9 @@ class LiveRankVpFragment : HTabFragment() {
         // scene, day, week for types 4, 1, 2; otherwise day, week, month for 1, 2, 3.
         val titles: MutableList<String> = ArrayList()
         if (LiveRoomManager.getInstance().isVideoLive) {
-            titles.addAll(listOf(getAttachedContext().getString(R.string.scene_rank), getAttachedContext().getString(R.string.day_rank), getAttachedContext().getString(R.string.week_rank)))
+            titles.addAll(listOf(attachedContext.getString(R.string.scene_rank), attachedContext.getString(R.string.day_rank), attachedContext.getString(R.string.week_rank)))
         } else {
-            titles.addAll(listOf(getAttachedContext().getString(R.string.day_rank), getAttachedContext().getString(R.string.week_rank), getAttachedContext().getString(R.string.month_rank)))
+            titles.addAll(listOf(attachedContext.getString(R.string.day_rank), attachedContext.getString(R.string.week_rank), attachedContext.getString(R.string.month_rank)))
         }
         val commonNavigator = CommonNavigator(context)
         val adapter = RankTitleAdapter(titles, this)

@@ -1,0 +1,263 @@
+package com.live.voice_room.bussness.live.view.activity
+
+import android.content.Context
+import android.content.Intent
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import com.live.voice_room.bussness.chat.data.bean.BaseChat
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.data.bean.LiveBanIM
+import com.live.voice_room.bussness.live.data.bean.LiveHandoverList.LiveInfo
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
+import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
+import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
+import com.live.voice_room.bussness.live.features.rank.LiveRankVpFragment
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveSwitchManager
+import com.live.voice_room.bussness.live.presenter.LivePresenter
+import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
+import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
+import com.nanjg.nfgy.R
+import com.privador.library.ui.base.HActivity
+import event.EventBusHelper
+import live.room.LiveRoomController
+import live.tips.LiveTipsDialogs
+import live.view.LiveAudienceView
+import live.view.LiveRoomView
+import loading.LoadingDialogManager
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.abs
+
+/** The room screen: room info, public screen, rank panel; viewers swipe up and down between rooms. */
+class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceView,
+    LiveSwitchManager.OnLiveSwitchListener {
+
+    /** false: there is no other room to switch to. */
+    class SwitchEvent(val flag: Boolean)
+
+    private lateinit var tvTitle: TextView
+    private lateinit var tvAnchor: TextView
+    private lateinit var tvCount: TextView
+    private lateinit var tvNotice: TextView
+    private lateinit var tvBlack: TextView
+    private lateinit var player: MediaPlayerView
+    private lateinit var publicScreen: LivePublicScreenView
+    private lateinit var giftView: GiftAnimationView
+    private lateinit var gestures: GestureDetector
+
+    var switchEnabled = true
+        private set
+    var handoverList: List<LiveInfo> = emptyList()
+        private set
+    var handoverIndex = -1
+        private set
+
+    override fun getLayoutId() = R.layout.activity_live_new
+
+    override fun canSwipeBack() = false
+
+    override fun createPresenter() = LivePresenter()
+
+    override fun initView() {
+        tvTitle = findViewById(R.id.tv_live_title)
+        tvAnchor = findViewById(R.id.tv_live_anchor)
+        tvCount = findViewById(R.id.tv_live_count)
+        tvNotice = findViewById(R.id.tv_live_notice)
+        tvBlack = findViewById(R.id.tv_live_black)
+        player = findViewById(R.id.live_player)
+        publicScreen = findViewById(R.id.live_public_screen)
+        giftView = findViewById(R.id.live_gift_anim)
+        findViewById<View>(R.id.btn_live_close).setOnClickListener { askClose() }
+        findViewById<View>(R.id.btn_live_rank).setOnClickListener { toggleRank(0) }
+        findViewById<View>(R.id.btn_live_popularity).setOnClickListener { toggleRank(1) }
+        LiveSwitchManager.getInstance().onLiveSwitchListener = this
+        EventBusHelper.getInstance().register(this)
+        gestures = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                if (abs(velocityY) <= abs(velocityX)) return false
+                switchBy(if (velocityY < 0) 1 else -1)
+                return true
+            }
+        })
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        gestures.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        switchRoom(intent)
+    }
+
+    /** Shows another room in this screen. */
+    fun switchRoom(intent: Intent) {
+        setIntent(intent)
+        supportFragmentManager.findFragmentByTag(RANK_TAG)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        publicScreen.removeAllViews()
+        tvBlack.visibility = View.GONE
+        presenter?.initFromIntent(intent, null)
+    }
+
+    /** Swipe up (1) or down (-1) to the next or previous room of the handover list. */
+    fun switchBy(step: Int) {
+        if (!switchEnabled || LiveRoomManager.getInstance().isAnchor) return
+        val target = handoverList.getOrNull(handoverIndex + step)
+        if (target == null) {
+            LiveSwitchManager.getInstance().checkHandoverList(LiveRoomManager.getInstance().roomId1)
+            return
+        }
+        LiveSwitchManager.getInstance().isScrolling = true
+        val builder = LiveStartConfigBuilder()
+        builder.roomId = target.roomId
+        LiveStartHelperNew.enterRoom(this, builder)
+        LiveSwitchManager.getInstance().isScrolling = false
+    }
+
+    private fun toggleRank(rankTypeVp: Int) {
+        val shown = supportFragmentManager.findFragmentByTag(RANK_TAG)
+        val transaction = supportFragmentManager.beginTransaction()
+        if (shown != null) transaction.remove(shown)
+        if (shown?.arguments?.getInt("rankTypeVp") != rankTypeVp || shown == null) {
+            transaction.add(R.id.fl_live_rank, LiveRankVpFragment().apply { arguments = bundleOf("rankTypeVp" to rankTypeVp) }, RANK_TAG)
+        }
+        transaction.commit()
+    }
+
+    private fun askClose() {
+        if (LiveRoomController.getInstance().isPaidRoom()) {
+            LiveTipsDialogs.showLeaveChargeRoomDialog(supportFragmentManager) { if (it == 0) finish() }
+        } else {
+            LiveTipsDialogs.showCloseRoomDialog(supportFragmentManager) { if (it == 1) finish() }
+        }
+    }
+
+    private fun bindRoom(roomInfo: LiveRoomInfo) {
+        tvTitle.text = roomInfo.title
+        tvAnchor.text = roomInfo.liveUserInfo?.nickname ?: ""
+        showViewerCount(roomInfo.onlineNum)
+        LiveRoomController.getInstance().roomType = roomInfo.openRoomType
+        if (LiveRoomController.getInstance().isPaidRoom()) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        if (!LiveRoomManager.getInstance().isAnchor) {
+            LiveSwitchManager.getInstance().getHandoverListApi(roomInfo.roomId, roomInfo.img)
+        }
+    }
+
+    // LiveRoomView
+
+    override fun getContext(): Context = this
+
+    override fun dismissLoading() = hideLoading()
+
+    override fun showRoomInfo(roomInfo: LiveRoomInfo) {
+        bindRoom(roomInfo)
+        player.play(roomInfo.img)
+    }
+
+    override fun updateRoomInfo(roomInfo: LiveRoomInfo) {
+        bindRoom(roomInfo)
+    }
+
+    override fun onRoomInfoChanged(roomInfo: LiveRoomInfo) {
+        tvTitle.text = roomInfo.title
+        player.stop()
+        tvBlack.visibility = View.VISIBLE
+    }
+
+    // LiveAudienceView
+
+    override fun showAudienceEnter(notice: AudienceEnterNotice) {
+        publicScreen.addMessage(getString(R.string.live_enter_notice, notice.nickname))
+    }
+
+    override fun updateCounts(viewers: Int, likes: Int) {
+        tvCount.text = getString(R.string.live_counts, viewers, likes)
+    }
+
+    override fun updateRoomInfo(notice: RoomInfoNotice) {
+        tvTitle.text = notice.title
+        if (notice.notice.isNotEmpty()) showNotice(notice.notice)
+    }
+
+    override fun showNotice(message: String) {
+        tvNotice.text = message
+        publicScreen.addMessage(message)
+    }
+
+    override fun onLiveStart() {
+        player.play(LiveRoomManager.getInstance().roomInfo?.img)
+        tvNotice.text = ""
+    }
+
+    override fun onLiveEnd() {
+        player.stop()
+        tvNotice.setText(R.string.live_ended)
+    }
+
+    override fun setLoading(show: Boolean) {
+        if (show) LoadingDialogManager.getInstance().showDefaultLoading() else LoadingDialogManager.getInstance().dismissLoading()
+    }
+
+    override fun hideLoading() = setLoading(false)
+
+    override fun showViewerCount(count: Int) {
+        tvCount.text = getString(R.string.live_online_count, count)
+    }
+
+    override fun getGiftAnimationView(): GiftAnimationView = giftView
+
+    override fun getPublicScreenView(): LivePublicScreenView = publicScreen
+
+    override fun getMediaPlayerView(): MediaPlayerView = player
+
+    // LiveSwitchManager.OnLiveSwitchListener
+
+    override fun onSwitchRoom(flag: Boolean?, roomId: Long) {}
+
+    override fun onSwitchEmpty() {
+        switchEnabled = false
+    }
+
+    override fun onHandoverListUpdated(list: MutableList<LiveInfo>, toRoomId: Long, currPosition: Int) {
+        handoverList = list
+        handoverIndex = currPosition
+        if (currPosition >= 0) switchEnabled = true
+    }
+
+    // Room events
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSwitchEvent(event: SwitchEvent) {
+        switchEnabled = event.flag
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChat(chat: BaseChat) {
+        if (chat.type == 521) publicScreen.addMessage(getString(R.string.live_ban_im))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBanIm(ban: LiveBanIM) {
+        showNotice(ban.content)
+    }
+
+    override fun onDestroy() {
+        LiveRoomController.getInstance().release()
+        EventBusHelper.getInstance().unregister(this)
+        if (LiveSwitchManager.getInstance().onLiveSwitchListener === this) LiveSwitchManager.getInstance().onLiveSwitchListener = null
+        LiveRoomManager.getInstance().onDestroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val RANK_TAG = "liveRank"
+    }
+}
