@@ -117,6 +117,7 @@ public final class StubServer {
     /** Each area registers its handlers here, one line each. */
     private void routes() {
         SessionRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
