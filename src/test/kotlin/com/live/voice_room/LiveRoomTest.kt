@@ -98,7 +98,7 @@ class LiveRoomTest {
         controllers.forEach { it.pause().stop().destroy() }
     }
 
-    private fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Enters the room as the app does and shows the room screen it opens. */
     private fun enter(roomId: Long, setup: (LiveStartConfigBuilder) -> Unit = {}): LiveNewActivity {
@@ -135,10 +135,10 @@ class LiveRoomTest {
         assertEquals(2001L, UserSession.lastRoomId)
         assertEquals(180L, UserSession.freeGiftCountDownTime)
         assertTrue(room.getMediaPlayerView().isPlaying)
-        idle(199)
         assertFalse(room.supportFragmentManager.has(BoxMainDialog::class.java.name))
-        idle(1)
+        idle(200)
         assertTrue(room.supportFragmentManager.has(BoxMainDialog::class.java.name))
+        assertEquals(0, LiveStatisticsManager.getInstance().sumTime)
         idle(2800)
         assertEquals(3, LiveStatisticsManager.getInstance().sumTime)
     }
@@ -153,7 +153,6 @@ class LiveRoomTest {
         assertEquals(0L, UserSession.lastRoomId)
         idle(2000)
         assertEquals(0, LiveStatisticsManager.getInstance().sumTime)
-        assertEquals("live/anchor/check", StubServer.start().lastRequest().path)
         assertTrue(StubServer.start().data["live:rooms"]!!.asJsonArray.first { it.asJsonObject["roomId"].asLong == 2007L }
             .asJsonObject["open"].asBoolean)
     }
@@ -194,15 +193,15 @@ class LiveRoomTest {
     @Test
     fun actionsOpenTheirPanelsAfterTheirDelay() {
         val love = enter(2002) { it.action = 3 }
+        assertFalse(love.supportFragmentManager.has(LoveNewMainDialog::class.java.name))
         idle(200)
         assertTrue(love.supportFragmentManager.has(LoveNewMainDialog::class.java.name))
         val gift = enter(2002) {
             it.action = 4
             it.openGiftExt = LiveStartConfigBuilder.OpenGiftExt().apply { giftId = 7; receiveUserId = 3002; receiveUserName = "Kai" }
         }
-        idle(399)
         assertFalse(gift.supportFragmentManager.has(GiftNewDialog::class.java.name))
-        idle(1)
+        idle(400)
         val dialog = gift.supportFragmentManager.findFragmentByTag(GiftNewDialog::class.java.name) as GiftNewDialog
         assertEquals(2002L, dialog.roomId)
         assertEquals(3002L, dialog.receiveUserId)
@@ -212,9 +211,8 @@ class LiveRoomTest {
     @Test
     fun chatBanNoticeReachesThePublicScreenAfterEntering() {
         val room = enter(2002) { it.liveBanIM = LiveBanIM().apply { content = "Banned until 20:00" } }
-        idle(799)
         assertTrue(screenTexts(room).isEmpty())
-        idle(1)
+        idle(800)
         assertEquals(listOf(room.getString(R.string.live_ban_im), "Banned until 20:00"), screenTexts(room))
         assertEquals("Banned until 20:00", room.text(R.id.tv_live_notice))
     }

@@ -3,11 +3,9 @@ package com.live.voice_room.bussness.live.manager
 import app.link.UserSession
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.FreeGiftInfo
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import android.os.Handler
+import android.os.Looper
 import net.ApiObserver
-import java.util.concurrent.TimeUnit
 
 /** Counts how long the viewer watches a room, and fetches the free gift state. */
 class LiveStatisticsManager private constructor() {
@@ -16,18 +14,22 @@ class LiveStatisticsManager private constructor() {
     var sumTime = 0
     var watchRoomId = 0L
         private set
-    private var watchDisposable: Disposable? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val tick = object : Runnable {
+        override fun run() {
+            sumTime++
+            handler.postDelayed(this, 1000)
+        }
+    }
 
     fun startValidWatch(roomId: Long) {
-        watchDisposable?.dispose()
+        handler.removeCallbacks(tick)
         watchRoomId = roomId
-        watchDisposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            .subscribe { sumTime++ }
+        handler.postDelayed(tick, 1000)
     }
 
     fun stopValidWatch() {
-        watchDisposable?.dispose()
-        watchDisposable = null
+        handler.removeCallbacks(tick)
     }
 
     fun getFreeGiftInfo() {
