@@ -41,7 +41,7 @@ final class LiveRoutes {
                 if (i == at) continue;
                 JsonObject info = new JsonObject();
                 info.addProperty("roomId", id(rooms.get(i)));
-                info.add("img", rooms.get(i).getAsJsonObject().get("img"));
+                info.add("img", rooms.get(i).getAsJsonObject().get("roomCover"));
                 (i < at ? before : after).add(info);
             }
             reply.add("before", before);

@@ -117,6 +117,8 @@ public final class StubServer {
     /** Each area registers its handlers here, one line each. */
     private void routes() {
         SessionRoutes.register(this);
+        UpdateRoutes.register(this);
+        RankRoutes.register(this);
         LiveRoutes.register(this);
     }
 

@@ -353,7 +353,7 @@ class LiveRoomTest {
         idle()
         val center = main.getLiveCenterView()
         assertNotNull(center.parent)
-        assertEquals(listOf("Evening Chat", "Music Corner", "Wedding Hall", "Guild Stage", "Paid Show"), center.adapter.data.map { it.title })
+        assertEquals(listOf("Evening Chat", "Music Corner", "Wedding Hall", "Guild Stage", "Paid Show"), center.adapter.data.map { it.roomName })
         assertEquals("Live (5)", main.findViewById<RadioButton>(R.id.rb_main_live).text.toString())
         assertEquals(main.getString(R.string.live_center_title), center.findViewById<TextView>(R.id.tv_live_center_title).text.toString())
         assertEquals(View.GONE, center.findViewById<View>(R.id.tv_live_center_empty).visibility)

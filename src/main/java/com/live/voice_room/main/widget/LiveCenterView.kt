@@ -29,8 +29,8 @@ class LiveCenterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     val adapter = object : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.layout.item_live_center_room) {
         override fun convert(holder: BaseViewHolder, item: LiveRoomInfo) {
-            ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.iv_room_cover), item.img)
-            holder.setText(R.id.tv_room_title, item.title)
+            ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.iv_room_cover), item.roomCover)
+            holder.setText(R.id.tv_room_title, item.roomName)
             holder.setText(R.id.tv_room_anchor, item.liveUserInfo?.nickname ?: "")
             holder.setText(R.id.tv_room_count, context.getString(R.string.live_online_count, item.onlineNum))
         }

@@ -34,7 +34,8 @@ class LiveStatisticsManager private constructor() {
 
     fun getFreeGiftInfo() {
         LiveApi.getInstance().getFreeGiftInfo().subscribe(object : ApiObserver<FreeGiftInfo>() {
-            override fun onSuccess(info: FreeGiftInfo) {
+            override fun onSuccess(info: FreeGiftInfo?) {
+                if (info == null) return
                 UserSession.setFreeGiftCountDownTime(info.countDownTime)
                 UserSession.setFreeGiftAddFailNum(info.addFailNum)
             }

@@ -11,6 +11,9 @@ import com.live.voice_room.main.widget.LiveCenterView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
+import app.update.UpdateManager
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
+import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity(), LiveCenterPageView {
@@ -23,12 +26,19 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
 
     override fun canSwipeBack(): Boolean = false
 
-    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment())
+    /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), Fragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
+    }
+
+    /** On start the main screen asks whether a newer version is out. */
+    override fun initData() {
+        UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }

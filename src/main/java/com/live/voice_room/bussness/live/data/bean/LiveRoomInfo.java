@@ -13,8 +13,8 @@ public class LiveRoomInfo implements Serializable {
     /** 1 video live, 2 voice, 3 voice marry, 4 guild (a video room of a guild). */
     public int roomType;
     public String password = "";
-    public String title = "";
-    public String img = "";
+    public String roomName = "";
+    public String roomCover = "";
     public int onlineNum;
     /** The anchor is blacklisted: the room shows only its notice. */
     public boolean black;

@@ -8,9 +8,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import app.util.ToastUtil
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveBanIM
 import com.live.voice_room.bussness.live.data.bean.LiveHandoverList.LiveInfo
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
@@ -25,12 +27,14 @@ import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HActivity
+import com.privador.library.util.http.HttpErrorException
 import event.EventBusHelper
 import live.room.LiveRoomController
 import live.tips.LiveTipsDialogs
 import live.view.LiveAudienceView
 import live.view.LiveRoomView
 import loading.LoadingDialogManager
+import net.ApiObserver
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
@@ -86,6 +90,35 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
                 return true
             }
         })
+        loadRoom(intent)
+    }
+
+    /**
+     * A room given by id only gets its info loaded first; the presenter (LivePresenter.initFromIntent)
+     * reads the intent once the config holds it, so the config extra stays off the intent meanwhile.
+     */
+    private fun loadRoom(intent: Intent) {
+        val builder = intent.getSerializableExtra(EXTRA) as? LiveStartConfigBuilder ?: return
+        if (builder.roomInfo != null || builder.roomId <= 0) {
+            LiveRoomManager.getInstance().roomInfo = builder.roomInfo
+            presenter?.initFromIntent(intent, null)
+            return
+        }
+        intent.removeExtra(EXTRA)
+        LiveApi.getInstance().getRoomInfo(builder.roomId).subscribe(object : ApiObserver<LiveRoomInfo>() {
+            override fun onSuccess(info: LiveRoomInfo?) {
+                if (info == null) return onError(HttpErrorException(-1, ""))
+                builder.roomInfo = info
+                builder.isBlackLive = info.black
+                intent.putExtra(EXTRA, builder)
+                loadRoom(intent)
+            }
+
+            override fun onError(e: HttpErrorException) {
+                ToastUtil.show(e.message)
+                finish()
+            }
+        })
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -104,7 +137,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         supportFragmentManager.findFragmentByTag(RANK_TAG)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         publicScreen.removeAllViews()
         tvBlack.visibility = View.GONE
-        presenter?.initFromIntent(intent, null)
+        loadRoom(intent)
     }
 
     /** Swipe up (1) or down (-1) to the next or previous room of the handover list. */
@@ -141,13 +174,13 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     }
 
     private fun bindRoom(roomInfo: LiveRoomInfo) {
-        tvTitle.text = roomInfo.title
+        tvTitle.text = roomInfo.roomName
         tvAnchor.text = roomInfo.liveUserInfo?.nickname ?: ""
         showViewerCount(roomInfo.onlineNum)
         LiveRoomController.getInstance().roomType = roomInfo.openRoomType
         if (LiveRoomController.getInstance().isPaidRoom()) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         if (!LiveRoomManager.getInstance().isAnchor) {
-            LiveSwitchManager.getInstance().getHandoverListApi(roomInfo.roomId, roomInfo.img)
+            LiveSwitchManager.getInstance().getHandoverListApi(roomInfo.roomId, roomInfo.roomCover)
         }
     }
 
@@ -159,7 +192,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
 
     override fun showRoomInfo(roomInfo: LiveRoomInfo) {
         bindRoom(roomInfo)
-        player.play(roomInfo.img)
+        player.play(roomInfo.roomCover)
     }
 
     override fun updateRoomInfo(roomInfo: LiveRoomInfo) {
@@ -167,7 +200,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     }
 
     override fun onRoomInfoChanged(roomInfo: LiveRoomInfo) {
-        tvTitle.text = roomInfo.title
+        tvTitle.text = roomInfo.roomName
         player.stop()
         tvBlack.visibility = View.VISIBLE
     }
@@ -193,7 +226,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     }
 
     override fun onLiveStart() {
-        player.play(LiveRoomManager.getInstance().roomInfo?.img)
+        player.play(LiveRoomManager.getInstance().roomInfo?.roomCover)
         tvNotice.text = ""
     }
 
@@ -259,5 +292,6 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
 
     companion object {
         const val RANK_TAG = "liveRank"
+        const val EXTRA = "liveStartConfigBuilder"
     }
 }
