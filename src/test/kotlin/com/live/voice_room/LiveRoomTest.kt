@@ -313,8 +313,8 @@ class LiveRoomTest {
     @Test
     fun nobleTiersOneToFiveHaveTitlesOthersNone() {
         Robolectric.buildActivity(LiveNewActivity::class.java).setup().also { controllers += it }
-        assertEquals(listOf("", "Knight", "Baron", "Viscount", "Earl", "Duke", ""), (0..6).map { NobleTitles.getNobleTitle(it) })
-        assertEquals("Duke: all privileges and a mystery mode", NobleTitles.getNobleDescription(5))
+        assertEquals(listOf("", "Lv.1 Knight", "Lv.2 Baron", "Lv.3 Count", "Lv.4 Marquis", "Lv.5 Duke", ""), (0..6).map { NobleTitles.getNobleTitle(it) })
+        assertEquals("Duke", NobleTitles.getNobleDescription(5))
         assertEquals("", NobleTitles.getNobleDescription(6))
     }
 
