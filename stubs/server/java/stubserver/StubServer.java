@@ -117,6 +117,9 @@ public final class StubServer {
     /** Each area registers its handlers here, one line each. */
     private void routes() {
         SessionRoutes.register(this);
+        JuvenileRoutes.register(this);
+        LoginRoutes.register(this);
+        UserRoutes.register(this);
         UpdateRoutes.register(this);
         RankRoutes.register(this);
         LiveRoutes.register(this);

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
+import com.nanjg.nfgy.R
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -43,4 +44,22 @@ object NumberUtils {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         )
     }
+
+    /** formatNumber for a number: 25.0 gives "25", 1234.5 gives "1,234.5". */
+    @JvmStatic
+    fun formatNumber(number: Number): String = formatNumber(number.toString())
+
+    /** A time in milliseconds as "yyyy-MM-dd HH:mm", or "yyyy-MM-dd" without withTime. */
+    @JvmStatic
+    fun formatTime(millis: Long, withTime: Boolean): String =
+        SimpleDateFormat(if (withTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd", Locale.US).format(Date(millis))
+
+    /** The twelve constellation names, 1 (Aries) to 12 (Pisces) at index 0 to 11. */
+    @JvmStatic
+    val constellationNames: IntArray = intArrayOf(
+        R.string.constellation_1, R.string.constellation_2, R.string.constellation_3,
+        R.string.constellation_4, R.string.constellation_5, R.string.constellation_6,
+        R.string.constellation_7, R.string.constellation_8, R.string.constellation_9,
+        R.string.constellation_10, R.string.constellation_11, R.string.constellation_12
+    )
 }

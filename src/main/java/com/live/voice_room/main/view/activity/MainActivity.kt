@@ -8,6 +8,8 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.live.voice_room.main.view.fragment.LiveCenterFragment
 import com.live.voice_room.main.widget.LiveCenterView
+import com.live.voice_room.bussness.juvenile.JuvenileModeManage
+import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
@@ -33,6 +35,8 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        JuvenileModeManage.getInstance().checkAndShowTips()
+        JuvenilePlayTimer.start()
         PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
