@@ -123,6 +123,7 @@ public final class StubServer {
         UpdateRoutes.register(this);
         RankRoutes.register(this);
         SquareRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

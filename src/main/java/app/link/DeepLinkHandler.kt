@@ -199,8 +199,8 @@ class DeepLinkHandler {
             }
             if (LiveRoomManager.getInstance().isLiveRoom()) {
                 // aid and roomId are appended on every call without checking for existing values.
-                useUrl += ("&aid=${LiveRoomManager.getInstance().getCurrAnchorId()}")
-                useUrl += ("&roomId=${LiveRoomManager.getInstance().getRoomId()}")
+                useUrl += ("&aid=${LiveRoomManager.getInstance().anchorId}")
+                useUrl += ("&roomId=${LiveRoomManager.getInstance().roomId1}")
             }
             if(!useUrl.contains("appChannel=")) {
                 useUrl += "&appChannel=${ChannelType.getAppChannel()}"

@@ -73,7 +73,7 @@ class WebLinkPushTest {
     @After
     fun reset() {
         EventBusHelper.getInstance().unregister(subscriber)
-        LiveRoomManager.getInstance().setRoomId(0)
+        LiveRoomManager.getInstance().onDestroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -244,8 +244,8 @@ class WebLinkPushTest {
     @Test
     fun commonParamsKeepGivenValuesAndAddTheRoomWhenInOne() {
         login()
-        LiveRoomManager.getInstance().setRoomId(5)
-        LiveRoomManager.getInstance().setCurrAnchorId(9)
+        LiveRoomManager.getInstance().init(2, 5)
+        LiveRoomManager.getInstance().roomInfo = com.live.voice_room.bussness.live.data.bean.LiveRoomInfo().apply { userId = 9 }
         assertEquals("https://h/x.html?userId=1001&la=fr&version=3000000&aid=9&roomId=5&appChannel=voice",
             DeepLinkHandler.processUrl("https://h/x.html?userId=*&la=fr"))
         assertEquals("", DeepLinkHandler.processUrl(null))

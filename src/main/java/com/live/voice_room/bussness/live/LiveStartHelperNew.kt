@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 
-/** Opens the live room screen for a room. */
+/** Opens the live room screen for a room; inside a room it switches that screen to the new room. */
 object LiveStartHelperNew {
 
     @JvmStatic
@@ -15,6 +15,10 @@ object LiveStartHelperNew {
     fun startLive(context: Context?, builder: LiveStartConfigBuilder) {
         if (context == null) return
         val intent = Intent(context, LiveNewActivity::class.java).putExtra("liveStartConfigBuilder", builder)
+        if (context is LiveNewActivity) {
+            context.switchRoom(intent)
+            return
+        }
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }

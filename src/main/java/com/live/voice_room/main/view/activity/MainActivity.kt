@@ -3,18 +3,24 @@ package com.live.voice_room.main.view.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import com.live.voice_room.main.view.fragment.LiveCenterFragment
+import com.live.voice_room.main.widget.LiveCenterView
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
-import app.update.UpdateManager
-import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
+import live.center.LiveCenterPageView
+import app.update.UpdateManager
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
-class MainActivity : HTabActivity() {
+class MainActivity : HTabActivity(), LiveCenterPageView {
+
+    private var liveCenterView: LiveCenterView? = null
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -24,6 +30,7 @@ class MainActivity : HTabActivity() {
 
     /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
     override fun createFragments(): List<Fragment> = listOf(Fragment(), square.SquareFragment(), MainRankMainFragment())
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), Fragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
@@ -38,6 +45,16 @@ class MainActivity : HTabActivity() {
     override fun initData() {
         UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
     }
+
+    override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }
+
+    override fun onCenterRefresh() = getLiveCenterView().refresh()
+
+    override fun showTabCount(count: Int) {
+        findViewById<RadioButton>(R.id.rb_main_live).text = getString(R.string.main_tab_live_count, count)
+    }
+
+    override fun getContext(): Context = this
 
     companion object {
         @JvmStatic
