@@ -57,10 +57,10 @@ class SquareTest {
         idleUntil { (topics.adapter?.itemCount ?: 0) == 2 }
 
         // Voice and video are refused inside a live room.
-        LiveRoomManager.getInstance().roomId = 5
+        LiveRoomManager.getInstance().init(0, 5)
         activity.findViewById<View>(R.id.videoIv).performClick()
         assertEquals(activity.getString(R.string.live_not_publish_dynamic), ShadowToast.getTextOfLatestToast())
-        LiveRoomManager.getInstance().roomId = 0
+        LiveRoomManager.getInstance().onDestroy()
 
         val edit = activity.findViewById<PublishEditView>(R.id.publishEditView)
         edit.editText.setText("hello square")

@@ -28,9 +28,8 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
 
     override fun canSwipeBack(): Boolean = false
 
-    /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
-    override fun createFragments(): List<Fragment> = listOf(Fragment(), square.SquareFragment(), MainRankMainFragment())
-    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), Fragment(), MainRankMainFragment())
+    /** Tab order: 0 live centre, 1 square, 2 rank. */
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), square.SquareFragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
