@@ -3,6 +3,8 @@ package app.link
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /** Number display helpers. */
@@ -13,4 +15,8 @@ object NumberUtils {
         val value = number.trim().toBigDecimalOrNull() ?: return number
         return DecimalFormat("#,##0.##", DecimalFormatSymbols(Locale.ENGLISH)).format(value)
     }
+
+    /** The current time as "yyyy-MM-dd HH:mm:ss". */
+    @JvmStatic
+    fun currentTimeText(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
 }
