@@ -11,6 +11,7 @@ import com.live.voice_room.main.widget.LiveCenterView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
+import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity(), LiveCenterPageView {
@@ -29,6 +30,7 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
         bindRadioGroup(tabs)
         tabs.getChildAt(0).performClick()
+        PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }
