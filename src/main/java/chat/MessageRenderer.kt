@@ -40,7 +40,7 @@ object MessageRenderer {
         // The time text is formatted even when hidden. msgTime is in seconds; times 1000 gives
         // milliseconds, so 90 becomes 90000.
         timeTv.visibility = if (msg.isShowTime()) View.VISIBLE else View.GONE
-        timeTv.text = DateFormatter.instance.formatSmartDate(
+        timeTv.text = DateFormatter.formatSmartDate(
             msg.msgTime * 1000,
             System.currentTimeMillis()
         )
@@ -108,14 +108,14 @@ object MessageRenderer {
      */
     private fun onSelfAvatarClick(msg: MessageInfo, context: Context, view: View) {
         // Returns early on a missing id, a fast repeat click or an empty fromUser. The page opens
-        // only when the parsed id differs from the session id.
+        // only when the parsed id is the session id.
         var userId = UserIdParser.parseUserId(msg.fromUser)
         if (userId == null || userId.isEmpty()) return
         val uid = userId.toLong()
         if (ClickGuard.isFastClick()) return
         val fromUser = msg.fromUser
         if (fromUser == null || fromUser.isEmpty()) return
-        if (uid != UserSession.getUserId()) {
+        if (uid == UserSession.userId) {
             // 跳转到用户主页
             UserMainActivity.start(context)
         }
@@ -136,7 +136,7 @@ object MessageRenderer {
         val fromUser = msg.fromUser
         if (fromUser == null || fromUser.isEmpty()) return
         // The current user's own id never navigates; other users open with the parsed uid.
-        if (uid != UserSession.getUserId()) {
+        if (uid != UserSession.userId) {
             UserMainActivity.startWithUserId(context, uid)
         }
     }

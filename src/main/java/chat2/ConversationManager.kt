@@ -12,7 +12,7 @@ import com.nanjg.nfgy.R
 import friend.FriendApi
 import json.JsonParser
 import net.ApiObserver
-import session.UserSession
+import app.link.UserSession
 import app.util.PreferenceStore
 import app.util.ResourceStrings
 import java.util.ArrayList
@@ -84,14 +84,14 @@ class ConversationManager {
      * Keyed by user id, so each account has its own helper conversation.
      */
     val helperKey: String
-        get() = "helperMessage" + UserSession.getUserId()
+        get() = "helperMessage" + UserSession.userId
 
     /**
      * Unlike the helper getter, a parse failure here propagates to the caller.
      */
     val officialConversation: ConversationBean
         get() {
-            val json = PreferenceStore.getInstance().getString("officialMessage")
+            val json = PreferenceStore.getInstance().getString(officialKey)
             val bean: ConversationBean
             if (json.isNullOrEmpty()) {
                 bean = ConversationBean()
@@ -113,11 +113,10 @@ class ConversationManager {
         }
 
     /**
-     * Used only by addOfficialMessage. The other official methods use the fixed "officialMessage"
-     * key, so data written under one key is not read through the other.
+     * Keyed by user id, like the helper key; every official method reads and writes under it.
      */
     val officialKey: String
-        get() = "officialMessage" + UserSession.getUserId()
+        get() = "officialMessage" + UserSession.userId
 
     fun removeListener(listener: ConversationListener) {
         if (listeners.contains(listener)) listeners.remove(listener)
@@ -234,12 +233,12 @@ class ConversationManager {
 
     fun saveOfficialConversation(conversationBean: ConversationBean) {
         PreferenceStore.getInstance()
-            .putString("officialMessage", JsonParser.toJSONString(conversationBean))
+            .putString(officialKey, JsonParser.toJSONString(conversationBean))
         for (listener in listeners) listener.onConversationChanged(conversationBean)
     }
 
     fun onOfficialNotice(notice: OfficialNotice) {
-        val json = PreferenceStore.getInstance().getString("officialMessage")
+        val json = PreferenceStore.getInstance().getString(officialKey)
         val bean: ConversationBean = if (json
                 .isNullOrEmpty()
         ) ConversationBean() else JsonParser.parseObject(
@@ -258,15 +257,15 @@ class ConversationManager {
         msg.setType(-1)
         msg.setMsgInfo(notice.getMess())
         bean.setLastMessage(msg)
-        PreferenceStore.getInstance().putString("officialMessage", JsonParser.toJSONString(bean))
+        PreferenceStore.getInstance().putString(officialKey, JsonParser.toJSONString(bean))
         for (listener in listeners) listener.onConversationChanged(bean)
     }
 
     fun fetchRecommendedFriend(listener: FriendSearch.FriendSearchListener) {
         // When logged out the listener is never called.
-        if (!UserSession.isLoggedIn()) return
+        if (!UserSession.isLoggedIn) return
         FriendApi.getApi().searchUsers(1, 1)
-            .`as`(RxTransformers.autoDisposeCurrent<Any?>())
+            .`as`(RxTransformers.autoDisposeCurrent<SearchUserBean>())
             .subscribe(object : ApiObserver<SearchUserBean>() {
                 override fun onError(e: HttpErrorException) {
                     // Code 2 is treated as "no applicants": the helper entry is cleared and 0 is

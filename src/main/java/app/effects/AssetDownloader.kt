@@ -5,18 +5,20 @@ import android.net.TrafficStats
 import api.AssetApi
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.rx.RxTransformers
-import com.live.voice_room.app.AppHolder
+import core.AppContextHolder
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.main.data.bean.AssetDownloadBean
 import download.FileDownloader
 import app.image.ImageLoader
-import network.ApiObserver
-import np.z_2
-import q5.c_2
-import rp.b_2
+import net.ApiObserver
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import utils.FileUtils
 import app.util.Logger
 import app.util.PreferenceStore
@@ -48,7 +50,7 @@ class AssetDownloader {
     var totalCount = 0 // 动效资源zip文件总数
     var finishedCount = 0 // 动效资源zip文件下载完成数
     var speedBytes: Long = 0 // 下载速度（每秒字节数）
-    var speedTimer: b_2? = null // 每秒定时器
+    var speedTimer: Disposable? = null // 每秒定时器
     private var lastRxBytes: Long = 0 // 每秒定时器计算的历史流量
     private var retryCount = 0 // 重试次数
 
@@ -122,7 +124,7 @@ class AssetDownloader {
         // Stopping first means repeated starts never leave two timers running.
         stopSpeedTimer()
         lastRxBytes = TrafficStats.getTotalRxBytes()
-        speedTimer = z_2.interval(1, TimeUnit.SECONDS)
+        speedTimer = Observable.interval(1, TimeUnit.SECONDS)
             .compose(RxTransformers.singleTransformer())
             .subscribe {
                 val current = TrafficStats.getTotalRxBytes()
@@ -191,8 +193,8 @@ class AssetDownloader {
                 val downloadAssetPath =
                     if (path.endsWith(".zip")) Mp4AlphaPlayView.getZipDir()
                     else Mp4AlphaPlayView.getMp4Dir()
-                if (FileUtils.isFileExists(downloadAssetPath)) {
-                    return
+                if (FileUtils.isFileExists("$downloadAssetPath/$taskName")) {
+                    return@forEach
                 }
                 // 提交下载任务
                 FileDownloader.getInstance().download(path, downloadAssetPath, taskName, null)
@@ -306,24 +308,24 @@ class AssetDownloader {
         urls.forEach {
             // URLs containing "/medal/" are not preloaded.
             if (it.contains("/medal/")) return@forEach
-            Glide.with(AppHolder.getContext())
-                .g()
+            Glide.with(AppContextHolder.getContext())
+                .asBitmap()
                 .load(ImageLoader.upgradeToHttps(it))
-                .f(c_2.c)
-                .I0(BitmapLoadListener())
-                .R0()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(BitmapLoadListener())
+                .preload()
         }
     }
 
-    internal class BitmapLoadListener : g6.e_2<Bitmap?> {
-        override fun g(
-            e: GlideException?, model: Any, target: h6.j_2<Bitmap?>, isFirstResource: Boolean
+    internal class BitmapLoadListener : RequestListener<Bitmap?> {
+        override fun onLoadFailed(
+            e: GlideException?, model: Any?, target: Target<Bitmap?>, isFirstResource: Boolean
         ): Boolean {
             return true
         }
 
-        override fun i(
-            resource: Bitmap?, model: Any?, target: h6.j_2<Bitmap?>?,
+        override fun onResourceReady(
+            resource: Bitmap?, model: Any?, target: Target<Bitmap?>?,
             dataSource: DataSource?, isFirstResource: Boolean
         ): Boolean {
             return true

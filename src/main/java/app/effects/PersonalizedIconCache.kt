@@ -2,13 +2,15 @@ package app.effects
 
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.privador.library.util.http.HttpErrorException
-import com.live.voice_room.app.AppHolder
+import core.AppContextHolder
 import com.live.voice_room.bussness.personalized.data.bean.PersonalizedMadel
 import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import app.image.ImageLoader
-import network.ApiObserver
-import q5.c_2
+import net.ApiObserver
 import app.util.DensityUtil
 
 /**
@@ -56,14 +58,14 @@ class PersonalizedIconCache {
             // Entries are keyed by the upgraded URL, so getBitmap must be called with the same
             // form.
             val iconUrl = ImageLoader.upgradeToHttps(it.iconFile)
-            Glide.with(AppHolder.getContext())
-                .g()
+            Glide.with(AppContextHolder.getContext())
+                .asBitmap()
                 .load(iconUrl)
                 .override((targetHeight * it.animScaleRate).toInt(), targetHeight)
-                .g()
-                .f(c_2.d)
-                .into(object : h6.h_2<Bitmap>() {
-                    override fun c(resource: Bitmap, transition: i6.b_2<in Bitmap>?) {
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         putBitmap(iconUrl, resource)
                     }
                 })

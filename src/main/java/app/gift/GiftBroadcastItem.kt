@@ -89,7 +89,7 @@ class GiftBroadcastItem : BaseItemFactory<Any>() {
         // Puts the banner 76dp below the status bar.
         rootParam.topMargin = height + statueBarHeight
         rootView.addView(root, rootParam)
-        val isRTL = FormatUtil.isRtlLanguage
+        val isRTL = FormatUtil.isRtlLanguage()
         // 从屏幕一侧横向移入，RTL 语言时方向相反
         val translateAnimation = TranslateAnimation(
             Animation.RELATIVE_TO_PARENT,1f * (if(isRTL) -1 else 1),

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.activity.ActivityHolder
+import me.ActivityHolder
 import app.image.ImageLoader
 import app.util.DensityUtil
 import com.privador.library.util.rx.RxTransformers
@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import np.z_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -97,7 +97,7 @@ class LinkerAnimController {
 
     private lateinit var pendingItems: MutableList<ItemObject>
 
-    private var subscription: rp.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
 
     companion object {
 
@@ -145,7 +145,7 @@ class LinkerAnimController {
         if (subscription == null) {
             // 1600 ms exceeds one item's 1400 ms animation, so a reused view has finished fading
             // before the next item takes it.
-            subscription = z_2.interval(1600, TimeUnit.MILLISECONDS)
+            subscription = Observable.interval(1600, TimeUnit.MILLISECONDS)
                 .compose(RxTransformers.singleTransformer())
                 .subscribe { onTick(it) }
         }

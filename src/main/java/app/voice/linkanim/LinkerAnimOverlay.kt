@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.activity.ActivityHolder
+import me.ActivityHolder
 import app.image.ImageLoader
 import app.util.DensityUtil
 import app.voice.linkanim.LinkerAnimController.ItemObject
@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import np.z_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,7 +30,7 @@ class LinkerAnimOverlay {
 
     private lateinit var pendingItems: MutableList<ItemObject>
 
-    private var subscription: rp.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
 
     companion object {
 
@@ -58,7 +58,7 @@ class LinkerAnimOverlay {
         pendingItems.add(item)
         if (subscription == null) {
             // 1500 ms is longer than one item's 1400 ms animation (700 ms move, then 700 ms fade).
-            subscription = z_2.interval(1500, TimeUnit.MILLISECONDS)
+            subscription = Observable.interval(1500, TimeUnit.MILLISECONDS)
                 .compose(RxTransformers.singleTransformer())
                 .subscribe { onTick(it) }
         }

@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.Surface
 import android.view.TextureView
 import android.widget.FrameLayout
+import app.effects.AssetUrlCache
 import app.util.Logger
 import core.AppContextHolder
 import java.io.File
@@ -44,6 +45,8 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         if (url.isNullOrEmpty() || loop <= 0) return
         val local = File(getMp4Dir(), url.substringAfterLast('/'))
         source = if (local.isFile) local.path else url
+        // Played from the network: remembered so AssetDownloader can fetch it for next time.
+        if (!local.isFile) AssetUrlCache.add(url)
         loopsLeft = loop
         this.mute = mute
         startPlayer()
@@ -54,6 +57,9 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         player = null
         source = null
     }
+
+    /** Stops playing (as the view's owner stops). */
+    fun onStop() = stop()
 
     private fun startPlayer() {
         val src = source ?: return

@@ -18,6 +18,9 @@ import io.reactivex.FlowableTransformer;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.MaybeTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.SingleTransformer;
@@ -105,8 +108,8 @@ public class RxTransformers {
      * Each call returns a reference to applySingleSchedulers. T is the same on both sides, because
      * the schedulers do not change the item type.
      */
-    public static <T> SingleTransformer<T, T> singleTransformer() {
-        return RxTransformers::applySingleSchedulers;
+    public static <T> SchedulersTransformer<T> singleTransformer() {
+        return new SchedulersTransformer<>();
     }
 
 
@@ -119,4 +122,21 @@ public class RxTransformers {
         return RxTransformers::applyMaybeSchedulers;
     }
 
+    /**
+     * The chain of applySingleSchedulers for a Single or an Observable (timers such as
+     * Observable.interval are composed with singleTransformer() too).
+     */
+    public static final class SchedulersTransformer<T> implements SingleTransformer<T, T>, ObservableTransformer<T, T> {
+        @Override
+        public SingleSource<T> apply(Single<T> upstream) {
+            return applySingleSchedulers(upstream);
+        }
+
+        @Override
+        public ObservableSource<T> apply(Observable<T> upstream) {
+            return upstream.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io());
+        }
+    }
 }

@@ -1,0 +1,9 @@
+package chat2
+
+/** The friend-application lookup (ConversationManager.fetchRecommendedFriend). */
+object FriendSearch {
+    /** count: 0 when nobody applied, else 1. */
+    fun interface FriendSearchListener {
+        fun onResult(count: Int)
+    }
+}

@@ -1,0 +1,15 @@
+package com.live.voice_room.bussness.live.data.imresult;
+
+/** IM notice: a gift was given (shown as the broadcast banner). */
+public class GiftNotice {
+    public boolean isMysteryMan;
+    public String giveNickname = "";
+    /** 1: the gift went to everyone on the mics. */
+    public int wholeWheatMark;
+    public String receiveNickname = "";
+    public Integer baseNum = 1;
+    public Integer batterTotalQuantity = 1;
+    public long receiveRoomId;
+    public String iconUrl = "";
+    public Integer diamondNumTotal = 0;
+}
