@@ -118,6 +118,7 @@ public final class StubServer {
     private void routes() {
         SessionRoutes.register(this);
         LiveRoutes.register(this);
+        EffectsRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -208,6 +208,7 @@ class AssetDownloader {
         // totalCount is fixed here, and finishedCount restarts at 0 for the new list.
         totalCount = items.size
         finishedCount = 0
+        state = 3
         items.forEach {
             if (it.state == 2) {
                 downloadItem(it.url)

@@ -248,7 +248,7 @@ class LinkerAnimController {
         }
         // In this state the whole queue is dropped and nothing is shown.
         if (LiveRoomManager.getInstance().isVoiceMarryRoom && LiveVoiceMarryManager.getInstance().currState == 4) {
-            pendingItems.clear()
+            pendingItems.subList(1, pendingItems.size).clear() // the caller drops the head
             return
         }
         animateItem(item)
