@@ -119,6 +119,9 @@ public final class StubServer {
         SessionRoutes.register(this);
         LiveRoutes.register(this);
         EffectsRoutes.register(this);
+        UserRoutes.register(this);
+        UpdateRoutes.register(this);
+        RankRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

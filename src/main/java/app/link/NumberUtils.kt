@@ -1,5 +1,9 @@
 package app.link
 
+import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
 import com.nanjg.nfgy.R
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -21,6 +25,26 @@ object NumberUtils {
     @JvmStatic
     fun currentTimeText(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
 
+    /** The first address of a comma-separated image list, "" for none. */
+    @JvmStatic
+    fun getImageUrl(url: String?): String = url?.split(",")?.first()?.trim().orEmpty()
+
+    @JvmStatic
+    fun formatImageUrl(url: String?): String = getImageUrl(url)
+
+    @JvmStatic
+    fun getFormatNumber(number: String): String = formatNumber(number)
+
+    /** Hands the APK at path to the system installer (through the app's FileProvider). */
+    @JvmStatic
+    fun installApk(context: Context, path: String) {
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(path))
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        )
+    }
+
     /** formatNumber for a number: 25.0 gives "25", 1234.5 gives "1,234.5". */
     @JvmStatic
     fun formatNumber(number: Number): String = formatNumber(number.toString())
@@ -38,8 +62,4 @@ object NumberUtils {
         R.string.constellation_7, R.string.constellation_8, R.string.constellation_9,
         R.string.constellation_10, R.string.constellation_11, R.string.constellation_12
     )
-
-    /** The image to load from a field that may list several, comma-separated: the first; "" for none. */
-    @JvmStatic
-    fun formatImageUrl(url: String?): String = url?.split(",")?.firstOrNull()?.trim() ?: ""
 }

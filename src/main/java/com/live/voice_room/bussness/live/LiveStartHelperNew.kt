@@ -15,7 +15,8 @@ import net.ApiObserver
 object LiveStartHelperNew {
 
     @JvmStatic
-    fun enterRoom(context: Context, builder: LiveStartConfigBuilder) {
+    fun enterRoom(context: Context?, builder: LiveStartConfigBuilder) {
+        context ?: return
         val info = builder.roomInfo
         if (info != null) {
             open(context, builder, info)
@@ -34,7 +35,7 @@ object LiveStartHelperNew {
     }
 
     @JvmStatic
-    fun startLive(context: Context, builder: LiveStartConfigBuilder) = enterRoom(context, builder)
+    fun startLive(context: Context?, builder: LiveStartConfigBuilder) = enterRoom(context, builder)
 
     private fun open(context: Context, builder: LiveStartConfigBuilder, info: LiveRoomInfo) {
         builder.roomId = info.roomId

@@ -8,6 +8,8 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.live.voice_room.main.view.fragment.LiveCenterFragment
 import com.live.voice_room.main.widget.LiveCenterView
+import app.update.UpdateManager
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
@@ -24,7 +26,8 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
 
     override fun canSwipeBack(): Boolean = false
 
-    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment())
+    /** Tab order: 0 live centre, 1 square, 2 rank; a tab whose page has not come yet holds an empty page. */
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), Fragment(), MainRankMainFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)
@@ -42,6 +45,11 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
     }
 
     override fun getContext(): Context = this
+
+    /** On start the main screen asks whether a newer version is out. */
+    override fun initData() {
+        UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
+    }
 
     companion object {
         @JvmStatic

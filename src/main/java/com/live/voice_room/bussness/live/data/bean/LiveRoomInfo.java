@@ -22,6 +22,9 @@ public class LiveRoomInfo implements Serializable {
     public long firstEnterRoomTime;
     public LiveAnchorInfo liveUserInfo;
     public OpenRoomTypeVo openRoomType;
+    /** How room search results name and picture the room. */
+    public String roomName;
+    public String roomCover;
 
     public boolean isVideoLive() {
         return roomType == 1;
