@@ -331,7 +331,7 @@ class EffectsChatTest {
         assertEquals(R.id.msgContentView, mineParent.getChildAt(mineParent.childCount - 1).id)
         assertEquals("Hello Mira!", mine.findViewById<TextView>(R.id.msgText).text.toString())
 
-        idle(600) // the click guard counts from the clock's start
+        idle(3_600_000) // past any click the (process-wide) click guard remembers
         other.findViewById<View>(R.id.leftImg).performClick()
         val page = shadowOf(app).nextStartedActivity ?: shadowOf(chat).nextStartedActivity
         assertEquals(UserMainActivity::class.java.name, page.component!!.className)
