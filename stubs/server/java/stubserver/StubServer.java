@@ -124,6 +124,7 @@ public final class StubServer {
         RankRoutes.register(this);
         SquareRoutes.register(this);
         LiveRoutes.register(this);
+        EffectsRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
