@@ -234,10 +234,10 @@ public class AudioViewHolder extends BasePreviewViewHolder {
 
     @Override
     public void bindMedia(final LocalMedia media, int position) {
-        final String path = media.h();
-        String duration = DateUtils.formatDateTime(media.w());
-        String size = UriUtils.formatFileSize(media.J());
-        String imgName = media.y();
+        final String path = media.getAvailablePath();
+        String duration = DateUtils.formatDateTime(media.getDateAddedTime());
+        String size = UriUtils.formatFileSize(media.getSize());
+        String imgName = media.getFileName();
         loadMedia(media, -1, -1);
 
         StringBuilder title = new StringBuilder();
@@ -255,8 +255,8 @@ public class AudioViewHolder extends BasePreviewViewHolder {
         sb.setSpan(new ForegroundColorSpan(0xff656565),
                 fStart, fEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         titleView.setText(sb);
-        durationView.setText(DateUtils.formatDuration(media.x()));
-        seekBar.setMax((int) media.x());
+        durationView.setText(DateUtils.formatDuration(media.getDuration()));
+        seekBar.setMax((int) media.getDuration());
 
         setControlsEnabled(false);
         rewindButton.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
             public void onClick(View v) {
                 try {
                     if (DoubleClickUtils.isFastDoubleClick()) return;
-                    listener.onAudioPlay(media.y());
+                    listener.onAudioPlay(media.getFileName());
                     if (isPlaying()) {
                         pausePlayer();
                     } else {

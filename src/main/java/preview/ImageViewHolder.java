@@ -30,13 +30,13 @@ public class ImageViewHolder extends BasePreviewViewHolder {
 
     @Override
     public void loadMedia(LocalMedia media, int arr_w, int arr_h) {
-        if (config.P0 != null) {
-            String path = media.h();
+        if (config.imageEngine != null) {
+            String path = media.getAvailablePath();
             boolean isNotNull = arr_w == -1 && arr_h == -1;
             if (isNotNull) {
-                config.P0.a(itemView.getContext(), path, photoView);
+                config.imageEngine.loadImage(itemView.getContext(), path, photoView);
             } else {
-                config.P0.e(itemView.getContext(), photoView, path, arr_w, arr_h);
+                config.imageEngine.loadImage(itemView.getContext(), photoView, path, arr_w, arr_h);
             }
         }
     }

@@ -1,0 +1,6 @@
+package widget;
+
+import com.luck.picture.lib.photoview.OnViewTapListener;
+
+public interface ViewTapCallback extends OnViewTapListener {
+}
