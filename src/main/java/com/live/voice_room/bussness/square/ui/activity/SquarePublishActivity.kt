@@ -407,7 +407,6 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                         if (l.labelName == item.labelName) {
                             l.check = true
                             isExist = true
-                            break
                         }
                     }
                     if (!isExist) {
