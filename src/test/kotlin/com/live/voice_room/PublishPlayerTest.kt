@@ -181,12 +181,14 @@ class PublishPlayerTest {
         UserSession.setUserVerifiedStatusValue(2)
         paid.performClick() // no price yet: asks one; none given unchecks
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertFalse(paid.isChecked)
 
         activity.findViewById<View>(R.id.paidLayout).performClick()
         val ask: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
         ask.findViewById<EditText>(R.id.moneyEt).setText("50")
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(paid.isChecked)
         assertTrue(activity.findViewById<TextView>(R.id.paidTv).text.contains("50"))
         activity.findViewById<PublishEditView>(R.id.publishEditView).editText.setText("paid")
