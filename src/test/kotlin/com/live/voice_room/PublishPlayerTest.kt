@@ -151,7 +151,7 @@ class PublishPlayerTest {
     }
 
     @Test
-    fun topicFromTheDialogIsTheOnlyCheckedOne() {
+    fun topicFromTheDialogIsTheOnlyCheckedOneAndUncheckingDropsIt() {
         val activity = publishActivity()
         val topics = activity.findViewById<RecyclerView>(R.id.topicRecyclerView)
         val edit = activity.findViewById<PublishEditView>(R.id.publishEditView)
@@ -167,6 +167,11 @@ class PublishPlayerTest {
         // A chip shows checked as not selected.
         val chips = (0..1).map { topics.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.topicTv).isSelected }
         assertEquals(listOf(false, true), chips)
+
+        // Tapping the checked chip drops the topic from the text and from the post.
+        topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("hi", edit.editText.text.toString())
+        assertNull(activity.label)
     }
 
     @Test

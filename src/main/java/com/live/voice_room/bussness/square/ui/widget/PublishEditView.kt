@@ -37,9 +37,11 @@ class PublishEditView @JvmOverloads constructor(context: Context, attrs: Attribu
     /** Puts "#name " in place of the current topic, or removes it when name is null. */
     fun replaceOrAddTopic(name: String?) {
         val text = editText.text.toString().removePrefix(topicPrefix)
+        val removed = topicPrefix.isNotEmpty() && name.isNullOrEmpty()
         topicPrefix = if (name.isNullOrEmpty()) "" else "#$name "
         editText.setText(topicPrefix + text)
         editText.setSelection(editText.text?.length ?: 0)
+        if (removed) listener?.onTopicRemoved()
     }
 
     fun setListener(listener: PublishEditText.Listener) {
