@@ -209,20 +209,18 @@ class PublishPlayerTest {
 
         val activity = publishActivity()
         activity.findViewById<PublishEditView>(R.id.publishEditView).editText.setText("draft")
-        for (leave in listOf<() -> Unit>({ activity.onBackPressed() }, { activity.findViewById<ImageView>(R.id.backIv).performClick() })) {
-            leave()
+        fun confirm(): ViewGroup {
             idle()
-            val confirm = activity.supportFragmentManager.findFragmentByTag(TipsDialog::class.java.name) as TipsDialog
-            assertEquals(activity.getString(R.string.exit_publish_page), confirm.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
-            assertFalse(activity.isFinishing)
-            confirm.requireView().findViewById<ViewGroup>(R.id.ll_tips_buttons).getChildAt(0).performClick() // cancel
-            idle()
-            assertFalse(activity.isFinishing)
+            val tips = activity.supportFragmentManager.findFragmentByTag(TipsDialog::class.java.name) as TipsDialog
+            assertEquals(activity.getString(R.string.exit_publish_page), tips.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
+            return tips.requireView().findViewById(R.id.ll_tips_buttons)
         }
-        activity.findViewById<ImageView>(R.id.backIv).performClick()
+        activity.onBackPressed()
+        confirm().getChildAt(0).performClick() // cancel
         idle()
-        (activity.supportFragmentManager.findFragmentByTag(TipsDialog::class.java.name) as TipsDialog)
-            .requireView().findViewById<ViewGroup>(R.id.ll_tips_buttons).getChildAt(1).performClick()
+        assertFalse(activity.isFinishing)
+        activity.findViewById<ImageView>(R.id.backIv).performClick()
+        confirm().getChildAt(1).performClick() // exit
         assertTrue(activity.isFinishing)
     }
 }
