@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 /**
  * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page), "GET square/labels"
  * the topics, "POST square/publish" adds a post at the front, and "GET upload/token" /
- * "GET upload/ossToken" hand out upload credentials valid for an hour.
+ * "GET upload/ossToken" hand out upload credentials valid for an hour (OSS's for the stand-in's object store).
  */
 final class SquareRoutes {
 
@@ -58,6 +58,14 @@ final class SquareRoutes {
             return t;
         };
         s.route("GET", "upload/token", token);
-        s.route("GET", "upload/ossToken", token);
+        // OSS credentials point at the stand-in's object store, with a security token of their own.
+        s.route("GET", "upload/ossToken", r -> {
+            JsonObject t = (JsonObject) token.handle(r);
+            String securityToken = java.util.UUID.randomUUID().toString();
+            s.ossTokens.add(securityToken);
+            t.addProperty("sToken", securityToken);
+            t.addProperty("endpoint", s.baseUrl());
+            return t;
+        });
     }
 }

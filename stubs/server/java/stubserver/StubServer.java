@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -31,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * area, pointing at that area's routes class). It may read and change {@link #data}, which lives
  * in memory; throwing {@link Fail} answers with that code and message.</li>
  * <li>Web pages: files under stubs/server/web/ are served under web.url.</li>
+ * <li>Object storage (the OSS uploader's endpoint): PUT /bucket/key keeps the body in {@link #objects}
+ * when the request carries an issued security token (see {@link #ossTokens}); else 403.</li>
  * </ul>
  * {@link #start()} starts it once per JVM and sets the system properties api.url and web.url.
  */
@@ -83,6 +86,9 @@ public final class StubServer {
     public final Gson gson = new Gson();
     /** The data file's entries, changed in memory by handlers. */
     public final Map<String, JsonElement> data = new ConcurrentHashMap<>();
+    /** Stored uploads by "bucket/key", and the security tokens handed out for them. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    public final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer server;
     private volatile Request lastRequest;
@@ -109,6 +115,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/app/", this::api);
         server.createContext("/web/", this::web);
+        server.createContext("/", this::objectStore);
         server.setExecutor(null);
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
@@ -200,6 +207,24 @@ public final class StubServer {
         String type = name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".js") ? "application/javascript" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    private void objectStore(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring(1);
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (!"PUT".equals(ex.getRequestMethod()) || token == null || !ossTokens.contains(token) || auth == null || !auth.startsWith("OSS ")) {
+            send(ex, 403, "application/xml", ("<Error><Code>AccessDenied</Code><Message>" + ex.getRequestMethod() + " " + key
+                    + " refused</Message></Error>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        objects.put(key, body);
+        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+        send(ex, 200, "application/xml", new byte[0]);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

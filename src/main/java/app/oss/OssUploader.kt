@@ -1,12 +1,19 @@
 package app.oss
 
 import android.net.Uri
-import app.api.ApiHolder
-import app.core.AppContextHolder
+import api.ApiHolder
+import core.AppContextHolder
 import app.upload.UploadCallback
 import app.util.Logger
 import app.util.PreferenceStore
 import app.util.TimeUtils
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.privador.library.util.rx.RxTransformers
 import com.vlive.module_common_business.upload.data.bean.TokenBean
 import java.text.MessageFormat
@@ -16,11 +23,11 @@ import java.text.MessageFormat
  */
 
 class OssUploader {
-    private var client: s2.b_2? = null
+    private var client: OSS? = null
     private var token: TokenBean? = null
     private var callback: UploadCallback? = null
     private var timestamp: Long = 0L
-    private val uploadTasks = mutableListOf<x2.e_2<y2.e_2>>()
+    private val uploadTasks = mutableListOf<OSSAsyncTask<PutObjectResult>>()
 
     companion object {
 
@@ -35,16 +42,16 @@ class OssUploader {
 
     private fun initClient() {
         val credential =
-            v2.g_2(token?.keyId, token?.keySecret, token?.sToken)
-        val config: s2.a_2 = s2.a_2().apply {
-            n(15000)
-            q(15000)
-            o(5)
-            p(2)
+            OSSStsTokenCredentialProvider(token?.keyId, token?.keySecret, token?.sToken)
+        val config: ClientConfiguration = ClientConfiguration().apply {
+            connectionTimeout = 15000
+            socketTimeout = 15000
+            maxConcurrentRequest = 5
+            maxErrorRetry = 2
         }
 
         client =
-            s2.c_2(
+            OSSClient(
                 AppContextHolder.context,
                 token?.endpoint,
                 credential,
@@ -167,10 +174,10 @@ class OssUploader {
 
             Logger.log("Oss Tag", "${token?.prefixUrl}$filePath")
             val request= if(path.startsWith("content://")) {
-                y2.d_2(bucket, filePath, Uri.parse(path))
-            }else y2.d_2(bucket, filePath, path)
+                PutObjectRequest(bucket, filePath, Uri.parse(path))
+            }else PutObjectRequest(bucket, filePath, path)
 
-            val task = client?.a(request, object : UploadProgressListener {
+            val task = client?.asyncPutObject(request, object : UploadProgressListener {
                 override fun onStart(
                     uploadId: String,
                     content: Uri?,
@@ -212,7 +219,7 @@ class OssUploader {
 
                 override fun onFinish(
                     uploadId: String,
-                    value: y2.e_2?,
+                    value: PutObjectResult?,
                     errMsg: String?
                 ) { //上传结束
                     // This counter increments for failed tasks too, and every failure reports
