@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +45,8 @@ import java.time.Duration
 class PickerTest {
 
     /** PictureSelector's forResult ignores calls within 600 ms of the last (a static clock stamp
-     *  that outlives each test's restarted clock): start each test past it. */
-    @Before fun pastDoubleClickGuard() {
+     *  that outlives each test's restarted clock): start each test past it and leave it unset. */
+    @Before @After fun pastDoubleClickGuard() {
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
