@@ -16,6 +16,7 @@ import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
 import com.luck.picture.lib.PictureOnlyCameraFragment
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.Crop
 import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -107,7 +108,7 @@ class PickerTest {
         // As PictureSelector starts a crop once the one image is chosen.
         val src = Uri.fromFile(File(activity.cacheDir, "a.jpg"))
         val out = Uri.fromFile(File(activity.cacheDir, "a_crop.jpg"))
-        crop.onStartCrop(host, src, out, arrayListOf(src.toString()), 69)
+        crop.onStartCrop(host, src, out, arrayListOf(src.toString()), Crop.REQUEST_CROP)
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(UCropActivity::class.java.name, started.component!!.className)
         assertEquals(out, started.getParcelableExtra<Uri>("com.yalantis.ucrop.OutputUri"))
