@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.link.UserSession
+import app.util.ClickGuard
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.dialog.PublishRecordVoiceNewDialog
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +56,11 @@ class PublishPlayerTest {
     }
 
     private val server = StubServer.start()
+
+    /** ClickGuard keeps the last click time across tests, whose clocks restart. */
+    @After fun resetClickGuard() {
+        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
