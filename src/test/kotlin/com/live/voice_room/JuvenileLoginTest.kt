@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import app.effects.VisitorLogin
 import app.link.UserSession
-import app.util.ClickGuard
 import app.util.PreferenceStore
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
@@ -59,15 +58,11 @@ class JuvenileLoginTest {
     @Before
     fun setUp() {
         ActivityHolder.getInstance().finishAll()
-        resetClickGuard()
+        forgetLastClick()
         JuvenileModeManage.getInstance().clearRestriction()
     }
 
-    /** The click guard's last click may lie ahead of the next test's fresh clock. */
-    @After
-    fun resetClickGuard() {
-        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1_000_000L)
-    }
+    @After fun resetClickGuard() = forgetLastClick()
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.link.UserSession
-import app.util.ClickGuard
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.dialog.PublishRecordVoiceNewDialog
@@ -57,10 +56,7 @@ class PublishPlayerTest {
 
     private val server = StubServer.start()
 
-    /** ClickGuard keeps the last click time across tests, whose clocks restart. */
-    @After fun resetClickGuard() {
-        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    @After fun resetClickGuard() = forgetLastClick()
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
-import app.util.ClickGuard
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,10 +37,7 @@ class SquareTest {
 
     private val server = StubServer.start()
 
-    /** ClickGuard keeps the last click time across tests, whose clocks restart. */
-    @After fun resetClickGuard() {
-        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    @After fun resetClickGuard() = forgetLastClick()
 
     private fun idleUntil(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 5000

@@ -32,6 +32,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
@@ -48,20 +48,18 @@ import java.time.Duration
 class UserNobleTest {
 
     companion object {
-        /** The click guard's last click outlives a test, the clock does not: each test starts later. */
-        private var clockShift = Duration.ZERO
-
         @BeforeClass @JvmStatic
         fun server() {
             StubServer.start()
         }
     }
 
-    /** Logs in the stand-in's user 1001 (noble tier 3); moves the clock past earlier tests' clicks. */
+    @After fun resetClickGuard() = forgetLastClick()
+
+    /** Logs in the stand-in's user 1001 (noble tier 3), past earlier tests' clicks. */
     @Before
     fun login() {
-        clockShift += Duration.ofHours(1)
-        ShadowSystemClock.advanceBy(clockShift)
+        forgetLastClick()
         UserSession.saveUserInfo(UserApi.instance.getUserInfo(1001).blockingGet())
     }
 
