@@ -250,6 +250,7 @@ object UserSession {
     fun saveUser(userInfo: UserInfo) {
         saveUserInfo(userInfo)
         PushNavigator.syncAlias()
+        PushNavigator.syncTag()
     }
 
     fun clearUserData() {

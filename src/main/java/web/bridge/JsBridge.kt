@@ -17,7 +17,7 @@ import com.privador.library.ui.common.web.JsDataVo
 import com.privador.library.util.language.SupportLanguageUtil
 import java.util.UUID
 
-class JsBridge(val context: Context?) {
+open class JsBridge(val context: Context?) {
     companion object {
         val actionEvent = MutableLiveData<Int>()
     }
@@ -123,7 +123,7 @@ class JsBridge(val context: Context?) {
         context?.startActivity(intent)
     }
 
-    fun closeActivity() {
+    open fun closeActivity() {
         if (context is AppCompatActivity) {
             (context as AppCompatActivity).finish()
         }

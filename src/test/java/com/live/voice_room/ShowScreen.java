@@ -3,6 +3,7 @@ package com.live.voice_room;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.nanjg.nfgy.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -67,6 +70,13 @@ public class ShowScreen {
         System.out.println("launcher activity: " + cls.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // a first start asks for the privacy agreement: answered as a user would, with agree
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_dialog_ok) != null) {
+            System.out.println("privacy prompt: agreed");
+            prompt.findViewById(R.id.btn_dialog_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // a screen that finishes at once and opens another (the splash) hands over to that one
         Intent next;
         while (controller.get().isFinishing() && (next = shadowOf(controller.get()).getNextStartedActivity()) != null) {

@@ -44,6 +44,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.live.voice_room.app.App
+import com.live.voice_room.app.AppInitializer
+import me.ActivityHolder
+import org.junit.Assert.assertNotSame
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class BaseLayerTest {
@@ -110,9 +118,18 @@ class BaseLayerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun launch(intent: Intent = Intent()) = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    private fun answerPrompt(button: Int) = ShadowDialog.getLatestDialog().findViewById<View>(button).performClick().also { idle() }
+
     @Test
-    fun launcherHandsItsExtrasToTheMainScreen() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("jpush_roomId", "12")).setup().get()
+    fun launcherAsksForThePrivacyAgreementOnceThenHandsItsExtrasToTheMainScreen() {
+        val refused = launch()
+        answerPrompt(R.id.btn_dialog_cancel)
+        assertTrue(refused.isFinishing)
+        assertNull(shadowOf(refused).nextStartedActivity)
+
+        val splash = launch(Intent().putExtra("jpush_roomId", "12"))
+        answerPrompt(R.id.btn_dialog_ok)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("12", next.getStringExtra("jpush_roomId"))
@@ -120,6 +137,32 @@ class BaseLayerTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(3, main.findViewById<RadioGroup>(R.id.rg_main_tabs).childCount)
         assertNotNull(main.findViewById<FrameLayout>(R.id.fl_main_container))
+
+        val again = launch()
+        assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertSame(again.application, AppInitializer.initializedApp)
+    }
+
+    /** A process started after the answer was stored: the Application skips init. */
+    class StoredAnswerApp : App() {
+        override fun onCreate() {
+            getSharedPreferences("app_prefs", MODE_PRIVATE).edit().putBoolean("userPrivatePermissionAgreed", true).commit()
+            super.onCreate()
+        }
+    }
+
+    @Test
+    @Config(application = StoredAnswerApp::class)
+    fun launcherRunsInitWhenTheAnswerWasStoredBeforeTheStart() {
+        StubServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        assertNotSame(app, AppInitializer.initializedApp)
+        val splash = launch()
+        assertSame(app, AppInitializer.initializedApp)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        assertSame(main, ActivityHolder.getInstance().currentActivity())
+        assertEquals(5, main.getLiveCenterView().adapter.data.size)
     }
 
     @Test

@@ -2,6 +2,13 @@ package com.live.voice_room
 
 import android.app.Activity
 import android.app.Application
+import android.app.ActivityManager
+import android.content.ComponentName
+import cn.jpush.android.service.JPushMessageReceiver
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.login.dialog.ToLoginDialog
+import com.live.voice_room.main.view.fragment.LiveCenterFragment
+import org.junit.Assert.assertNotNull
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -286,23 +293,87 @@ class WebLinkPushTest {
         assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
     }
 
+    private fun push(action: String, json: String) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(JPushMessageReceiver.EXTRA_EXTRAS, json))
+        idle()
+    }
+
+    /** Shows the launcher and the main screen that an intent opens, up to the screen they hand on to. */
+    private fun follow(intent: Intent): Intent? {
+        var next: Intent? = intent
+        while (next != null && next.component!!.className in listOf(SplashActivity::class.java.name, MainActivity::class.java.name)) {
+            Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
+            idle()
+            next = next()
+        }
+        return next
+    }
+
     @Test
-    fun notificationOpensTheSplashWithItsExtras() {
+    fun tappedNotificationOpensTheLauncherWhichOpensItsRoomUserOrPage() {
+        me.ActivityHolder.getInstance().finishAll()
         login()
-        val host = main()
+        PreferenceStore.getInstance().putBoolean("userPrivatePermissionAgreed", true)
         fun open(json: String): Intent {
-            PushNavigator.openFromNotification(host, json)
+            push(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED, json)
             return next()!!.also {
                 assertEquals(SplashActivity::class.java.name, it.component!!.className)
                 assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, it.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
             }
         }
-        assertEquals("https://h/a.html?userId=1001", open("""{"linkUrl":"https://h/a.html?userId=*"}""").getStringExtra("jpush_h5url"))
+        assertEquals("https://h/a.html?userId=1001", follow(open("""{"linkUrl":"https://h/a.html?userId=*"}"""))!!.getStringExtra("url"))
         assertNull(open("""{"linkUrl":"https://h/a.html"}""").extras?.getString("jpush_h5url"))
-        val chat = open("""{"linkUrl":"hihi:enteruserimmsg=77","sendNickname":"Ann"}""")
-        assertEquals("77" to "Ann", chat.getStringExtra("jpush_userId") to chat.getStringExtra("jpush_nickName"))
-        assertEquals("12", open("""{"linkUrl":"hihi:enterRoom=12"}""").getStringExtra("jpush_roomId"))
+        val chat = follow(open("""{"linkUrl":"hihi:enteruserimmsg=77","sendNickname":"Ann"}"""))!!
+        assertEquals("77" to "Ann", chat.getStringExtra("userId") to chat.getStringExtra("nickName"))
+        val room = follow(open("""{"linkUrl":"hihi:enterRoom=12"}"""))!!
+        assertEquals(12L, (room.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder).roomId)
         assertNull(open("""{"linkUrl":"hihi:enterRoom=-3"}""").extras?.getString("jpush_roomId"))
+    }
+
+    @Test
+    fun notificationArrivingInFrontOpensTheMainScreenOnItsVideoLink() {
+        val video = """{"linkUrl":"hihi:video","transferType":1}"""
+        push(JPushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, video)
+        assertNull(next())
+        val task = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java); baseActivity = topActivity }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
+        push(JPushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, video)
+        val toMain = next()!!
+        assertEquals("hihi:video" to 1, toMain.getStringExtra("linkUrl") to toMain.getIntExtra("transferType", 0))
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        assertFalse(main.supportFragmentManager.fragments.single { it is LiveCenterFragment }.isHidden)
+    }
+
+    @Test
+    fun webDialogClosesItselfAndItsPageCallsOpenRoomsUsersLoginRechargeAndTheGiftPanel() {
+        login()
+        val host = main()
+        DeepLinkHandler.handleUrl(host, web + "pages/level.html?pageType=1")
+        val dialog = ShadowDialog.getLatestDialog() as CommonWebViewDialog
+        val bridge = shadowOf(dialog.webView).getJavascriptInterface("h5VShowJsObj") as JsBridge
+        bridge.closeH5Page()
+        idle()
+        assertFalse(dialog.isShowing || host.isFinishing)
+
+        val opened = listOf<JsBridge.() -> Unit>({ openLiveRoom("2001") }, { openLiveRoomType("5", 2) }, { openUserCenter("33") },
+            { openLoginPage() }, { openOnlyRechargeAct() }, { openRechargeAct() }).map { bridge.it(); idle(); next()!! }
+        assertEquals(listOf(LiveNewActivity::class, LiveNewActivity::class, UserMainActivity::class, LoginMainActivity::class,
+            RechargeMasonryNewActivity::class, RechargeMasonryNewActivity::class).map { it.java.name }, opened.map { it.component!!.className })
+        val rooms = opened.take(2).map { it.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder }
+        assertEquals(listOf(2001L to 0, 5L to 2), rooms.map { it.roomId to it.action })
+        assertEquals(33L, opened[2].getLongExtra("userId", 0))
+        bridge.showLoginDialog()
+        idle()
+        assertNotNull(host.supportFragmentManager.findFragmentByTag(ToLoginDialog::class.java.name))
+        host.findViewById<RadioGroup>(R.id.rg_main_tabs).getChildAt(2).performClick()
+        bridge.openVideoHomePage()
+        idle()
+        assertFalse(host.supportFragmentManager.fragments.single { it is LiveCenterFragment }.isHidden)
+
+        val room = Robolectric.buildActivity(LiveNewActivity::class.java, opened[0]).setup().get()
+        JsBridge(room).openGiftDialog(7)
+        idle()
+        assertEquals(7L, (room.supportFragmentManager.findFragmentByTag(GiftNewDialog::class.java.name) as GiftNewDialog).receiveUserId)
     }
 
     @Test

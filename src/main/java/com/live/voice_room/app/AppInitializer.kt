@@ -38,6 +38,10 @@ object AppInitializer {
     @JvmStatic
     var enabled = false
 
+    /** The Application that init last ran for: one per process. */
+    var initializedApp: Application? = null
+        private set
+
     /**
      * Order: lifecycle callbacks, then base URL, user agent and interceptors, before any
      * third-party SDK.
@@ -45,6 +49,7 @@ object AppInitializer {
     fun init(context: Context, enabled: Boolean = true) {
         val app = context.applicationContext
         registerLifecycle(app as Application, enabled)
+        initializedApp = app
         initServices(context)
 
         // Other processes skip the event hub and Bugly.

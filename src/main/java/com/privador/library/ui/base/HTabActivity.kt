@@ -84,6 +84,8 @@ abstract class HTabActivity : HActivity<HMvpPresenter<BaseView>>() {
      */
     open fun selectTab(position: Int) {
         tabChangeListener?.onTabSelected(position)
+        // isAdded only turns true once an earlier selection's add has run
+        fm.executePendingTransactions()
         for (index in fragmentList.indices) {
             val fragment = fragmentList[index]
             val ft = fm.beginTransaction()

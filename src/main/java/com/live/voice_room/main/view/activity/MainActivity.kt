@@ -16,6 +16,17 @@ import live.center.LiveCenterPageView
 import app.update.UpdateManager
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import push.notify.PushNavigator
+import app.util.LiveEventBus
+import app.util.observeNew
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
+import com.live.voice_room.bussness.login.activity.LoginMainActivity
+import com.live.voice_room.bussness.login.dialog.ToLoginDialog
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import com.privador.library.ui.common.web.JsDataVo
+import web.bridge.JsBridge
 
 /** The main screen: a tab bar over a container with one page per tab. */
 class MainActivity : HTabActivity(), LiveCenterPageView {
@@ -38,6 +49,24 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         JuvenileModeManage.getInstance().checkAndShowTips()
         JuvenilePlayTimer.start()
         PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
+        LiveEventBus.get().with("js_interface", JsDataVo::class.java).observeNew(this) { onPageCall(it) }
+        JsBridge.actionEvent.observeNew(this) { if (it == 1111) RechargeMasonryNewActivity.start(this) }
+    }
+
+    /** What a web page asks the app to open (JsBridge's codes); 1118 has no screen here. */
+    private fun onPageCall(vo: JsDataVo) {
+        when (vo.state) {
+            1112, 1119 -> LiveStartHelperNew.enterRoom(this, LiveStartConfigBuilder().apply {
+                roomId = vo.userId
+                if (vo.state == 1119) action = vo.gender
+            })
+            1113 -> UserMainActivity.start(this, vo.userId)
+            1114 -> ToLoginDialog.show(this)
+            1115 -> LoginMainActivity.start(this)
+            1116 -> RechargeMasonryNewActivity.start(this)
+            1117 -> findViewById<RadioGroup>(R.id.rg_main_tabs).getChildAt(0).performClick()
+            1121 -> CommonWebViewDialog.show(this, vo.path)
+        }
     }
 
     /** On start the main screen asks whether a newer version is out. */

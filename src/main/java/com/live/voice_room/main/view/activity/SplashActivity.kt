@@ -2,11 +2,26 @@ package com.live.voice_room.main.view.activity
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.live.voice_room.app.AppInitializer
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 
-/** The launcher: hands its extras (push keys) on to the main screen. */
+/**
+ * The launcher: asks for the privacy agreement until an answer is stored, then hands its extras
+ * (push keys) on to the main screen. Where the answer was stored before this process started,
+ * the Application skipped init, so it runs here.
+ */
 class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!UserPrivatePermissionDialog.isAgreed()) {
+            UserPrivatePermissionDialog.show(this) { agreed -> if (agreed) openMain() else finish() }
+            return
+        }
+        if (AppInitializer.initializedApp !== application) AppInitializer.init(application)
+        openMain()
+    }
+
+    private fun openMain() {
         MainActivity.startWithBundle(this, intent.extras ?: Bundle())
         finish()
     }

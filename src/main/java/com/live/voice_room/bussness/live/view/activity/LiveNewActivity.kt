@@ -8,7 +8,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import app.util.LiveEventBus
 import app.util.ToastUtil
+import app.util.observeNew
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
@@ -22,11 +24,13 @@ import com.live.voice_room.bussness.live.features.rank.LiveRankVpFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.presenter.LivePresenter
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HActivity
+import com.privador.library.ui.common.web.JsDataVo
 import com.privador.library.util.http.HttpErrorException
 import event.EventBusHelper
 import live.room.LiveRoomController
@@ -91,6 +95,10 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
             }
         })
         loadRoom(intent)
+        // a page's gift call (JsBridge 1120): the gift panel for that user in this room
+        LiveEventBus.get().with("js_interface", JsDataVo::class.java).observeNew(this) {
+            if (it.state == 1120) GiftNewDialog.show(this, LiveRoomManager.getInstance().roomId1, 0, it.gender.toLong(), "", "")
+        }
     }
 
     /**

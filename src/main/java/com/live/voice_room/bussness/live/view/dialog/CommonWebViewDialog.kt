@@ -15,7 +15,7 @@ class CommonWebViewDialog(context: Context, val url: String) : Dialog(context) {
     val webView = WebView(context).apply {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        addJavascriptInterface(JsBridge(context), "h5VShowJsObj")
+        addJavascriptInterface(object : JsBridge(context) { override fun closeActivity() = dismiss() }, "h5VShowJsObj")
         webViewClient = WebViewClient()
     }
 
