@@ -2,6 +2,7 @@ package adapters
 
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.datetime.DateFormatter
 import app.image.ImageLoader
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -35,8 +36,14 @@ class SquareAdapter(private val listView: RecyclerView) : BaseMultiItemQuickAdap
         val square = item as? Square ?: return
         holder.setText(R.id.nicknameTv, square.nickname)
         holder.setText(R.id.contentTv, if (square.labelName.isEmpty()) square.content else "#${square.labelName} ${square.content}")
+        holder.setText(R.id.timeTv, DateFormatter.formatRelativeTime(square.createTime, System.currentTimeMillis()))
         if (item.itemType == 2) {
             val player = holder.getView<MyVideoPlayer>(R.id.videoPlayer)
+            player.setUp(square.url, true, "")
+            // The tag and position tell SquareView which row plays once it scrolls out of sight.
+            player.playTag = square.url
+            player.playPosition = holder.layoutPosition
+            player.setVideoTime(DateFormatter.formatMinutesSeconds(square.duration))
             player.loadCoverImage(square.coverUrl)
             player.isEnabled = enabled
             player.listener = MyVideoPlayer.PlayerListener { setPlayPosition(holder.layoutPosition) }

@@ -11,9 +11,15 @@ import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.rx.RxTransformers
 import com.privador.library.widget.refresh.HRefreshLayout
+import event.EventBusHelper
 import net.ApiObserver
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
-/** The main screen's square tab: the feed from the server in pages, refresh and load more, and the publish button. */
+/**
+ * The main screen's square tab: the feed from the server in pages, refresh and load more, and the publish
+ * button; a post published meanwhile goes to the top.
+ */
 class SquareFragment : HFragment<HMvpPresenter<*>>(), HRefreshLayout.OnRefreshListener {
 
     var squareView: SquareView? = null
@@ -27,6 +33,18 @@ class SquareFragment : HFragment<HMvpPresenter<*>>(), HRefreshLayout.OnRefreshLi
         squareView = view
         (root as FrameLayout).addView(view.getRootView(), 0)
         root.findViewById<View>(R.id.squarePublishTv).setOnClickListener { SquarePublishActivity.start(requireContext()) }
+        EventBusHelper.getInstance().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroyView()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPublished(square: Square) {
+        squareView?.insertItem(square)
+        squareView?.scrollToPosition(0)
     }
 
     override fun initData() {

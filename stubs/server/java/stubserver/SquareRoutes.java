@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page), "GET square/labels"
- * the topics, "POST square/publish" adds a post at the front, and "GET upload/token" /
+ * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page, newest first, each with
+ * its time), "GET square/labels" the topics, "POST square/publish" adds a post of the logged-in user
+ * ("GET session/user") at the front, its media as pictures or as the video's URL, and "GET upload/token" /
  * "GET upload/ossToken" hand out upload credentials valid for an hour (OSS's for the stand-in's object store).
  */
 final class SquareRoutes {
@@ -15,13 +16,18 @@ final class SquareRoutes {
     static void register(StubServer s) {
         s.data.put("GET square/labels", JsonParser.parseString("[{\"labelName\":\"music\"},{\"labelName\":\"travel\"}]"));
         JsonArray posts = new JsonArray();
+        long now = System.currentTimeMillis();
         for (int i = 1; i <= 7; i++) {
             JsonObject p = new JsonObject();
             p.addProperty("id", i);
             p.addProperty("nickname", "user" + i);
             p.addProperty("content", "post " + i);
             p.addProperty("item_type", i == 2 ? 2 : 1);
-            if (i == 2) p.addProperty("url", "http://127.0.0.1/v.mp4");
+            p.addProperty("createTime", now - i * 3600_000L);
+            if (i == 2) {
+                p.addProperty("url", "http://127.0.0.1/v.mp4");
+                p.addProperty("duration", 95_000);
+            }
             posts.add(p);
         }
         s.data.put("square posts", posts);
@@ -37,8 +43,20 @@ final class SquareRoutes {
             p.addProperty("id", System.currentTimeMillis());
             p.addProperty("content", r.param("content", ""));
             p.addProperty("labelName", r.param("labelName", ""));
-            p.addProperty("item_type", "3".equals(r.param("publishType", "")) ? 2 : 1);
-            p.addProperty("media", r.param("media", ""));
+            boolean video = "3".equals(r.param("publishType", ""));
+            p.addProperty("item_type", video ? 2 : 1);
+            p.addProperty("createTime", System.currentTimeMillis());
+            JsonObject user = s.data.get("GET session/user").getAsJsonObject();
+            p.add("userId", user.get("id"));
+            p.add("nickname", user.get("nickname"));
+            String media = r.param("media", "");
+            if (video) {
+                p.addProperty("url", media);
+            } else if ("1".equals(r.param("publishType", "")) && !media.isEmpty()) {
+                JsonArray images = new JsonArray();
+                for (String url : media.split(",")) images.add(url);
+                p.add("images", images);
+            }
             JsonArray all = s.data.get("square posts").getAsJsonArray();
             JsonArray next = new JsonArray();
             next.add(p);

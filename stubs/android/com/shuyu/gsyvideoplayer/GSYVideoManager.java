@@ -1,5 +1,6 @@
 // Stand-in for GSYVideoPlayer's com.shuyu.gsyvideoplayer.GSYVideoManager (not served here): keeps the
-// one current player and finds the fullscreen copy in an activity's content view. No decoding.
+// one current player with the list position and tag it started with, and finds the fullscreen copy in an
+// activity's content view. No decoding.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
@@ -19,9 +20,9 @@ public class GSYVideoManager {
     private static GSYVideoManager videoManager;
 
     private GSYBaseVideoPlayer listener;
-    // Nothing in this app sets them, so they keep "nothing playing".
-    private final int playPosition = -1;
-    private final String playTag = "";
+    // The list position and tag of the player that plays (-1 and "": none).
+    private int playPosition = -1;
+    private String playTag = "";
 
     public static synchronized GSYVideoManager instance() {
         if (videoManager == null) {
@@ -43,8 +44,16 @@ public class GSYVideoManager {
         return playPosition;
     }
 
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
     public String getPlayTag() {
         return playTag;
+    }
+
+    public void setPlayTag(String playTag) {
+        this.playTag = playTag;
     }
 
     /** Leaves fullscreen if the activity shows a fullscreen player; true when it did. */

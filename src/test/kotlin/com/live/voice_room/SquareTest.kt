@@ -4,14 +4,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.widget.PublishEditView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
+import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
+import com.live.voice_room.main.view.activity.MainActivity
 import com.privador.library.bean.ImageItem
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.nanjg.nfgy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import square.SquareFragment
+import square.SquareView
 import stubserver.StubServer
 import java.io.File
 
@@ -45,10 +51,29 @@ class SquareTest {
         assertTrue(done())
     }
 
+    /** The main screen on its square tab, the feed's first page loaded. */
+    private fun squareTab(): Pair<MainActivity, SquareView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rb_main_square).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val feed = main.supportFragmentManager.fragments.filterIsInstance<SquareFragment>().single().squareView!!
+        idleUntil { feed.getAdapter()!!.itemCount == 5 }
+        return main to feed
+    }
+
+    private fun laidOut(feed: SquareView, height: Int = 400): RecyclerView {
+        val list = feed.getRootView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+        return list
+    }
+
     @Test
-    fun publishesTextTopicAndPictureToTheServer() {
+    fun publishesTextTopicAndPictureToTheServerAndTheFeedTop() {
         System.setProperty("cos.root", File(RuntimeEnvironment.getApplication().cacheDir, "cos").absolutePath)
-        val activity = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        val (main, feed) = squareTab()
+        main.findViewById<View>(R.id.squarePublishTv).performClick()
+        val activity = Robolectric.buildActivity(SquarePublishActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val topics = activity.findViewById<RecyclerView>(R.id.topicRecyclerView)
         idleUntil { (topics.adapter?.itemCount ?: 0) == 2 }
 
@@ -79,6 +104,31 @@ class SquareTest {
         assertEquals("hello square", sent.params["content"])
         assertEquals("music", sent.params["labelName"])
         assertTrue(sent.params["media"]!!.startsWith("https://media.local/square/"))
+
+        // The feed shows the post at its top: the user's name, its time and its picture.
+        val post = feed.getAdapter()!!.getItem(0) as Square
+        assertEquals(listOf(sent.params["media"]), post.images)
+        val row = laidOut(feed).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Mia", row.findViewById<TextView>(R.id.nicknameTv).text.toString())
+        assertEquals("Just now", row.findViewById<TextView>(R.id.timeTv).text.toString())
+    }
+
+    @Test
+    fun videoRowPlaysItsUrlFullScreenAndBackLeavesIt() {
+        val (main, feed) = squareTab()
+        val at = (0 until 5).first { feed.getAdapter()!!.getItem(it).itemType == 2 }
+        val player = laidOut(feed).findViewHolderForAdapterPosition(at)!!.itemView.findViewById<MyVideoPlayer>(R.id.videoPlayer)
+        assertEquals("1:35", player.findViewById<TextView>(R.id.timeVideoTv).text.toString())
+        player.findViewById<View>(R.id.clickView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("http://127.0.0.1/v.mp4" to at, GSYVideoManager.instance().playTag to GSYVideoManager.instance().playPosition)
+        assertTrue(GSYVideoManager.isFullState(main))
+
+        main.onBackPressed()
+        assertTrue(!GSYVideoManager.isFullState(main) && !main.isFinishing)
+        // Scrolled out of sight, the playing video is released.
+        laidOut(feed, 100).scrollBy(0, 2000)
+        assertEquals(null, GSYVideoManager.instance().listener())
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for GSYVideoPlayer's com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer (not served
-// here). A plain player view: it inflates getLayoutId(), binds the views the layout names with the
+// here). A plain player view: it keeps the URL it is set up with and its list tag and position (handed
+// to GSYVideoManager when it starts), inflates getLayoutId(), binds the views the layout names with the
 // library's id names (start, thumb, fullscreen, back, surface_container, layout_bottom,
 // bottom_progressbar, lock_screen, progress; each optional), keeps the play state, shows it through
 // the changeUiTo* hooks and tells the VideoAllCallBack. It decodes nothing: no frame is drawn, so
@@ -56,6 +57,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     /** Nothing rotates the screen here, so nothing sets it. */
     protected OrientationUtils mOrientationUtils;
     protected VideoAllCallBack mVideoAllCallBack;
+    protected String mOriginUrl = "";
+    protected String mPlayTag = "";
+    protected int mPlayPosition = -1;
 
     private View mFullscreenButton;
     private View mBackButton;
@@ -158,6 +162,28 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         return true;
     }
 
+    /** The media to play; nothing is cached or fetched here. */
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
+        mOriginUrl = url;
+        return true;
+    }
+
+    public String getPlayTag() {
+        return mPlayTag;
+    }
+
+    public void setPlayTag(String playTag) {
+        mPlayTag = playTag;
+    }
+
+    public int getPlayPosition() {
+        return mPlayPosition;
+    }
+
+    public void setPlayPosition(int playPosition) {
+        mPlayPosition = playPosition;
+    }
+
     public void setVideoAllCallBack(VideoAllCallBack callBack) {
         mVideoAllCallBack = callBack;
     }
@@ -192,6 +218,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
                 manager.listener().onCompletion();
             }
             manager.setListener(this);
+            manager.setPlayTag(mPlayTag);
+            manager.setPlayPosition(mPlayPosition);
             mHadPrepared = false;
             setStateAndUi(CURRENT_STATE_PREPAREING);
             mHandler.post(this::onPrepared);
@@ -216,7 +244,11 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     /** Playback stopped (released): back to the normal state. */
     public void onCompletion() {
         GSYVideoManager manager = GSYVideoManager.instance();
-        if (manager.listener() == this) manager.setListener(null);
+        if (manager.listener() == this) {
+            manager.setListener(null);
+            manager.setPlayTag("");
+            manager.setPlayPosition(-1);
+        }
         mHadPrepared = false;
         setStateAndUi(CURRENT_STATE_NORMAL);
     }
@@ -364,6 +396,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     public void cloneParams(GSYBaseVideoPlayer from, GSYBaseVideoPlayer to) {
         to.mCurrentState = from.mCurrentState;
         to.mHadPrepared = from.mHadPrepared;
+        to.mOriginUrl = from.mOriginUrl;
+        to.mPlayTag = from.mPlayTag;
+        to.mPlayPosition = from.mPlayPosition;
     }
 
     private GSYBaseVideoPlayer copy(Context context, boolean fullscreen) {

@@ -15,6 +15,7 @@ import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.nanjg.nfgy.R
 import com.privador.library.util.http.HttpErrorException
 import com.privador.library.util.rx.RxTransformers
+import event.EventBusHelper
 import net.ApiObserver
 import upload.UploadManager
 
@@ -88,6 +89,8 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
                 override fun onSuccess(t: Square) {
                     publishing = false
                     ToastUtil.show(R.string.publish_success)
+                    // The feed puts the new post at its top.
+                    EventBusHelper.getInstance().post(t)
                     (view as? Activity)?.finish()
                 }
 

@@ -55,6 +55,12 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
 
     override fun getContext(): Context = this
 
+    /** Back first leaves a full-screen feed video. */
+    override fun onBackPressed() {
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) return
+        super.onBackPressed()
+    }
+
     companion object {
         @JvmStatic
         fun start(context: Context) {

@@ -1,6 +1,9 @@
 package com.live.voice_room.bussness.square.data.bean
 
-/** A post of the square feed; url is the video of a video post, images the pictures of a picture post. */
+/**
+ * A post of the square feed; url is the video of a video post (duration its length in ms), images the
+ * pictures of a picture post, createTime when it was posted (ms).
+ */
 class Square : SquareItem() {
     var id: Long = 0
     var userId: Long = 0
@@ -12,5 +15,7 @@ class Square : SquareItem() {
     var voiceDuration: Int = 0
     var url: String = ""
     var coverUrl: String = ""
+    var duration: Long = 0
+    var createTime: Long = 0
     var price: Int = 0
 }
