@@ -2,8 +2,7 @@ package preview;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.luck.picture.lib.adapter.holder.BasePreviewHolder;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -11,7 +10,11 @@ import com.luck.picture.lib.photoview.PhotoView;
 
 import resources.ViewIds;
 
-public abstract class BasePreviewViewHolder extends RecyclerView.ViewHolder {
+/**
+ * A page of the picker's preview (PictureSelector's preview adapter, see PreviewFragment): the adapter's
+ * calls reach the holder's own hooks, and the holder's events reach the adapter's listener.
+ */
+public abstract class BasePreviewViewHolder extends BasePreviewHolder {
     public interface OnPreviewEventListener {
         void onAudioPlay(String name);
 
@@ -59,5 +62,65 @@ public abstract class BasePreviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void togglePlay() {
+    }
+
+    @Override
+    protected void findViews(View itemView) {
+    }
+
+    @Override
+    public void bindData(LocalMedia media, int position) {
+        this.media = media;
+        bindMedia(media, position);
+    }
+
+    @Override
+    protected void loadImage(LocalMedia media, int maxWidth, int maxHeight) {
+        loadMedia(media, maxWidth, maxHeight);
+    }
+
+    @Override
+    protected void onClickBackPressed() {
+        initTapListener();
+    }
+
+    @Override
+    protected void onLongPressDownload(LocalMedia media) {
+        initLongClick(media);
+    }
+
+    @Override
+    public void onViewAttachedToWindow() {
+        onAttached();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow() {
+        onDetached();
+    }
+
+    @Override
+    public void resumePausePlay() {
+        togglePlay();
+    }
+
+    @Override
+    public void setOnPreviewEventListener(BasePreviewHolder.OnPreviewEventListener adapterListener) {
+        listener = adapterListener == null ? null : new OnPreviewEventListener() {
+            @Override
+            public void onAudioPlay(String name) {
+                adapterListener.onPreviewVideoTitle(name);
+            }
+
+            @Override
+            public void onTap() {
+                adapterListener.onBackPressed();
+            }
+
+            @Override
+            public void onLongPress(LocalMedia media) {
+                adapterListener.onLongPressDownload(media);
+            }
+        };
     }
 }

@@ -19,6 +19,7 @@ import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener as Permiss
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener as PermissionResultListener
 import com.luck.picture.lib.interfaces.OnResultCallbackListener as ResultCallback
 import paths.PathUtils
+import preview.PreviewFragment
 import com.luck.picture.lib.config.SelectMimeType as PictureMimeType
 import java.io.File
 import java.util.ArrayList
@@ -113,6 +114,7 @@ object PictureSelectorHelper {
         val model = MediaSelector.create(activity)
             .openGallery(PictureMimeType.ofAll())
             .setImageEngine(CropImageEngine())
+            .setPreviewInterceptListener(PreviewFragment.Opener)
         // Cropping and its output directories are set up only when exactly one item may be
         // selected.
         if(isCrop&&maxSelectNum==1){
@@ -193,6 +195,7 @@ object PictureSelectorHelper {
         MediaSelector.create(activity)
             .openGallery(chooseMode)
             .setImageEngine(CropImageEngine())
+            .setPreviewInterceptListener(PreviewFragment.Opener)
             .setPermissionsInterceptListener(object : PermissionInterceptor {
                 override fun hasPermissions(fragment: Fragment?, permissions: Array<String>?): Boolean {
                     return true

@@ -3,8 +3,11 @@ package com.live.voice_room
 import android.content.Context
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
-import com.luck.picture.lib.config.SelectorConfig
+import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
+import com.luck.picture.lib.PictureSelectorPreviewFragment
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
@@ -14,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +26,7 @@ import org.robolectric.shadows.util.DataSource
 import preview.AudioViewHolder
 import preview.BasePreviewViewHolder
 import preview.ImageViewHolder
+import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,21 +38,33 @@ class PreviewTest {
     }
 
     @Test
-    fun imageHolderLoadsItsImageThroughThePickerEngine() {
-        val loaded = mutableListOf<Pair<String, ImageView>>()
-        SelectorProviders.getInstance().addSelectorConfigQueue(SelectorConfig().apply {
-            imageEngine = object : ImageEngine {
-                override fun loadImage(c: Context, url: String, iv: ImageView) { loaded += url to iv }
-                override fun loadImage(c: Context, iv: ImageView, url: String, w: Int, h: Int) { loaded += url to iv }
-                override fun loadAlbumCover(c: Context, url: String, iv: ImageView) {}
-                override fun loadGridImage(c: Context, url: String, iv: ImageView) {}
-                override fun pauseRequests(c: Context) {}
-                override fun resumeRequests(c: Context) {}
-            }
-        })
-        val holder = ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.ps_preview_image, null))
-        holder.bindMedia(media("/sdcard/a.jpg"), 0)
-        assertEquals(listOf("/sdcard/a.jpg" to holder.photoView as ImageView), loaded)
+    fun pickerPreviewShowsPickedImageAndAudioThroughTheAppsHolders() {
+        StubServer.start()
+        val publish = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        publish.findViewById<View>(R.id.imageIv).performClick()
+        val picker = Robolectric.buildActivity(PictureSelectorSupporterActivity::class.java, shadowOf(publish).nextStartedActivity).setup().get()
+        val loaded = mutableListOf<String>()
+        val config = SelectorProviders.getInstance().selectorConfig
+        config.imageEngine = object : ImageEngine {
+            override fun loadImage(c: Context, url: String, iv: ImageView) { loaded += url }
+            override fun loadImage(c: Context, iv: ImageView, url: String, w: Int, h: Int) { loaded += url }
+            override fun loadAlbumCover(c: Context, url: String, iv: ImageView) {}
+            override fun loadGridImage(c: Context, url: String, iv: ImageView) {}
+            override fun pauseRequests(c: Context) {}
+            override fun resumeRequests(c: Context) {}
+        }
+        // As the picker's screen does when a picked item is tapped.
+        val picked = arrayListOf(media("/sdcard/a.jpg").apply { mimeType = "image/jpeg" }, media("/sdcard/clip.mp3").apply { mimeType = "audio/mpeg" })
+        config.onPreviewInterceptListener.onPreview(picker, 0, 2, 1, -1, "", false, picked, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val preview = picker.supportFragmentManager.findFragmentByTag(PictureSelectorPreviewFragment.TAG) as PictureSelectorPreviewFragment
+        assertTrue(preview.adapter.getCurrentHolder(0) is ImageViewHolder)
+        assertEquals(listOf("/sdcard/a.jpg"), loaded)
+        preview.viewPager2.setCurrentItem(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val audio = preview.adapter.getCurrentHolder(1) as AudioViewHolder
+        assertTrue(audio.titleView.text.toString().startsWith("clip.mp3\n"))
         SelectorProviders.getInstance().reset()
     }
 
