@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -24,6 +25,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.wxapi.WXEntryActivity
 import com.nanjg.nfgy.R
 import com.privador.library.ui.dialog.tips.TipsDialog
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import event.EventBusHelper
@@ -218,8 +220,10 @@ class AppUpdateTest {
         try {
             for ((code, text) in listOf(BaseResp.ErrCode.ERR_OK to null, BaseResp.ErrCode.ERR_USER_CANCEL to null,
                 BaseResp.ErrCode.ERR_COMM to null, BaseResp.ErrCode.ERR_COMM to "declined")) {
-                val activity = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-                activity.onResp(PayResp().apply { errCode = code; errStr = text })
+                // The response as WeChat sends it, in the Intent that opens the screen.
+                val extras = Bundle().apply { PayResp().apply { errCode = code; errStr = text }.toBundle(this) }
+                extras.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                val activity = Robolectric.buildActivity(WXEntryActivity::class.java, Intent(alias).putExtras(extras)).setup().get()
                 assertTrue(activity.isFinishing)
             }
         } finally {
