@@ -1,20 +1,26 @@
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Routes of the juvenile mode (issue 8). The mode's password and state live in memory:
- * type 1 opens (setting the password when one is sent), type 3 closes with the password or with
- * the last code that login/sendCode gave out.
+ * Routes of the juvenile mode (issue 8). The mode's password and state live in memory, starting as
+ * the login user's youthModeResp in data.json tells (status 1 on, 2 off; password "1" when one is
+ * set, which is then the data's "juvenile password"): type 1 opens (setting the password when one
+ * is sent), type 3 closes with the password or with the last code that login/sendCode gave out.
  */
 final class JuvenileRoutes {
 
     private static String password;
-    private static int status = 2;
+    private static int status;
 
     static void register(StubServer s) {
+        JsonObject youth = s.data.get("GET session/user").getAsJsonObject().getAsJsonObject("youthModeResp");
+        status = youth.get("status").getAsInt();
+        password = "1".equals(youth.get("password").getAsString()) ? s.data.get("juvenile password").getAsString() : null;
         s.route("POST", "juvenile/update", r -> {
             String pass = r.param("password", "");
             String code = r.param("code", "");

@@ -6,17 +6,20 @@ import com.google.gson.JsonPrimitive;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Routes of the login screens (issue 8). sendCode makes a 6-digit code for a phone and keeps it
  * in data under "code <areaCode><phone>" (the text message it stands for); login/phone checks it
- * and answers the user of "GET session/user" with that phone; login/visitor gives the device a
+ * and answers the user of that phone: "GET session/user" for its phone, else the user registered
+ * for the phone on its first login (kept under "user <phone>"); login/visitor gives the device a
  * visitor account and refuses a request without the deviceId header.
  */
 final class LoginRoutes {
 
     static volatile String lastCode;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final AtomicLong NEXT_USER_ID = new AtomicLong(10_001);
 
     static void register(StubServer s) {
         s.route("POST", "login/sendCode", r -> {
@@ -33,9 +36,19 @@ final class LoginRoutes {
             if (code == null || !((JsonPrimitive) code).getAsString().equals(r.param("code", ""))) {
                 throw new StubServer.Fail(1012, "Wrong verification code");
             }
-            JsonObject user = s.data.get("GET session/user").getAsJsonObject().deepCopy();
-            user.addProperty("phone", Long.parseLong(phone));
-            return user;
+            JsonObject known = s.data.get("GET session/user").getAsJsonObject();
+            if (phone.equals(known.get("phone").getAsString())) return known;
+            return s.data.computeIfAbsent("user " + phone, p -> {
+                long id = NEXT_USER_ID.getAndIncrement();
+                JsonObject user = new JsonObject();
+                user.addProperty("token", "tok-" + id);
+                user.addProperty("id", id);
+                user.addProperty("numId", id);
+                user.addProperty("nickname", "User " + id);
+                user.addProperty("phone", Long.parseLong(phone));
+                user.addProperty("imPassword", "im-" + id);
+                return user;
+            });
         });
         s.route("POST", "login/visitor", r -> {
             String device = r.header("deviceId");

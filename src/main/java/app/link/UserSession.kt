@@ -16,8 +16,8 @@ import java.util.UUID
 object UserSession {
 
     /**
-     * Set only by saveUserInfo and nulled by clearUserData. This value lives only in memory, while
-     * everything else here is read from PreferenceStore.
+     * Set by saveUserInfo, read back from the stored values on a start with a stored login
+     * (AppInitializer.initApp), and nulled by clearUserData.
      */
     @JvmField
     var currentUser: UserInfo? = null

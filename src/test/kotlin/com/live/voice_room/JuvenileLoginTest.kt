@@ -183,13 +183,34 @@ class JuvenileLoginTest {
         assertTrue(lock.isFinishing)
     }
 
+    /** Logs in through the login screens with the code the stand-in sent to the phone. */
+    private fun phoneLogin(phone: String): Long {
+        UserSession.clearUserData()
+        val login = Robolectric.buildActivity(LoginMainActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
+        click(login.findViewById(R.id.tv_login))
+        val verify = Robolectric.buildActivity(VerifyPhoneCodeActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        verify.findViewById<EditText>(R.id.et_code).setText(server.data["code 86$phone"]!!.asString)
+        idle()
+        return UserSession.userId
+    }
+
+    @Test
+    fun twoPhonesLogInAsTwoUsers() {
+        val first = phoneLogin("13900002222")
+        val second = phoneLogin("13900003333")
+        assertTrue(first > 0 && second > 0 && first != second && 1001L !in listOf(first, second))
+        assertEquals(first, phoneLogin("13900002222"))
+        assertEquals("13900002222", UserSession.getPhone())
+    }
+
     @Test
     fun login() {
         UserSession.clearUserData()
         val login = Robolectric.buildActivity(LoginMainActivity::class.java).setup().get()
         val button = login.findViewById<TextView>(R.id.tv_login)
         assertFalse(button.isEnabled)
-        login.findViewById<EditText>(R.id.et_phone).setText("13800001111")
+        login.findViewById<EditText>(R.id.et_phone).setText("13800000000")
         assertTrue(button.isEnabled)
         click(button)
         val started = shadowOf(login).nextStartedActivity
@@ -202,7 +223,7 @@ class JuvenileLoginTest {
         click(resend)
         assertFalse(resend.isEnabled)
         assertEquals(verify.getString(R.string.verify_code_resend_in, 59L), resend.text)
-        val code = server.data["code 8613800001111"]!!.asString
+        val code = server.data["code 8613800000000"]!!.asString
         verify.findViewById<EditText>(R.id.et_code).setText(if (code == "000000") "111111" else "000000")
         idle()
         assertEquals(View.VISIBLE, verify.findViewById<View>(R.id.tv_error).visibility)
@@ -210,7 +231,7 @@ class JuvenileLoginTest {
         idle()
         assertTrue(UserSession.isLoggedIn)
         assertEquals(1001L, UserSession.userId)
-        assertEquals("13800001111", UserSession.getPhone())
+        assertEquals("13800000000", UserSession.getPhone())
         assertTrue(verify.isFinishing)
         assertTrue(login.isFinishing)
 

@@ -17,6 +17,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.view.fragment.MainRankFragment
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
+import com.live.voice_room.main.view.fragment.MainRankPagerFragment
 import com.live.voice_room.main.view.fragment.SearchResultPagerFragment
 import com.live.voice_room.main.view.fragment.SearchResultRoomFragment
 import com.live.voice_room.main.view.fragment.SearchResultUserFragment
@@ -58,7 +59,7 @@ class RankSearchTest {
         UserSession.setUserId(2003)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.rb_main_rank).performClick(); idle()
-        val rank = main.fragmentList[2] as MainRankMainFragment
+        val rank = (main.fragmentList[2] as MainRankPagerFragment).fragmentList[0] as MainRankMainFragment
         val root = rank.requireView()
         val day = rank.fragmentList[0] as MainRankFragment
         assertTrue(root.findViewById<View>(R.id.dayTv).isSelected)
@@ -114,6 +115,43 @@ class RankSearchTest {
         val room = app.nextStartedActivity
         assertEquals(LiveNewActivity::class.java.name, room.component!!.className)
         assertEquals(3001L, (room.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder).roomId)
+    }
+
+    @Test
+    fun secondRankTypeShowsItsOwnListsAndItsUsersProfiles() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rb_main_rank).performClick(); idle()
+        val types = main.fragmentList[2] as MainRankPagerFragment
+        val titles = types.requireView().findViewById<MagicIndicator>(R.id.indicator).navigator.getChildAt(0) as ViewGroup
+        assertEquals(main.getString(R.string.rich_value), (titles.getChildAt(1) as TextView).text)
+        titles.getChildAt(1).performClick(); idle()
+        val day = ((types.fragmentList[1] as MainRankMainFragment).fragmentList[0] as MainRankFragment).requireView()
+        assertEquals("Dan", text(day, R.id.tvName1))
+        day.findViewById<View>(R.id.ivAvatar1).performClick()
+        val user = Robolectric.buildActivity(UserMainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("Games and talk", text(user.window.decorView, R.id.signText))
+    }
+
+    @Test
+    fun searchFromTheMainScreenOpensTheUserAndTheRoomFound() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.tv_live_center_search).performClick()
+        val screen = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val field = screen.findViewById<EditText>(R.id.et_keyword)
+        field.setText("dan")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); idle()
+        val pager = screen.supportFragmentManager.fragments.first { it is SearchResultPagerFragment } as SearchResultPagerFragment
+        fun openFirst(page: Int) = pager.fragmentList[page].requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        openFirst(0)
+        assertEquals(2004L, shadowOf(screen).nextStartedActivity.getLongExtra("userId", 0))
+        pager.requireView().findViewById<ViewPager2>(R.id.searchViewPager2).currentItem = 1; idle()
+        openFirst(1)
+        val room = shadowOf(screen).nextStartedActivity
+        assertEquals(LiveNewActivity::class.java.name, room.component!!.className)
+        assertEquals(3004L, (room.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder).roomId)
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.link.UserSession
 import app.util.DensityUtil
+import com.live.voice_room.app.AppInitializer
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleCenterActivity
 import com.live.voice_room.bussness.user.nobleCenter.dialog.MysteryMenDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPreviewDialog
@@ -39,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -91,6 +93,7 @@ class UserNobleTest {
     fun userPageShowsProfileFansAndGiftWalls() {
         val a = openUser(2002)
         assertEquals(a.getString(R.string.default_sign), a.view<TextView>(R.id.signText).text)
+        assertEquals(View.GONE, a.view<View>(R.id.tv_noble_center).visibility)
         assertEquals("In love Aquarius " + a.getString(R.string.default_job),
             listOf(R.id.emotionText, R.id.constellationText, R.id.jobText).joinToString(" ") { a.view<TextView>(it).text })
         val charmMedal = a.view<View>(R.id.value1).findViewById<ImageView>(R.id.iv_medal)
@@ -200,6 +203,32 @@ class UserNobleTest {
         assertEquals("Mia", card.findViewById<TextView>(R.id.tv_nickname).text)
         assertEquals("ID:88001", card.findViewById<TextView>(R.id.tv_id).text)
         assertEquals("https://img.example/backdrop2.mp4", card.findViewById<Mp4AlphaPlayView>(R.id.mp4AlphaPlayView).source)
+    }
+
+    @Test
+    fun ownPageOpensTheNobleCentreOnItsTierWithItsExpiry() {
+        val own = openUser(UserSession.userId)
+        click(own.view(R.id.tv_noble_center))
+        val a = Robolectric.buildActivity(NobleCenterActivity::class.java, shadowOf(own).nextStartedActivity).setup().get()
+        idle()
+        assertEquals(2, a.view<ViewPager2>(R.id.viewPager).currentItem)
+        val page = a.supportFragmentManager.fragments.first { it.arguments?.getInt("key_type") == 3 }.requireView()
+        assertTrue(page.findViewById<TextView>(R.id.tv_renew_des).text.startsWith("Valid until 2030-06-14 "))
+        val rebate = page.findViewById<RecyclerView>(R.id.recycler_list).findViewHolderForAdapterPosition(7)!!.itemView
+        assertEquals("Renew for 40,000 diamonds, rebate 100%", rebate.findViewById<TextView>(R.id.tv_noble_desc).text)
+    }
+
+    @Test
+    fun previewCardAfterARestartShowsTheStoredLogin() {
+        UserSession.saveUserInfo(UserApi.instance.getUserInfo(1001).blockingGet().apply { token = "tok" })
+        UserSession.currentUser = null
+        AppInitializer.initApp(RuntimeEnvironment.getApplication())
+        val (a, page) = nobleCentre()
+        click(page.findViewById<RecyclerView>(R.id.recycler_list).findViewHolderForAdapterPosition(8)!!.itemView)
+        val pager = dialog(a, NobleDynamicBgPreviewDialog::class.java.simpleName)!!.requireView().findViewById<ViewPager2>(R.id.viewPager)
+        val card = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("Mia", card.findViewById<TextView>(R.id.tv_nickname).text)
+        assertEquals("ID:88001", card.findViewById<TextView>(R.id.tv_id).text)
     }
 
     @Test

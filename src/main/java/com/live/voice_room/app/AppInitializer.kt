@@ -219,6 +219,9 @@ object AppInitializer {
 
         DbInitializer.init(context)
 
+        // A stored login's user is read back, so the session has its current user after a restart.
+        if (UserSession.isLoggedIn) UserSession.currentUser = UserSession.loadUserInfo()
+
         if (!UserPrivatePermissionDialog.isAgreed()) {
             init(context, false)
         }

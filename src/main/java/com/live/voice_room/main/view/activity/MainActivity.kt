@@ -14,7 +14,7 @@ import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
 import app.update.UpdateManager
-import com.live.voice_room.main.view.fragment.MainRankMainFragment
+import com.live.voice_room.main.view.fragment.MainRankPagerFragment
 import push.notify.PushNavigator
 
 /** The main screen: a tab bar over a container with one page per tab. */
@@ -29,7 +29,7 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
     override fun canSwipeBack(): Boolean = false
 
     /** Tab order: 0 live centre, 1 square, 2 rank. */
-    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), square.SquareFragment(), MainRankMainFragment())
+    override fun createFragments(): List<Fragment> = listOf(LiveCenterFragment(), square.SquareFragment(), MainRankPagerFragment())
 
     override fun initView() {
         val tabs = findViewById<RadioGroup>(R.id.rg_main_tabs)

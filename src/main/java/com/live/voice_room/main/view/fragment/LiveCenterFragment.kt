@@ -1,11 +1,13 @@
 package com.live.voice_room.main.view.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.lifecycle.BaseView
+import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.widget.LiveCenterView
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HFragment
@@ -30,6 +32,7 @@ class LiveCenterFragment : HFragment<HMvpPresenter<BaseView>>(), ListPageView {
         centerView = center
         center.page = this
         getTitleTv()?.setText(R.string.live_center_title)
+        center.findViewById<View>(R.id.tv_live_center_search).setOnClickListener { startActivity(Intent(center.context, SearchActivity::class.java)) }
         getRefreshView()?.setOnRefreshListener { host.onCenterRefresh() }
     }
 

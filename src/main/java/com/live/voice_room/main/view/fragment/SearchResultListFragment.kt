@@ -28,12 +28,16 @@ abstract class SearchResultListFragment<T> : HFragment<HMvpPresenter<*>>() {
 
     abstract fun bindItem(holder: BaseViewHolder, item: T)
 
+    /** A tapped row opens what it shows. */
+    abstract fun open(item: T)
+
     override fun getLayoutId2() = R.layout.main_fragment_search_result
 
     override fun initView(root: View?) {
         val list = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position -> open(adapter.getItem(position)) }
     }
 
     override fun initData() {

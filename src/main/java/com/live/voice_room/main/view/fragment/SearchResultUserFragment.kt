@@ -3,6 +3,7 @@ package com.live.voice_room.main.view.fragment
 import app.image.ImageLoader
 import app.link.NumberUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.nanjg.nfgy.R
 import net.ApiClient
@@ -17,4 +18,6 @@ class SearchResultUserFragment : SearchResultListFragment<UserInfo>() {
         holder.setText(R.id.tv_id, getString(R.string.search_id_format, item.numId.toString()))
         ImageLoader.loadImage(context, holder.getView(R.id.iv_head), NumberUtils.getImageUrl(item.headimgUrl))
     }
+
+    override fun open(item: UserInfo) = UserMainActivity.start(context, item.id)
 }

@@ -29,7 +29,7 @@ class NobleCenterActivity : HActivity<HMvpPresenter<*>>() {
         titleBar.setTitle(getString(R.string.noble_center))
         val titles = TIERS.map { getString(it) }
         val pager = findViewById<ViewPager2>(R.id.viewPager)
-        pager.adapter = FragmentAdapter(titles.indices.map { NobleNewFragment.newInstance(it + 1, 0L, null, null, null, 0L) }, this)
+        pager.adapter = FragmentAdapter(titles.indices.map { NobleNewFragment.newInstance(it + 1, 0L, null, null, null, intent.getLongExtra(KEY_EXPIRED_TIME, 0L)) }, this)
         val navigator = CommonNavigator(this)
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int = titles.size
@@ -59,12 +59,13 @@ class NobleCenterActivity : HActivity<HMvpPresenter<*>>() {
 
     companion object {
         private const val KEY_TYPE = "type"
+        private const val KEY_EXPIRED_TIME = "expiredTime"
         private val TIERS = intArrayOf(R.string.noble_1, R.string.noble_2, R.string.noble_3, R.string.noble_4, R.string.noble_5)
 
-        /** Opens on the user's own tier (the first when they hold none). */
+        /** Opens on the user's own tier (the first when they hold none); expiredTime is when the held tier runs out. */
         @JvmStatic
-        fun start(context: Context, type: Int = UserSession.getNobleType()) {
-            context.startActivity(Intent(context, NobleCenterActivity::class.java).putExtra(KEY_TYPE, type))
+        fun start(context: Context, type: Int = UserSession.getNobleType(), expiredTime: Long = 0L) {
+            context.startActivity(Intent(context, NobleCenterActivity::class.java).putExtra(KEY_TYPE, type).putExtra(KEY_EXPIRED_TIME, expiredTime))
         }
     }
 }

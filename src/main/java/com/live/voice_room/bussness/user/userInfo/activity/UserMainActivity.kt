@@ -2,7 +2,9 @@ package com.live.voice_room.bussness.user.userInfo.activity
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import app.link.UserSession
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleCenterActivity
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.bussness.user.userInfo.fragment.UserMainAboutFragment
@@ -45,6 +47,11 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
                     aboutFragment.bindUserInfo(userInfo, userInfo.id == UserSession.userId)
                     aboutFragment.adjustHeaderHeight(userInfo.roomStatus == "1")
                     aboutFragment.scrollToTop()
+                    // The own page offers the noble centre, with the held tier's expiry.
+                    if (userInfo.id == UserSession.userId) findViewById<View>(R.id.tv_noble_center).apply {
+                        visibility = View.VISIBLE
+                        setOnClickListener { NobleCenterActivity.start(this@UserMainActivity, userInfo.nobleType, userInfo.nobleExpiredTime) }
+                    }
                 }
 
                 override fun onError(e: HttpErrorException) {

@@ -24,6 +24,8 @@ public class UserInfo {
     public int isoNum;
     public int userVerifiedStatus;
     public int nobleType;
+    /** When the held noble tier runs out (epoch ms). */
+    public long nobleExpiredTime;
     public int cardStatus;
     public int headimgStatus;
     public int medalStatus;
