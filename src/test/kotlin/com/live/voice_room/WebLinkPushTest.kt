@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.activity.SplashActivity
-import com.live.voice_room.main.view.fragment.MainRankMainFragment
+import com.live.voice_room.main.view.fragment.MainRankPagerFragment
 import com.nanjg.nfgy.R
 import com.privador.library.ui.common.H5Activity
 import com.privador.library.ui.common.web.JsDataVo
@@ -218,11 +218,11 @@ class WebLinkPushTest {
         val fm = host.supportFragmentManager
         host.findViewById<RadioGroup>(R.id.rg_main_tabs).getChildAt(2).performClick()
         fm.executePendingTransactions()
-        assertFalse(fm.fragments.single { it is MainRankMainFragment }.isHidden)
+        assertFalse(fm.fragments.single { it is MainRankPagerFragment }.isHidden)
         DeepLinkHandler.handleUrl(host, "hihi:video")
         fm.executePendingTransactions()
-        assertTrue(fm.fragments.single { it is MainRankMainFragment }.isHidden)
-        assertFalse(fm.fragments.first { it !is MainRankMainFragment }.isHidden)
+        assertTrue(fm.fragments.single { it is MainRankPagerFragment }.isHidden)
+        assertFalse(fm.fragments.first { it !is MainRankPagerFragment }.isHidden)
 
         DeepLinkHandler.handleUrl(host, "hihi:enterDecoration")
         assertEquals(PersonalizedDressActivity::class.java.name, next()!!.component!!.className)
