@@ -40,7 +40,7 @@ class LiveCenterFragment : HFragment<HMvpPresenter<BaseView>>(), ListPageView {
         getRefreshView()?.autoRefresh()
     }
 
-    override fun getContext(): Context = requireContext()
+    override fun getContext(): Context = requireActivity()
 
     override fun getTitleTv(): TextView? = centerView?.findViewById(R.id.tv_live_center_title)
 
