@@ -9,19 +9,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Map;
 
 /**
  * Routes of issue 10 (effects, medals, friend applications, chat history). Data:
  * stubs/server/data_effects.json. File paths in it ("assets/...", "medal/...") are files under
- * stubs/server/web/: asset files are answered as their web.url address, medal icons as data: URLs
- * of the file (the app loads icons over https, which the stand-in does not serve). An empty
- * application list answers code 2 (nobody applied).
+ * stubs/server/web/: asset zips are answered as their web.url address, images (which the app loads
+ * over https) as their HTTPS address. An empty application list answers code 2 (nobody applied).
  */
 final class EffectsRoutes {
-
-    private static final File WEB = new File(new File(System.getProperty("basedir", "."), "stubs/server"), "web");
 
     static void register(StubServer s) {
         try {
@@ -33,16 +29,15 @@ final class EffectsRoutes {
         }
         s.route("GET", "asset/config", r -> {
             JsonObject config = s.data.get("effects:assetConfig").getAsJsonObject().deepCopy();
-            config.add("marginImagePath", web(s, config.getAsJsonArray("marginImagePath")));
-            config.add("marginZipPath", web(s, config.getAsJsonArray("marginZipPath")));
+            config.add("marginImagePath", web(s.secureUrl(), config.getAsJsonArray("marginImagePath")));
+            config.add("marginZipPath", web(s.baseUrl(), config.getAsJsonArray("marginZipPath")));
             return config;
         });
         s.route("GET", "personalized/medal/all", r -> {
             JsonArray medals = s.data.get("effects:medals").getAsJsonArray().deepCopy();
             for (JsonElement m : medals) {
                 JsonObject medal = m.getAsJsonObject();
-                medal.addProperty("iconFile", "data:image/png;base64," + Base64.getEncoder().encodeToString(
-                        Files.readAllBytes(new File(WEB, medal.get("iconFile").getAsString()).toPath())));
+                medal.addProperty("iconFile", s.secureUrl() + "web/" + medal.get("iconFile").getAsString());
             }
             return medals;
         });
@@ -64,9 +59,9 @@ final class EffectsRoutes {
         });
     }
 
-    private static JsonArray web(StubServer s, JsonArray paths) {
+    private static JsonArray web(String base, JsonArray paths) {
         JsonArray urls = new JsonArray();
-        for (JsonElement p : paths) urls.add(s.baseUrl() + "web/" + p.getAsString());
+        for (JsonElement p : paths) urls.add(base + "web/" + p.getAsString());
         return urls;
     }
 }

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,11 +18,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stands in for the app's backend: an HTTP server on 127.0.0.1 (free port) answering every API
@@ -31,11 +44,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>Routes that change state: a {@link Handler} registered in {@link #routes()} (one line per
  * area, pointing at that area's routes class). It may read and change {@link #data}, which lives
  * in memory; throwing {@link Fail} answers with that code and message.</li>
- * <li>Web pages: files under stubs/server/web/ are served under web.url.</li>
+ * <li>Web pages: files under stubs/server/web/ are served under web.url, and over HTTPS under
+ * {@link #secureUrl()} + "web/" (a certificate for 127.0.0.1 in stubs/server/stub.p12, which the JVM
+ * is made to trust). "{img}" in any reply stands for the HTTPS address of stubs/server/web/img/.</li>
  * <li>Object storage (the OSS uploader's endpoint): PUT /bucket/key keeps the body in {@link #objects}
  * when the request carries an issued security token (see {@link #ossTokens}); else 403.</li>
  * </ul>
  * {@link #start()} starts it once per JVM and sets the system properties api.url and web.url.
+ * Requests are handled on a thread pool.
  */
 public final class StubServer {
 
@@ -91,6 +107,7 @@ public final class StubServer {
     public final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final HttpsServer secure;
     private volatile Request lastRequest;
 
     public static synchronized StubServer start() {
@@ -116,9 +133,48 @@ public final class StubServer {
         server.createContext("/app/", this::api);
         server.createContext("/web/", this::web);
         server.createContext("/", this::objectStore);
-        server.setExecutor(null);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
         server.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
+        SSLContext tls = trustedContext();
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/web/", this::web);
+        secure.setExecutor(pool);
+        secure.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            server.stop(0);
+            secure.stop(0);
+        }));
+    }
+
+    /**
+     * The stand-in's certificate and key, made the JVM's default trust for HTTPS clients. Robolectric
+     * puts Conscrypt first among the security providers, with which the JDK's TLS can't set up its
+     * named groups; they are set up here once without it.
+     */
+    private static SSLContext trustedContext() throws IOException {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        try (InputStream in = Files.newInputStream(new File(ROOT, "stub.p12").toPath())) {
+            char[] password = "stubpass".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            tls.createSSLEngine();
+            SSLContext.setDefault(tls);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("stubs/server/stub.p12", e);
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
+        }
     }
 
     /** Each area registers its handlers here, one line each. */
@@ -140,6 +196,10 @@ public final class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public String secureUrl() {
+        return "https://127.0.0.1:" + secure.getAddress().getPort() + "/";
     }
 
     /** The last API request received (for checking what the app sent). */
@@ -194,7 +254,8 @@ public final class StubServer {
             envelope.addProperty("code", 500);
             envelope.addProperty("msg", String.valueOf(e));
         }
-        send(ex, status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, status, "application/json; charset=utf-8",
+                envelope.toString().replace("{img}", secureUrl() + "web/img/").getBytes(StandardCharsets.UTF_8));
     }
 
     private void web(HttpExchange ex) throws IOException {

@@ -1,7 +1,6 @@
 package com.live.voice_room
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.TranslateAnimation
@@ -95,16 +94,6 @@ class EffectsChatTest {
     private fun tick(ms: Long) {
         timer.advanceTimeBy(ms, TimeUnit.MILLISECONDS)
         idle()
-    }
-
-    /** Lets background work (downloads, image loads) post back, until done() or 10 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
-        while (!done() && System.nanoTime() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
     }
 
     private fun web(path: String) = server.baseUrl() + "web/" + path

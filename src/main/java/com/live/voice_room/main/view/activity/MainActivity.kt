@@ -14,6 +14,8 @@ import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
 import app.update.UpdateManager
+import app.effects.AssetDownloader
+import app.effects.PersonalizedIconCache
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import push.notify.PushNavigator
 
@@ -43,6 +45,9 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
     /** On start the main screen asks whether a newer version is out. */
     override fun initData() {
         UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
+        AssetDownloader.getInstance().checkAssetVersion()
+        AssetDownloader.getInstance().enqueueCachedFiles()
+        PersonalizedIconCache.getInstance().requestMadels()
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }
