@@ -27,6 +27,11 @@ final class SquareRoutes {
             if (i == 2) {
                 p.addProperty("url", "http://127.0.0.1/v.mp4");
                 p.addProperty("duration", 95_000);
+                p.addProperty("coverUrl", "{img}cover.png");
+            } else {
+                JsonArray images = new JsonArray();
+                images.add("{img}cover.png");
+                p.add("images", images);
             }
             posts.add(p);
         }

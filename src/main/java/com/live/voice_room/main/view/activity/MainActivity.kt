@@ -15,6 +15,8 @@ import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
 import app.update.UpdateManager
 import com.live.voice_room.main.view.fragment.MainRankPagerFragment
+import app.effects.AssetDownloader
+import app.effects.PersonalizedIconCache
 import push.notify.PushNavigator
 import app.util.LiveEventBus
 import app.util.observeNew
@@ -72,6 +74,9 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
     /** On start the main screen asks whether a newer version is out. */
     override fun initData() {
         UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
+        AssetDownloader.getInstance().checkAssetVersion()
+        AssetDownloader.getInstance().enqueueCachedFiles()
+        PersonalizedIconCache.getInstance().requestMadels()
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }
