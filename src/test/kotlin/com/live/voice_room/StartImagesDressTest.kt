@@ -12,6 +12,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.fragment.MainRankFragment
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
+import com.live.voice_room.main.view.fragment.MainRankPagerFragment
 import com.nanjg.nfgy.R
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
 import org.junit.Assert.assertEquals
@@ -52,7 +53,7 @@ class StartImagesDressTest {
         val cover = rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.iv_room_cover)
         main.findViewById<View>(R.id.rb_main_rank).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val day = (main.fragmentList[2] as MainRankMainFragment).fragmentList[0] as MainRankFragment
+        val day = ((main.fragmentList[2] as MainRankPagerFragment).fragmentList[0] as MainRankMainFragment).fragmentList[0] as MainRankFragment
         val row = laidOut(day.requireView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)!!.itemView
         val avatar = row.findViewById<ImageView>(R.id.hiv_head)
         waitFor { centre(cover) == 0xFFE88A2E.toInt() && centre(avatar) == 0xFF3F7FD8.toInt() } // cover.png, avatar.png
