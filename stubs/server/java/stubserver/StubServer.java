@@ -103,6 +103,7 @@ public final class StubServer {
         }
         System.setProperty("api.url", instance.baseUrl() + "app/");
         System.setProperty("web.url", instance.baseUrl() + "web/");
+        System.setProperty("im.url", instance.baseUrl() + "app/im/");
         return instance;
     }
 
@@ -132,6 +133,7 @@ public final class StubServer {
         SquareRoutes.register(this);
         LiveRoutes.register(this);
         EffectsRoutes.register(this);
+        ImRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

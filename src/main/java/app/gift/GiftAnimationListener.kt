@@ -9,7 +9,7 @@ import app.item.BaseItemFactory
 
 /**
  * Ends a broadcast banner: when its slide is over, the banner's root (the parent of view, which is
- * what the factory added) leaves rootView.
+ * what the factory added) leaves rootView and the factory shows its next banner.
  */
 class GiftAnimationListener(
     private val anim: TranslateAnimation,
@@ -24,7 +24,10 @@ class GiftAnimationListener(
     override fun onAnimationEnd(animation: Animation) {
         val added = view.parent as? View ?: view
         // Removed after the current frame: a view may not leave its parent while it is drawn.
-        rootView.post { rootView.removeView(added) }
+        rootView.post {
+            rootView.removeView(added)
+            factory.onItemEnd()
+        }
     }
 
     override fun onAnimationRepeat(animation: Animation) {

@@ -1,7 +1,10 @@
 package com.live.voice_room
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -12,12 +15,15 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.effects.LivePermissionHandler
 import app.link.UserSession
 import app.util.PreferenceStore
+import banner.PacketHolder
+import com.live.voice_room.bussness.im.ImMessageListener
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.bean.LiveBanIM
@@ -30,6 +36,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveStatisticsManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.WebCenterDialog
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
@@ -38,7 +45,11 @@ import com.live.voice_room.event.LivePremissionResBus
 import com.live.voice_room.main.view.activity.MainActivity
 import com.nanjg.nfgy.R
 import com.privador.library.ui.dialog.tips.TipsDialog
+import com.privador.library.widget.refresh.HRefreshRecyclerLayout
 import io.reactivex.Observable
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import live.room.LiveRoomController
 import live.tips.LiveTipsDialogs
 import live.tips.NobleTitles
@@ -108,6 +119,43 @@ class LiveRoomTest {
         assertEquals(LiveNewActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(LiveNewActivity::class.java, intent).setup().also { controllers += it }.get()
     }
+
+    /** Taps the room at that place of the live centre tab's list; the intent it starts. */
+    private fun tapRoom(main: MainActivity, position: Int): Intent {
+        val list: RecyclerView = main.getLiveCenterView().findViewById<HRefreshRecyclerLayout>(R.id.refresh_live_center).recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** Starts the app's main screen (which logs in to IM) and enters the room at that place of the live centre tab. */
+    private fun enterFromTab(position: Int): LiveNewActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }.get()
+        idle()
+        return Robolectric.buildActivity(LiveNewActivity::class.java, tapRoom(main, position)).setup().also { controllers += it }.get()
+    }
+
+    /** Posts to the stand-in backend as another user or the server would, e.g. an IM message. */
+    private fun post(path: String, vararg params: Pair<String, Any>) {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second.toString()) } }.build()
+        OkHttpClient().newCall(Request.Builder().url(System.getProperty("api.url") + path).post(body).build()).execute().close()
+    }
+
+    private fun sendToRoom(roomId: Long, type: Int, data: String = "{}") =
+        post("im/send", "groupId" to roomId, "from" to 3001, "data" to """{"type":$type,"data":$data}""")
+
+    /** Lets the IM stand-in poll until the check holds. */
+    private fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun tips(activity: FragmentActivity) = activity.supportFragmentManager.fragments.filterIsInstance<TipsDialog>().lastOrNull()
 
     private fun LiveNewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -364,11 +412,7 @@ class LiveRoomTest {
         assertEquals(5, center.adapter.data.size)
         assertFalse(refresh.isRefreshing)
 
-        val list: RecyclerView = refresh.recyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1600)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val started = shadowOf(main).nextStartedActivity
+        val started = tapRoom(main, 1)
         assertEquals(LiveNewActivity::class.java.name, started.component!!.className)
         assertEquals(2002L, (started.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder).roomId)
     }
@@ -404,5 +448,122 @@ class LiveRoomTest {
         } finally {
             EventBus.getDefault().unregister(results)
         }
+    }
+
+    @Test
+    fun switchingFromAPaidRoomClearsWhatItSet() {
+        val room = enterFromTab(4)
+        val controller = LiveRoomController.getInstance()
+        assertTrue(room.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+        controller.countdownSeconds = 30
+        LiveStartHelperNew.enterRoom(room, LiveStartConfigBuilder().apply { roomId = 2002 })
+        idle()
+        assertEquals("Music Corner", room.text(R.id.tv_live_title))
+        assertEquals(0, room.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
+        assertEquals(0, controller.countdownSeconds)
+        LiveStartHelperNew.enterRoom(room, LiveStartConfigBuilder().apply { roomId = 2006 })
+        idle()
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_live_black).visibility)
+        assertEquals(listOf("", ""), listOf(room.text(R.id.tv_live_anchor), room.text(R.id.tv_live_count)))
+        assertEquals(0, room.findViewById<ViewGroup>(R.id.ll_live_seats).childCount)
+    }
+
+    @Test
+    fun aGiftFliesToTheAnchorAndItsReceiversSeats() {
+        val room = enterFromTab(1)
+        assertEquals(3, LiveVoiceLinkerManager.getInstance().userImgLocalList.size)
+        val content = room.findViewById<ViewGroup>(android.R.id.content)
+        sendToRoom(2002, ImMessageListener.TYPE_GIFT, """{"giveUserId":3001,"receiveUserIds":[3101],"iconUrl":"g.png"}""")
+        until { content.childCount == 2 }
+        assertEquals(2, (content.getChildAt(1) as ViewGroup).childCount)
+        // a combo's hits fly on the window's overlay, which empties when they land
+        val decor = room.window.decorView as ViewGroup
+        var flown = 0
+        decor.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                if (parent === decor) (child as ViewGroup).setOnHierarchyChangeListener(this) else flown++
+            }
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
+        sendToRoom(2002, ImMessageListener.TYPE_GIFT, """{"giveUserId":3002,"receiveUserIds":[3101,3102],"batterTotalQuantity":3}""")
+        until { flown == 2 }
+    }
+
+    @Test
+    fun enterNoticeCountsAndLiveEndReachTheRoom() {
+        val room = enterFromTab(1)
+        sendToRoom(2002, ImMessageListener.TYPE_AUDIENCE_ENTER, """{"userId":5001,"nickname":"Zoe"}""")
+        sendToRoom(2002, ImMessageListener.TYPE_COUNTS, """{"viewers":46,"likes":9}""")
+        sendToRoom(2001, ImMessageListener.TYPE_LIVE_END)
+        sendToRoom(2002, ImMessageListener.TYPE_LIVE_END)
+        until { room.text(R.id.tv_live_notice) == room.getString(R.string.live_ended) }
+        assertEquals(listOf("Zoe entered the room"), screenTexts(room))
+        assertEquals("46 online · 9 likes", room.text(R.id.tv_live_count))
+        assertFalse(room.getMediaPlayerView().isPlaying)
+    }
+
+    @Test
+    fun broadcastGiftBannersShowInTurnAndATapOpensTheReceiversRoom() {
+        val room = enterFromTab(1)
+        val layer = room.getGiftAnimationView()
+        for (giver in listOf("Ada", "Ben")) {
+            sendToRoom(2002, ImMessageListener.TYPE_GIFT_BROADCAST, """{"giveNickname":"$giver","receiveNickname":"Luna","receiveRoomId":2001,"diamondNumTotal":600}""")
+        }
+        until { layer.childCount == 1 }
+        assertEquals(listOf("Ada sent a gift to Luna", ""), texts(layer))
+        // the slide runs as the layer is drawn
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        layer.draw(frame)
+        idle(8000)
+        layer.draw(frame)
+        until { texts(layer).firstOrNull() == "Ben sent a gift to Luna" }
+        layer.findViewById<View>(R.id.fl_main).performClick()
+        idle()
+        assertEquals("Evening Chat", room.text(R.id.tv_live_title))
+    }
+
+    @Test
+    fun redPacketsShowOnTheRoomsBanner() {
+        val room = enterFromTab(1)
+        val banner = room.findViewById<com.youth.banner.Banner<*, *>>(R.id.live_packet_banner)
+        sendToRoom(2002, ImMessageListener.TYPE_PACKET, """{"type":1}""")
+        until { banner.visibility == View.VISIBLE }
+        assertEquals(1, banner.realCount)
+        banner.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY))
+        banner.layout(0, 0, 200, 250)
+        val page = banner.adapter.viewHolder as PacketHolder
+        assertEquals(View.GONE, page.layout.visibility)
+        assertEquals(R.mipmap.ic_packet, shadowOf(page.image.drawable).createdFromResId)
+    }
+
+    @Test
+    fun removedFromTheRoomLeavesItAndKickedOfflineLogsOut() {
+        val room = enterFromTab(1)
+        post("im/send", "userId" to 1001, "data" to """{"type":${ImMessageListener.TYPE_ROOM_REMOVED},"data":{"roomId":2002}}""")
+        until { tips(room) != null }
+        assertEquals(room.getString(R.string.tick_room_info), tips(room)!!.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
+        tips(room)!!.requireView().findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
+        assertTrue(room.isFinishing)
+
+        controllers.removeAt(1).pause().stop().destroy()
+        val main = ActivityHolder.getInstance().getCurrentActivity() as MainActivity
+        post("im/kick", "userId" to 1001)
+        until { tips(main) != null }
+        assertEquals(main.getString(R.string.kicked_offline), tips(main)!!.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
+        assertTrue(UserSession.isLoggedIn)
+        tips(main)!!.requireView().findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
+        assertFalse(UserSession.isLoggedIn)
+    }
+
+    @Test
+    fun theAnchorIsAskedForTheMicrophoneInTheOwnRoom() {
+        val room = enter(2007)
+        val asker = room.supportFragmentManager.findFragmentByTag(permission.PermissionRequest.RequestFragment::class.java.name)
+            as permission.PermissionRequest.RequestFragment
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asker.requested.toList())
+        @Suppress("DEPRECATION")
+        asker.onRequestPermissionsResult(1, asker.requested, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals(room.getString(R.string.request_permission_fail), room.text(R.id.tv_live_notice))
     }
 }

@@ -1,5 +1,7 @@
 package com.live.voice_room.bussness.live.manager
 
+import java.io.Serializable
+
 /** The voice room's mic seats: where each seat's avatar sits on screen and who is seated. */
 class LiveVoiceLinkerManager private constructor() {
 
@@ -7,7 +9,7 @@ class LiveVoiceLinkerManager private constructor() {
     val userImgLocalList = mutableListOf<IntArray>()
     val linerList = mutableListOf<Linker>()
 
-    class Linker(var userId: Long, var seatNum: Int)
+    class Linker(var userId: Long, var seatNum: Int, var headimgUrl: String = "") : Serializable
 
     companion object {
         private val instance = LiveVoiceLinkerManager()

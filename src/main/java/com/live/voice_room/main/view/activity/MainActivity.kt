@@ -10,6 +10,7 @@ import com.live.voice_room.main.view.fragment.LiveCenterFragment
 import com.live.voice_room.main.widget.LiveCenterView
 import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.JuvenilePlayTimer
+import com.live.voice_room.bussness.im.ImMessageListener
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HTabActivity
 import live.center.LiveCenterPageView
@@ -40,9 +41,10 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         PushNavigator.handleNotificationIntent(this, intent, allowRoomJump = true)
     }
 
-    /** On start the main screen asks whether a newer version is out. */
+    /** On start (and after each login, which opens it) the main screen asks whether a newer version is out and logs in to IM. */
     override fun initData() {
         UpdateManager(this, UpdateManager.DismissCallback {}).checkUpdate()
+        ImMessageListener.login()
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }

@@ -1,8 +1,10 @@
 package com.live.voice_room.bussness.live.data.bean;
 
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo;
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** The open live room's info, as the server sends it on entering a room. */
 public class LiveRoomInfo implements Serializable {
@@ -21,6 +23,8 @@ public class LiveRoomInfo implements Serializable {
     /** When the user first entered this room (ms), 0 if not known. */
     public long firstEnterRoomTime;
     public LiveAnchorInfo liveUserInfo;
+    /** Who sits on the mics. */
+    public List<LiveVoiceLinkerManager.Linker> linkerList;
     public OpenRoomTypeVo openRoomType;
 
     public boolean isVideoLive() {

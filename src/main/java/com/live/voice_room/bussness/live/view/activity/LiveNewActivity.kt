@@ -1,15 +1,27 @@
 package com.live.voice_room.bussness.live.view.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
+import app.gift.GiftBroadcastItem
+import app.image.ImageLoader
+import app.util.DensityUtil
 import app.util.ToastUtil
+import app.voice.linkanim.LinkerAnimController
+import app.voice.linkanim.LinkerAnimOverlay
+import banner.PacketBannerAdapter
+import banner.PacketBean
 import com.live.voice_room.bussness.chat.data.bean.BaseChat
+import com.live.voice_room.bussness.im.ImMessageListener
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.LiveApi
@@ -17,17 +29,22 @@ import com.live.voice_room.bussness.live.data.bean.LiveBanIM
 import com.live.voice_room.bussness.live.data.bean.LiveHandoverList.LiveInfo
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
+import com.live.voice_room.bussness.live.data.imresult.GiftNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
 import com.live.voice_room.bussness.live.features.rank.LiveRankVpFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
+import com.live.voice_room.event.LivePremissionReqBus
+import com.live.voice_room.event.LivePremissionResBus
 import com.nanjg.nfgy.R
 import com.privador.library.ui.base.HActivity
 import com.privador.library.util.http.HttpErrorException
+import com.youth.banner.Banner
 import event.EventBusHelper
 import live.room.LiveRoomController
 import live.tips.LiveTipsDialogs
@@ -39,7 +56,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
 
-/** The room screen: room info, public screen, rank panel; viewers swipe up and down between rooms. */
+/**
+ * The room screen: room info, seats, public screen, gifts, red packets, rank panel; viewers swipe up and down between
+ * rooms. Room messages come through ImMessageListener.
+ */
 class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceView,
     LiveSwitchManager.OnLiveSwitchListener {
 
@@ -54,7 +74,11 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     private lateinit var player: MediaPlayerView
     private lateinit var publicScreen: LivePublicScreenView
     private lateinit var giftView: GiftAnimationView
+    private lateinit var seats: LinearLayout
+    private lateinit var packetBanner: Banner<PacketBean, PacketBannerAdapter<PacketBean>>
     private lateinit var gestures: GestureDetector
+    private val packets = mutableListOf<PacketBean?>()
+    private val broadcasts = GiftBroadcastItem()
 
     var switchEnabled = true
         private set
@@ -78,6 +102,10 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         player = findViewById(R.id.live_player)
         publicScreen = findViewById(R.id.live_public_screen)
         giftView = findViewById(R.id.live_gift_anim)
+        seats = findViewById(R.id.ll_live_seats)
+        seats.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> handSeatLocations() }
+        packetBanner = findViewById(R.id.live_packet_banner)
+        packetBanner.setAdapter(PacketBannerAdapter<PacketBean>(packets))
         findViewById<View>(R.id.btn_live_close).setOnClickListener { askClose() }
         findViewById<View>(R.id.btn_live_rank).setOnClickListener { toggleRank(0) }
         findViewById<View>(R.id.btn_live_popularity).setOnClickListener { toggleRank(1) }
@@ -131,13 +159,27 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         switchRoom(intent)
     }
 
-    /** Shows another room in this screen. */
+    /** Shows another room in this screen, leaving the one shown and clearing what it set. */
     fun switchRoom(intent: Intent) {
         setIntent(intent)
+        leaveRoom()
         supportFragmentManager.findFragmentByTag(RANK_TAG)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         publicScreen.removeAllViews()
         tvBlack.visibility = View.GONE
+        tvAnchor.text = ""
+        tvCount.text = ""
+        tvNotice.text = ""
+        showSeats(null)
+        packets.clear()
+        packetBanner.visibility = View.GONE
         loadRoom(intent)
+    }
+
+    /** Leaves the room's IM group; the paid-room state and the room's state go. */
+    private fun leaveRoom() {
+        if (LiveRoomManager.getInstance().isLiveRoom) ImMessageListener.quitRoom(LiveRoomManager.getInstance().roomId1)
+        LiveRoomController.getInstance().release()
+        LiveRoomManager.getInstance().onDestroy()
     }
 
     /** Swipe up (1) or down (-1) to the next or previous room of the handover list. */
@@ -179,9 +221,69 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         showViewerCount(roomInfo.onlineNum)
         LiveRoomController.getInstance().roomType = roomInfo.openRoomType
         if (LiveRoomController.getInstance().isPaidRoom()) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        showSeats(roomInfo)
+        ImMessageListener.joinRoom(roomInfo.roomId)
         if (!LiveRoomManager.getInstance().isAnchor) {
             LiveSwitchManager.getInstance().getHandoverListApi(roomInfo.roomId, roomInfo.roomCover)
+        } else {
+            // the anchor speaks in the own room
+            EventBusHelper.getInstance().post(LivePremissionReqBus(arrayOf(Manifest.permission.RECORD_AUDIO), REQ_MIC))
         }
+    }
+
+    /** The anchor's seat (0) and each linker's of the room info; they sit in the manager's linker list. */
+    private fun showSeats(roomInfo: LiveRoomInfo?) {
+        seats.removeAllViews()
+        val linkers = LiveVoiceLinkerManager.getInstance().linerList
+        linkers.clear()
+        if (roomInfo == null) return
+        addSeat(0, roomInfo.liveUserInfo?.headimgUrl)
+        roomInfo.linkerList?.forEach {
+            linkers.add(it)
+            addSeat(it.seatNum, it.headimgUrl)
+        }
+    }
+
+    private fun addSeat(seatNum: Int, headimgUrl: String?) {
+        val seat = ImageView(this)
+        seat.tag = seatNum
+        seat.setBackgroundResource(R.drawable.bg_live_seat)
+        ImageLoader.loadAuto(this, seat, headimgUrl)
+        val size = DensityUtil.dp2px(SEAT_DP)
+        seats.addView(seat, LinearLayout.LayoutParams(size, size).apply { marginEnd = DensityUtil.dp2px(8f) })
+    }
+
+    /** The seats' places in the window, by seat number, for the gift animations. */
+    private fun handSeatLocations() {
+        val locations = LiveVoiceLinkerManager.getInstance().userImgLocalList
+        locations.clear()
+        seats.children.forEach { seat ->
+            val seatNum = seat.tag as Int
+            while (locations.size <= seatNum) locations.add(IntArray(2))
+            seat.getLocationInWindow(locations[seatNum])
+        }
+    }
+
+    /** A gift given in this room flies from the middle of the screen to its receivers' seats; a combo's newest hit replaces the one waiting. */
+    fun flyGift(notice: GiftNotice) {
+        val size = DensityUtil.dp2px(GIFT_DP)
+        val at = IntArray(2).also { giftView.getLocationInWindow(it) }
+        val from = intArrayOf(at[0] + (giftView.width - size) / 2, at[1] + (giftView.height - size) / 2)
+        val item = LinkerAnimController.ItemObject(LinkerAnimController.ItemView(size, size, notice.iconUrl, from), notice.giveUserId, 1f, notice.receiveUserIds)
+        if (notice.batterTotalQuantity > 1) LinkerAnimOverlay.getInstance().enqueue(item) else LinkerAnimController.getInstance().enqueue(item)
+    }
+
+    /** A broadcast gift's banner, after the ones before it. */
+    fun showBroadcast(notice: GiftNotice) = broadcasts.show(giftView, notice)
+
+    fun showPacket(packet: PacketBean) {
+        packets.add(packet)
+        packetBanner.setDatas(packets)
+        packetBanner.visibility = View.VISIBLE
+    }
+
+    fun onRemovedFromRoom() {
+        LiveTipsDialogs.showRoomInfoDialog(supportFragmentManager) { finish() }
     }
 
     // LiveRoomView
@@ -282,16 +384,23 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         showNotice(ban.content)
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPermission(result: LivePremissionResBus) {
+        if (result.reqCode == REQ_MIC && !result.granted) showNotice(getString(R.string.request_permission_fail))
+    }
+
     override fun onDestroy() {
-        LiveRoomController.getInstance().release()
+        leaveRoom()
         EventBusHelper.getInstance().unregister(this)
         if (LiveSwitchManager.getInstance().onLiveSwitchListener === this) LiveSwitchManager.getInstance().onLiveSwitchListener = null
-        LiveRoomManager.getInstance().onDestroy()
         super.onDestroy()
     }
 
     companion object {
         const val RANK_TAG = "liveRank"
         const val EXTRA = "liveStartConfigBuilder"
+        const val REQ_MIC = 17
+        private const val SEAT_DP = 61f
+        private const val GIFT_DP = 40f
     }
 }
