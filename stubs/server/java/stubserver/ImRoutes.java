@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -17,8 +16,9 @@ import java.util.Set;
  * data text {"type":N,"data":{...}}.
  * <ul>
  * <li>POST im/send (groupId or userId, from, data): adds a message, as another user or the server would send it.</li>
- * <li>GET im/messages (userId, groups: comma list): the user's and those groups' messages that arrived after the last
- * one this user was answered; {"kicked":true} once after a kick.</li>
+ * <li>GET im/messages (userId, since, groups: "id:since,..."): the user's messages from the since-th on and each
+ * group's from its own since on, which the client saw up to; "last" is the count of messages so far. {"kicked":true}
+ * once after a kick.</li>
  * <li>POST im/kick (userId): ends that user's login at its next poll.</li>
  * </ul>
  */
@@ -26,7 +26,6 @@ final class ImRoutes {
 
     static void register(StubServer s) {
         List<JsonObject> messages = new ArrayList<>();
-        Map<String, Integer> seen = new HashMap<>();
         Set<String> kicked = new HashSet<>();
         s.route("POST", "im/send", r -> {
             JsonObject message = new JsonObject();
@@ -42,18 +41,23 @@ final class ImRoutes {
         });
         s.route("GET", "im/messages", r -> {
             String user = r.param("userId", "");
-            Set<String> groups = new HashSet<>(Arrays.asList(r.param("groups", "").split(",")));
+            int since = Integer.parseInt(r.param("since", "0"));
+            Map<String, Integer> groups = new HashMap<>();
+            for (String group : r.param("groups", "").split(",")) {
+                int colon = group.indexOf(':');
+                if (colon > 0) groups.put(group.substring(0, colon), Integer.parseInt(group.substring(colon + 1)));
+            }
             JsonObject reply = new JsonObject();
             JsonArray out = new JsonArray();
             synchronized (messages) {
                 boolean wasKicked = kicked.remove(user);
                 reply.addProperty("kicked", wasKicked);
-                for (int i = seen.getOrDefault(user, 0); i < messages.size() && !wasKicked; i++) {
+                reply.addProperty("last", messages.size());
+                for (int i = 0; i < messages.size() && !wasKicked; i++) {
                     JsonObject m = messages.get(i);
-                    String group = m.get("groupId").getAsString();
-                    if (m.get("userId").getAsString().equals(user) || !group.isEmpty() && groups.contains(group)) out.add(m);
+                    Integer groupSince = groups.get(m.get("groupId").getAsString());
+                    if (m.get("userId").getAsString().equals(user) ? i >= since : groupSince != null && i >= groupSince) out.add(m);
                 }
-                if (!wasKicked) seen.put(user, messages.size());
             }
             reply.add("messages", out);
             return reply;

@@ -155,7 +155,15 @@ class LiveRoomTest {
         }
     }
 
-    private fun tips(activity: FragmentActivity) = activity.supportFragmentManager.fragments.filterIsInstance<TipsDialog>().lastOrNull()
+    /** The newest tips dialog's view, once it shows that text. */
+    private fun tips(activity: FragmentActivity, text: Int): View {
+        var shown: View? = null
+        until {
+            shown = activity.supportFragmentManager.fragments.filterIsInstance<TipsDialog>().lastOrNull()?.view
+            shown?.findViewById<TextView>(R.id.tv_tips_content)?.text == activity.getString(text)
+        }
+        return shown!!
+    }
 
     private fun LiveNewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -506,18 +514,28 @@ class LiveRoomTest {
     fun broadcastGiftBannersShowInTurnAndATapOpensTheReceiversRoom() {
         val room = enterFromTab(1)
         val layer = room.getGiftAnimationView()
+        val banners = mutableListOf<View>()
+        val alone = mutableListOf<Boolean>()
+        layer.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                banners += child
+                alone += layer.childCount == 1
+            }
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
         for (giver in listOf("Ada", "Ben")) {
             sendToRoom(2002, ImMessageListener.TYPE_GIFT_BROADCAST, """{"giveNickname":"$giver","receiveNickname":"Luna","receiveRoomId":2001,"diamondNumTotal":600}""")
         }
-        until { layer.childCount == 1 }
-        assertEquals(listOf("Ada sent a gift to Luna", ""), texts(layer))
-        // the slide runs as the layer is drawn
+        // each banner slides for 8 s as the layer is drawn, then the next one comes
         val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        layer.draw(frame)
-        idle(8000)
-        layer.draw(frame)
-        until { texts(layer).firstOrNull() == "Ben sent a gift to Luna" }
-        layer.findViewById<View>(R.id.fl_main).performClick()
+        until {
+            layer.draw(frame)
+            idle(1000)
+            banners.size == 2
+        }
+        assertEquals(listOf("Ada sent a gift to Luna", "Ben sent a gift to Luna"), banners.map { texts(it).first() })
+        assertEquals(listOf(true, true), alone)
+        banners[1].findViewById<View>(R.id.fl_main).performClick()
         idle()
         assertEquals("Evening Chat", room.text(R.id.tv_live_title))
     }
@@ -540,18 +558,15 @@ class LiveRoomTest {
     fun removedFromTheRoomLeavesItAndKickedOfflineLogsOut() {
         val room = enterFromTab(1)
         post("im/send", "userId" to 1001, "data" to """{"type":${ImMessageListener.TYPE_ROOM_REMOVED},"data":{"roomId":2002}}""")
-        until { tips(room) != null }
-        assertEquals(room.getString(R.string.tick_room_info), tips(room)!!.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
-        tips(room)!!.requireView().findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
+        tips(room, R.string.tick_room_info).findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
         assertTrue(room.isFinishing)
 
         controllers.removeAt(1).pause().stop().destroy()
         val main = ActivityHolder.getInstance().getCurrentActivity() as MainActivity
         post("im/kick", "userId" to 1001)
-        until { tips(main) != null }
-        assertEquals(main.getString(R.string.kicked_offline), tips(main)!!.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
+        val kicked = tips(main, R.string.kicked_offline)
         assertTrue(UserSession.isLoggedIn)
-        tips(main)!!.requireView().findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
+        kicked.findViewById<LinearLayout>(R.id.ll_tips_buttons).getChildAt(0).performClick()
         assertFalse(UserSession.isLoggedIn)
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for the Tencent IM SDK's com.tencent.imsdk.v2.V2TIMManager (a native SDK, not served here), with the members
 // the app calls: init, login and logout, joining and quitting groups, the message and SDK listeners. While logged in it
 // asks the stand-in backend (system property im.url, set by StubServer.start()) every 200 ms, off the main thread, for
-// the new custom messages of its user and joined groups, and hands each to the listeners on the main thread. A kick
-// answer ends the login and tells the SDK listeners onKickedOffline. Without im.url a login receives nothing.
+// the custom messages of its user and of each joined group that came after the last it saw (for a group: since it
+// joined), and hands each to the listeners on the main thread. A kick answer ends the login and tells the SDK
+// listeners onKickedOffline. Without im.url a login receives nothing.
 package com.tencent.imsdk.v2
 
 import android.content.Context
@@ -13,6 +14,7 @@ import java.io.IOException
 import java.net.URL
 import java.net.URLEncoder
 import java.util.Timer
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.concurrent.timerTask
 
@@ -20,7 +22,12 @@ class V2TIMManager private constructor() {
 
     private val msgListeners = CopyOnWriteArraySet<V2TIMSimpleMsgListener>()
     private val sdkListeners = CopyOnWriteArraySet<V2TIMSDKListener>()
-    private val groups = CopyOnWriteArraySet<String>()
+    /** Joined group -> how many of the server's messages came before the ones it still takes. */
+    private val groups = ConcurrentHashMap<String, Int>()
+
+    /** How many of the server's messages this client has been answered about. */
+    @Volatile
+    private var last = 0
 
     /** The poll timer of the current login; null when logged out. */
     @Volatile
@@ -66,7 +73,7 @@ class V2TIMManager private constructor() {
     }
 
     fun joinGroup(groupID: String, message: String, callback: V2TIMCallback?) {
-        groups.add(groupID)
+        groups.putIfAbsent(groupID, last)
         callback?.onSuccess()
     }
 
@@ -82,14 +89,21 @@ class V2TIMManager private constructor() {
         groups.clear()
     }
 
-    /** One request on the timer's thread; what it brings is handled on the main thread if that login still holds. */
+    /**
+     * One request on the timer's thread, which also moves on what was seen; what it brings is handled on the main
+     * thread if that login still holds.
+     */
     private fun poll(url: String, userID: String, poller: Timer) {
-        val query = "messages?userId=" + URLEncoder.encode(userID, "UTF-8") + "&groups=" + URLEncoder.encode(groups.joinToString(","), "UTF-8")
+        val asked = HashMap(groups)
+        val query = "messages?userId=" + URLEncoder.encode(userID, "UTF-8") + "&since=" + last +
+            "&groups=" + URLEncoder.encode(asked.entries.joinToString(",") { it.key + ":" + it.value }, "UTF-8")
         val reply = try {
             JSONObject(URL(url + query).readText()).getJSONObject("data")
         } catch (e: IOException) {
             return // the server did not answer: asked again on the next tick
         }
+        last = reply.getInt("last")
+        asked.keys.forEach { groups.replace(it, last) }
         Handler(Looper.getMainLooper()).post {
             if (timer !== poller) return@post
             if (reply.optBoolean("kicked")) {
@@ -109,7 +123,7 @@ class V2TIMManager private constructor() {
         val group = message.optString("groupId")
         if (group.isEmpty()) {
             msgListeners.forEach { it.onRecvC2CCustomMessage(id, V2TIMUserInfo(from), data) }
-        } else if (group in groups) {
+        } else if (groups.containsKey(group)) {
             msgListeners.forEach { it.onRecvGroupCustomMessage(id, group, V2TIMGroupMemberInfo(from), data) }
         }
     }

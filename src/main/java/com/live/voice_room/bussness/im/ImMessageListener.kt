@@ -65,9 +65,8 @@ object ImMessageListener : V2TIMSimpleMsgListener() {
         EventBusHelper.getInstance().register(this)
     }
 
-    /** A visitor has a user id and an IM password too. */
     fun login() {
-        if (UserSession.userId <= 0) return
+        if (!UserSession.isLoggedIn) return
         V2TIMManager.getInstance().addSimpleMsgListener(this)
         V2TIMManager.getInstance().login(UserSession.userId.toString(), UserSession.imPassword, null)
     }

@@ -105,7 +105,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         seats = findViewById(R.id.ll_live_seats)
         seats.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> handSeatLocations() }
         packetBanner = findViewById(R.id.live_packet_banner)
-        packetBanner.setAdapter(PacketBannerAdapter<PacketBean>(packets))
+        packetBanner.setAdapter(PacketBannerAdapter<PacketBean>(packets)).addBannerLifecycleObserver(this)
         findViewById<View>(R.id.btn_live_close).setOnClickListener { askClose() }
         findViewById<View>(R.id.btn_live_rank).setOnClickListener { toggleRank(0) }
         findViewById<View>(R.id.btn_live_popularity).setOnClickListener { toggleRank(1) }
