@@ -47,9 +47,6 @@ import com.nanjg.nfgy.R
 import com.privador.library.ui.dialog.tips.TipsDialog
 import com.privador.library.widget.refresh.HRefreshRecyclerLayout
 import io.reactivex.Observable
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import live.room.LiveRoomController
 import live.tips.LiveTipsDialogs
 import live.tips.NobleTitles
@@ -134,12 +131,6 @@ class LiveRoomTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }.get()
         idle()
         return Robolectric.buildActivity(LiveNewActivity::class.java, tapRoom(main, position)).setup().also { controllers += it }.get()
-    }
-
-    /** Posts to the stand-in backend as another user or the server would, e.g. an IM message. */
-    private fun post(path: String, vararg params: Pair<String, Any>) {
-        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second.toString()) } }.build()
-        OkHttpClient().newCall(Request.Builder().url(System.getProperty("api.url") + path).post(body).build()).execute().close()
     }
 
     private fun sendToRoom(roomId: Long, type: Int, data: String = "{}") =

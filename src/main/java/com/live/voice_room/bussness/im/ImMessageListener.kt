@@ -5,6 +5,10 @@ import androidx.fragment.app.FragmentActivity
 import app.link.LogoutListener
 import app.link.UserSession
 import banner.PacketBean
+import chat2.ConversationManager
+import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
+import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
+import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
 import com.google.gson.JsonObject
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.GiftNotice
@@ -42,8 +46,12 @@ object ImMessageListener : V2TIMSimpleMsgListener() {
     const val TYPE_GIFT_BROADCAST = 7
     const val TYPE_PACKET = 8
 
-    // User messages; data: {"roomId"}: this user was removed from that room.
+    // User messages; data: {"roomId"}: this user was removed from that room; SearchUserBean (the newest applicant and
+    // the count), AddFriendNotice, OfficialNotice: kept by ConversationManager.
     const val TYPE_ROOM_REMOVED = 9
+    const val TYPE_FRIEND_APPLY = 10
+    const val TYPE_ADD_FRIEND = 11
+    const val TYPE_OFFICIAL = 12
 
     /** The product's IM app id. */
     private const val SDK_APP_ID = 0
@@ -100,6 +108,11 @@ object ImMessageListener : V2TIMSimpleMsgListener() {
         val message = parse(customData)
         when (message.type) {
             TYPE_ROOM_REMOVED -> room(message.data["roomId"].asLong)?.onRemovedFromRoom()
+            TYPE_FRIEND_APPLY -> message.bean(SearchUserBean::class.java).let {
+                ConversationManager.instance.onFriendApply(it.result?.firstOrNull(), it.totalCount)
+            }
+            TYPE_ADD_FRIEND -> ConversationManager.instance.onAddFriendNotice(message.bean(AddFriendNotice::class.java))
+            TYPE_OFFICIAL -> ConversationManager.instance.onOfficialNotice(message.bean(OfficialNotice::class.java))
         }
     }
 

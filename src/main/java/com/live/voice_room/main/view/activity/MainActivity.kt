@@ -19,6 +19,7 @@ import com.live.voice_room.main.view.fragment.MainRankPagerFragment
 import app.effects.AssetDownloader
 import app.effects.PersonalizedIconCache
 import push.notify.PushNavigator
+import chat2.ConversationManager
 import app.util.LiveEventBus
 import app.util.observeNew
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
@@ -79,6 +80,7 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         AssetDownloader.getInstance().enqueueCachedFiles()
         PersonalizedIconCache.getInstance().requestMadels()
         ImMessageListener.login()
+        ConversationManager.instance.fetchRecommendedFriend {}
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }

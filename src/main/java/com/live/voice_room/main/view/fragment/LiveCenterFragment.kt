@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.lifecycle.BaseView
+import com.live.voice_room.bussness.chat.view.activity.ConversationListActivity
 import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.widget.LiveCenterView
 import com.nanjg.nfgy.R
@@ -33,6 +34,7 @@ class LiveCenterFragment : HFragment<HMvpPresenter<BaseView>>(), ListPageView {
         center.page = this
         getTitleTv()?.setText(R.string.live_center_title)
         center.findViewById<View>(R.id.tv_live_center_search).setOnClickListener { startActivity(Intent(center.context, SearchActivity::class.java)) }
+        center.findViewById<View>(R.id.tv_live_center_messages).setOnClickListener { ConversationListActivity.start(center.context) }
         getRefreshView()?.setOnRefreshListener { host.onCenterRefresh() }
     }
 
