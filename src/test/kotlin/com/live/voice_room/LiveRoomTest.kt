@@ -136,20 +136,10 @@ class LiveRoomTest {
     private fun sendToRoom(roomId: Long, type: Int, data: String = "{}") =
         post("im/send", "groupId" to roomId, "from" to 3001, "data" to """{"type":$type,"data":$data}""")
 
-    /** Lets the IM stand-in poll until the check holds. */
-    private fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
     /** The newest tips dialog's view, once it shows that text. */
     private fun tips(activity: FragmentActivity, text: Int): View {
         var shown: View? = null
-        until {
+        waitFor {
             shown = activity.supportFragmentManager.fragments.filterIsInstance<TipsDialog>().lastOrNull()?.view
             shown?.findViewById<TextView>(R.id.tv_tips_content)?.text == activity.getString(text)
         }
@@ -473,7 +463,7 @@ class LiveRoomTest {
         assertEquals(3, LiveVoiceLinkerManager.getInstance().userImgLocalList.size)
         val content = room.findViewById<ViewGroup>(android.R.id.content)
         sendToRoom(2002, ImMessageListener.TYPE_GIFT, """{"giveUserId":3001,"receiveUserIds":[3101],"iconUrl":"g.png"}""")
-        until { content.childCount == 2 }
+        waitFor { content.childCount == 2 }
         assertEquals(2, (content.getChildAt(1) as ViewGroup).childCount)
         // a combo's hits fly on the window's overlay, which empties when they land
         val decor = room.window.decorView as ViewGroup
@@ -485,7 +475,7 @@ class LiveRoomTest {
             override fun onChildViewRemoved(parent: View, child: View) {}
         })
         sendToRoom(2002, ImMessageListener.TYPE_GIFT, """{"giveUserId":3002,"receiveUserIds":[3101,3102],"batterTotalQuantity":3}""")
-        until { flown == 2 }
+        waitFor { flown == 2 }
     }
 
     @Test
@@ -495,7 +485,7 @@ class LiveRoomTest {
         sendToRoom(2002, ImMessageListener.TYPE_COUNTS, """{"viewers":46,"likes":9}""")
         sendToRoom(2001, ImMessageListener.TYPE_LIVE_END)
         sendToRoom(2002, ImMessageListener.TYPE_LIVE_END)
-        until { room.text(R.id.tv_live_notice) == room.getString(R.string.live_ended) }
+        waitFor { room.text(R.id.tv_live_notice) == room.getString(R.string.live_ended) }
         assertEquals(listOf("Zoe entered the room"), screenTexts(room))
         assertEquals("46 online · 9 likes", room.text(R.id.tv_live_count))
         assertFalse(room.getMediaPlayerView().isPlaying)
@@ -519,7 +509,7 @@ class LiveRoomTest {
         }
         // each banner slides for 8 s as the layer is drawn, then the next one comes
         val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        until {
+        waitFor {
             layer.draw(frame)
             idle(1000)
             banners.size == 2
@@ -536,7 +526,7 @@ class LiveRoomTest {
         val room = enterFromTab(1)
         val banner = room.findViewById<com.youth.banner.Banner<*, *>>(R.id.live_packet_banner)
         sendToRoom(2002, ImMessageListener.TYPE_PACKET, """{"type":1}""")
-        until { banner.visibility == View.VISIBLE }
+        waitFor { banner.visibility == View.VISIBLE }
         assertEquals(1, banner.realCount)
         banner.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY))
         banner.layout(0, 0, 200, 250)
