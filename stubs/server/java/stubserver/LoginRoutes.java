@@ -41,10 +41,12 @@ final class LoginRoutes {
             return s.data.computeIfAbsent("user " + phone, p -> {
                 long id = NEXT_USER_ID.getAndIncrement();
                 JsonObject user = new JsonObject();
-                user.addProperty("token", "tok-" + id);
                 user.addProperty("id", id);
                 user.addProperty("numId", id);
                 user.addProperty("nickname", "User " + id);
+                // the new user's profile, as user/info answers it
+                s.data.get("users").getAsJsonObject().add(String.valueOf(id), user.deepCopy());
+                user.addProperty("token", "tok-" + id);
                 user.addProperty("phone", Long.parseLong(phone));
                 user.addProperty("imPassword", "im-" + id);
                 return user;

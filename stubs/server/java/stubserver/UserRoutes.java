@@ -20,6 +20,7 @@ final class UserRoutes {
 
     static void register(StubServer s) {
         JsonObject d = load();
+        s.data.put("users", d.getAsJsonObject("users"));
         s.route("GET", "user/info", r -> {
             JsonElement user = d.getAsJsonObject("users").get(r.param("userId", ""));
             if (user == null) throw new StubServer.Fail(1004, "user not found");
