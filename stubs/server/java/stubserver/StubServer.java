@@ -237,13 +237,16 @@ public final class StubServer {
         try {
             Handler handler = handlers.get(key);
             JsonElement reply;
-            if (handler != null) {
-                reply = gson.toJsonTree(handler.handle(req));
-            } else if (data.containsKey(key)) {
-                reply = data.get(key);
-            } else {
-                status = 404;
-                throw new Fail(404, "no stand-in route " + key);
+            // the pool's threads share data: handlers change it one at a time, and a reply is a copy
+            synchronized (data) {
+                if (handler != null) {
+                    reply = gson.toJsonTree(handler.handle(req));
+                } else if (data.containsKey(key)) {
+                    reply = data.get(key).deepCopy();
+                } else {
+                    status = 404;
+                    throw new Fail(404, "no stand-in route " + key);
+                }
             }
             envelope.addProperty("code", 0);
             envelope.addProperty("msg", "");
