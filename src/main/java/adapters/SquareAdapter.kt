@@ -40,13 +40,18 @@ class SquareAdapter(private val listView: RecyclerView) : BaseMultiItemQuickAdap
         if (item.itemType == 2) {
             val player = holder.getView<MyVideoPlayer>(R.id.videoPlayer)
             player.setUp(square.url, true, "")
-            // The tag and position tell SquareView which row plays once it scrolls out of sight.
+            // The tag and position tell SquareView which row plays once it scrolls out of sight; the position is the
+            // row's own when it plays, as a post put above it moves the row without binding it again.
             player.playTag = square.url
             player.playPosition = holder.layoutPosition
             player.setVideoTime(DateFormatter.formatMinutesSeconds(square.duration))
             player.loadCoverImage(square.coverUrl)
             player.isEnabled = enabled
-            player.listener = MyVideoPlayer.PlayerListener { setPlayPosition(holder.layoutPosition) }
+            player.listener = MyVideoPlayer.PlayerListener {
+                player.playPosition = holder.layoutPosition
+                GSYVideoManager.instance().playPosition = holder.layoutPosition
+                setPlayPosition(holder.layoutPosition)
+            }
         } else {
             val image = holder.getView<ImageView>(R.id.imageIv)
             if (square.images.isEmpty()) image.setImageDrawable(null) else ImageLoader.loadImage(context, image, square.images[0])

@@ -15,7 +15,8 @@ import java.util.Map;
  * Routes of issue 10 (effects, medals, friend applications, chat history). Data:
  * stubs/server/data_effects.json. File paths in it ("assets/...", "medal/...") are files under
  * stubs/server/web/: asset zips are answered as their web.url address, images (which the app loads
- * over https) as their HTTPS address. An empty application list answers code 2 (nobody applied).
+ * over https) as their HTTPS address. Friend applications are kept by the id of the user they were sent to, who is
+ * the user whose token the request carries; an empty list answers code 2 (nobody applied).
  */
 final class EffectsRoutes {
 
@@ -42,7 +43,8 @@ final class EffectsRoutes {
             return medals;
         });
         s.route("GET", "friend/apply/list", r -> {
-            JsonArray all = s.data.get("friend:applies").getAsJsonArray();
+            JsonElement own = s.data.get("friend:applies").getAsJsonObject().get(s.user(r).get("id").getAsString());
+            JsonArray all = own == null ? new JsonArray() : own.getAsJsonArray();
             if (all.size() == 0) throw new StubServer.Fail(2, "Nobody has applied");
             int page = Integer.parseInt(r.param("page", "1"));
             int size = Integer.parseInt(r.param("size", "20"));

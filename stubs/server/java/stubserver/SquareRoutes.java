@@ -7,9 +7,10 @@ import com.google.gson.JsonParser;
 
 /**
  * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page, newest first, each with
- * its time), "GET square/labels" the topics, "POST square/publish" adds a post of the logged-in user
- * ("GET session/user") at the front, its media as pictures or as the video's URL, and "GET upload/token" /
- * "GET upload/ossToken" hand out upload credentials valid for an hour (OSS's for the stand-in's object store).
+ * its time), "GET square/labels" the topics, "POST square/publish" adds a post of the user whose token
+ * the request carries at the front, its media as pictures or as the video's URL, and "GET upload/token" /
+ * "GET upload/ossToken" hand out upload credentials valid for an hour (OSS's for the stand-in's object store), whose
+ * prefixUrl is where the stand-in serves the stored uploads.
  */
 final class SquareRoutes {
 
@@ -51,7 +52,7 @@ final class SquareRoutes {
             boolean video = "3".equals(r.param("publishType", ""));
             p.addProperty("item_type", video ? 2 : 1);
             p.addProperty("createTime", System.currentTimeMillis());
-            JsonObject user = s.data.get("GET session/user").getAsJsonObject();
+            JsonObject user = s.user(r);
             p.add("userId", user.get("id"));
             p.add("nickname", user.get("nickname"));
             String media = r.param("media", "");
@@ -77,7 +78,7 @@ final class SquareRoutes {
             t.addProperty("timeOut", System.currentTimeMillis() + 3600_000L);
             t.addProperty("endpoint", "local");
             t.addProperty("bucket", "square");
-            t.addProperty("prefixUrl", "https://media.local/");
+            t.addProperty("prefixUrl", s.secureUrl() + "cos/square/");
             return t;
         };
         s.route("GET", "upload/token", token);

@@ -49,8 +49,11 @@ import javax.net.ssl.TrustManagerFactory;
  * is made to trust). "{img}" in any reply stands for the HTTPS address of stubs/server/web/img/.</li>
  * <li>Object storage (the OSS uploader's endpoint): PUT /bucket/key keeps the body in {@link #objects}
  * when the request carries an issued security token (see {@link #ossTokens}); else 403.</li>
+ * <li>Stored uploads, as the upload credentials' prefixUrl addresses them: GET /cos/bucket/key over HTTPS answers
+ * the file that the COS stand-in wrote under the system property cos.root, else the object kept from OSS.</li>
  * </ul>
- * {@link #start()} starts it once per JVM and sets the system properties api.url and web.url.
+ * {@link #start()} starts it once per JVM and sets the system properties api.url and web.url (and cos.root
+ * where none is set).
  * Requests are handled on a thread pool.
  */
 public final class StubServer {
@@ -121,6 +124,13 @@ public final class StubServer {
         System.setProperty("api.url", instance.baseUrl() + "app/");
         System.setProperty("web.url", instance.baseUrl() + "web/");
         System.setProperty("im.url", instance.baseUrl() + "app/im/");
+        if (System.getProperty("cos.root") == null) {
+            try {
+                System.setProperty("cos.root", Files.createTempDirectory("cos").toString());
+            } catch (IOException e) {
+                throw new IllegalStateException("no folder for cos.root", e);
+            }
+        }
         return instance;
     }
 
@@ -141,6 +151,7 @@ public final class StubServer {
         secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         secure.setHttpsConfigurator(new HttpsConfigurator(tls));
         secure.createContext("/web/", this::web);
+        secure.createContext("/cos/", this::storedUpload);
         secure.setExecutor(pool);
         secure.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -202,6 +213,21 @@ public final class StubServer {
 
     public String secureUrl() {
         return "https://127.0.0.1:" + secure.getAddress().getPort() + "/";
+    }
+
+    /**
+     * The user whose token the request's "token" header carries (before its "|sign"): the data file's session user
+     * or one that login/phone registered; for any other token, code 1001 as for an expired login.
+     */
+    public JsonObject user(Request request) {
+        String header = request.header("token");
+        String token = header == null ? "" : header.split("\\|", -1)[0];
+        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
+            if (!e.getKey().equals("GET session/user") && !e.getKey().startsWith("user ")) continue;
+            JsonElement own = e.getValue().getAsJsonObject().get("token");
+            if (!token.isEmpty() && own != null && token.equals(own.getAsString())) return e.getValue().getAsJsonObject();
+        }
+        throw new Fail(1001, "login expired");
     }
 
     /** The last API request received (for checking what the app sent). */
@@ -273,6 +299,19 @@ public final class StubServer {
         String type = name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".js") ? "application/javascript" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    private void storedUpload(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring("/cos/".length());
+        File root = new File(System.getProperty("cos.root"));
+        File file = new File(root, key);
+        byte[] bytes = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())
+                ? Files.readAllBytes(file.toPath()) : objects.get(key);
+        if (bytes == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "application/octet-stream", bytes);
+        }
     }
 
     private void objectStore(HttpExchange ex) throws IOException {

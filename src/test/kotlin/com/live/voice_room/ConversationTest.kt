@@ -32,8 +32,9 @@ class ConversationTest {
 
     private fun send(type: Int, data: String) = post("im/send", "userId" to 1001, "data" to """{"type":$type,"data":$data}""")
 
-    /** Starts the main screen as that user and opens the conversation list from it. */
+    /** Logs that user in as the verify screen does, starts the main screen and opens the conversation list from it. */
     private fun openList(userId: Long): RecyclerView {
+        UserSession.setRegisterLoginProcessState(true)
         UserSession.saveUser(UserInfo().apply { id = userId; token = "tok-$userId" })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { true }

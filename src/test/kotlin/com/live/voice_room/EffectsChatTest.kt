@@ -26,7 +26,7 @@ import banner.PacketBannerAdapter
 import banner.PacketBean
 import chat2.ConversationManager
 import chat2.FriendSearch
-import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
 import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
@@ -369,7 +369,7 @@ class EffectsChatTest {
             assertEquals("Mira wants to add you as a friend", manager.helperConversation.lastMessage.msgInfo)
             assertTrue(manager.isHelperDotShown)
             val applies = server.data["friend:applies"]!!
-            server.data["friend:applies"] = JsonArray()
+            server.data["friend:applies"] = JsonObject()
             try {
                 manager.fetchRecommendedFriend(FriendSearch.FriendSearchListener { counts.add(it) })
             } finally {

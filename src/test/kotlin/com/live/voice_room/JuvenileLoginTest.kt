@@ -21,6 +21,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.nanjg.nfgy.R
 import com.privador.library.ui.dialog.tips.TipsDialog
+import com.privador.library.util.http.HttpErrorException
 import core.AppContextHolder
 import json.JsonParser
 import me.ActivityHolder
@@ -72,7 +73,7 @@ class JuvenileLoginTest {
         idle()
     }
 
-    private fun logIn(id: Long = 7) = UserSession.saveUserInfo(UserInfo().apply { this.id = id; token = "tok" })
+    private fun logIn(id: Long = 7) = UserSession.saveUserInfo(UserInfo().apply { this.id = id; token = "tok-123" })
 
     private fun juvenileScreen(allowClose: Boolean) = Robolectric.buildActivity(
         JuvenileModeActivity::class.java,
@@ -198,7 +199,11 @@ class JuvenileLoginTest {
     @Test
     fun twoPhonesLogInAsTwoUsers() {
         val first = phoneLogin("13900002222")
+        JuvenileApi.getInstance().updateJuvenileMode(1, "1111").blockingGet()
         val second = phoneLogin("13900003333")
+        // The first user's password is not the second's.
+        val refused = runCatching { JuvenileApi.getInstance().updateJuvenileMode(3, "1111").blockingGet() }.exceptionOrNull()
+        assertEquals(2002, (refused as HttpErrorException).code)
         assertTrue(first > 0 && second > 0 && first != second && 1001L !in listOf(first, second))
         assertEquals(first, phoneLogin("13900002222"))
         assertEquals("13900002222", UserSession.getPhone())

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.link.UserSession
+import app.util.PreferenceStore
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.dialog.PublishRecordVoiceNewDialog
@@ -67,7 +68,7 @@ class PublishPlayerTest {
     }
 
     private fun publishActivity(): SquarePublishActivity {
-        System.setProperty("cos.root", File(RuntimeEnvironment.getApplication().cacheDir, "cos").absolutePath)
+        PreferenceStore.getInstance().putString("token", "tok-123") // the data file's session user publishes
         val activity = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
         idleUntil { (activity.findViewById<RecyclerView>(R.id.topicRecyclerView).adapter?.itemCount ?: 0) == 2 }
         return activity
@@ -143,7 +144,7 @@ class PublishPlayerTest {
         File(voice.path).writeBytes(byteArrayOf(1, 2, 3)) // what the microphone gave
         val sent = publish(activity)
         assertEquals(listOf("2", "3"), listOf(sent["publishType"], sent["voiceDuration"]))
-        assertTrue(sent["media"]!!.startsWith("https://media.local/square/") && sent["media"]!!.endsWith(".aac"))
+        assertTrue(sent["media"]!!.startsWith(server.secureUrl() + "cos/square/square/") && sent["media"]!!.endsWith(".aac"))
 
         val second = publishActivity()
         val video = File(second.cacheDir, "v.mp4").apply { writeBytes(byteArrayOf(4, 5)) }

@@ -1,5 +1,8 @@
 package com.live.voice_room
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -7,6 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.link.UserSession
+import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
@@ -26,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import square.SquareFragment
@@ -35,6 +40,7 @@ import stubserver.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SquareTest {
 
     companion object {
@@ -70,7 +76,11 @@ class SquareTest {
 
     @Test
     fun publishesTextTopicAndPictureToTheServerAndTheFeedTop() {
-        System.setProperty("cos.root", File(RuntimeEnvironment.getApplication().cacheDir, "cos").absolutePath)
+        // A new phone's user, logged in as the verify screen does.
+        LoginApi.getInstance().sendCode("86", "13900005555").blockingGet()
+        val user = LoginApi.getInstance().phoneLogin("86", "13900005555", server.data["code 8613900005555"]!!.asString).blockingGet()
+        UserSession.setRegisterLoginProcessState(true)
+        UserSession.saveUser(user)
         val (main, feed) = squareTab()
         main.findViewById<View>(R.id.squarePublishTv).performClick()
         val activity = Robolectric.buildActivity(SquarePublishActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -91,7 +101,8 @@ class SquareTest {
         assertEquals("hello square", edit.inputValue)
 
         // A picture as the picker hands it over.
-        val picture = File(activity.cacheDir, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picture = File(activity.cacheDir, "p.png")
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
         activity.findViewById<PublishMediaControlView>(R.id.mediaControlView).addImages(arrayListOf(ImageItem().apply { path = picture.path }))
         activity.setMediaEnabled(false)
         assertTrue(!activity.findViewById<ImageView>(R.id.voiceIv).isEnabled)
@@ -99,18 +110,21 @@ class SquareTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.publishIv).performClick()
         try { idleUntil { activity.isFinishing } } catch (e: AssertionError) { throw AssertionError("toast=" + ShadowToast.getTextOfLatestToast() + " last=" + server.lastRequest().path) }
-        val sent = server.lastRequest()
-        assertEquals("square/publish", sent.path)
-        assertEquals("hello square", sent.params["content"])
-        assertEquals("music", sent.params["labelName"])
-        assertTrue(sent.params["media"]!!.startsWith("https://media.local/square/"))
+        // The stand-in keeps it as the user's (the IM client's polls follow the publish request).
+        val sent = server.data["square posts"]!!.asJsonArray[0].asJsonObject
+        assertEquals(listOf("hello square", "music", user.id.toString()), listOf("content", "labelName", "userId").map { sent[it].asString })
+        val media = sent["images"].asJsonArray.single().asString
+        assertTrue(media.startsWith(server.secureUrl() + "cos/square/square/"))
 
-        // The feed shows the post at its top: the user's name, its time and its picture.
+        // The feed shows the post at its top: the user's name, its time and its picture, loaded from the stand-in.
         val post = feed.getAdapter()!!.getItem(0) as Square
-        assertEquals(listOf(sent.params["media"]), post.images)
+        assertEquals(listOf(media), post.images)
         val row = laidOut(feed).findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Mia", row.findViewById<TextView>(R.id.nicknameTv).text.toString())
+        assertEquals(user.nickname, row.findViewById<TextView>(R.id.nicknameTv).text.toString())
+        assertTrue(user.nickname != "Mia")
         assertEquals("Just now", row.findViewById<TextView>(R.id.timeTv).text.toString())
+        val image = row.findViewById<ImageView>(R.id.imageIv)
+        waitFor { (image.drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == Color.MAGENTA }
     }
 
     @Test
@@ -119,9 +133,12 @@ class SquareTest {
         val at = (0 until 5).first { feed.getAdapter()!!.getItem(it).itemType == 2 }
         val player = laidOut(feed).findViewHolderForAdapterPosition(at)!!.itemView.findViewById<MyVideoPlayer>(R.id.videoPlayer)
         assertEquals("1:35", player.findViewById<TextView>(R.id.timeVideoTv).text.toString())
+        // A post put at the top moves the video row down a place.
+        feed.insertItem(Square().apply { item_type = 1 })
+        laidOut(feed)
         player.findViewById<View>(R.id.clickView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("http://127.0.0.1/v.mp4" to at, GSYVideoManager.instance().playTag to GSYVideoManager.instance().playPosition)
+        assertEquals("http://127.0.0.1/v.mp4" to at + 1, GSYVideoManager.instance().playTag to GSYVideoManager.instance().playPosition)
         assertTrue(GSYVideoManager.isFullState(main))
 
         main.onBackPressed()

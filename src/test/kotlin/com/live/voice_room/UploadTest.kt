@@ -55,9 +55,10 @@ class UploadTest {
         idleUntil { report.urls.size == 2 }
         assertEquals(emptyList<String>(), report.errors)
         assertEquals(100, report.progress.maxOrNull())
+        val prefix = server.secureUrl() + "cos/square/"
         for (url in report.urls) {
-            assertTrue(url, url.startsWith("https://media.local/square/7") && url.endsWith(".jpg"))
-            assertTrue(url, server.objects.containsKey("square/" + url.removePrefix("https://media.local/")))
+            assertTrue(url, url.startsWith(prefix + "square/7") && url.endsWith(".jpg"))
+            assertTrue(url, server.objects.containsKey("square/" + url.removePrefix(prefix)))
         }
     }
 

@@ -347,6 +347,8 @@ class WebLinkPushTest {
     @Test
     fun webDialogClosesItselfAndItsPageCallsOpenRoomsUsersLoginRechargeAndTheGiftPanel() {
         login()
+        // A main screen below this one, as a login or a push arriving in front stacks them: only the one in front acts.
+        val below = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
         val host = main()
         DeepLinkHandler.handleUrl(host, web + "pages/level.html?pageType=1")
         val dialog = ShadowDialog.getLatestDialog() as CommonWebViewDialog
@@ -369,6 +371,12 @@ class WebLinkPushTest {
         bridge.openVideoHomePage()
         idle()
         assertFalse(host.supportFragmentManager.fragments.single { it is LiveCenterFragment }.isHidden)
+        bridge.openUserCenter("2002")
+        idle()
+        assertEquals(2002L, next()!!.getLongExtra("userId", 0))
+        below.start().resume()
+        idle()
+        assertNull(next())
 
         val room = Robolectric.buildActivity(LiveNewActivity::class.java, opened[0]).setup().get()
         JsBridge(room).openGiftDialog(7)
