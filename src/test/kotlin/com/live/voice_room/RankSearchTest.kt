@@ -152,9 +152,10 @@ class RankSearchTest {
         val room = shadowOf(screen).nextStartedActivity
         assertEquals(LiveNewActivity::class.java.name, room.component!!.className)
         assertEquals(3004L, (room.getSerializableExtra("liveStartConfigBuilder") as LiveStartConfigBuilder).roomId)
-        val opened = Robolectric.buildActivity(LiveNewActivity::class.java, room).setup().get()
-        waitFor { text(opened.window.decorView, R.id.tv_live_title) == "Dan talks games" }
-        assertFalse(opened.isFinishing)
+        val opened = Robolectric.buildActivity(LiveNewActivity::class.java, room).setup()
+        waitFor { text(opened.get().window.decorView, R.id.tv_live_title) == "Dan talks games" }
+        assertFalse(opened.get().isFinishing)
+        opened.pause().stop().destroy()
     }
 
     @Test
