@@ -42,6 +42,7 @@ class FormattingTest {
     fun setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         core.AppContextHolder.context = RuntimeEnvironment.getApplication()
+        ActivityHolder.getInstance().finishAll() // the activities earlier tests left open
     }
 
     @After

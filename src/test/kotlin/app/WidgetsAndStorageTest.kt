@@ -57,7 +57,7 @@ class WidgetsAndStorageTest {
     @Test
     fun viewExtensions() {
         core.AppContextHolder.app = app
-        idleFor(1000)
+        com.live.voice_room.forgetLastClick()
         val view = View(context)
         var safe = 0
         view.setSafeClickListener { safe++ }

@@ -53,6 +53,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,6 +69,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EffectsChatTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
 
     private val server = StubServer.start()
     private val app get() = RuntimeEnvironment.getApplication()
@@ -111,6 +116,9 @@ class EffectsChatTest {
     @Test
     fun giftsFlyFromTheirPlaceToTheSeats() {
         val room = enterRoom(2001)
+        val anchorSeat = room.findViewById<ViewGroup>(R.id.ll_live_seats).getChildAt(0) as ImageView
+        waitFor { anchorSeat.drawable != null }
+        idle(100) // the seats' new layout, once the anchor's picture is in, sets their places before the test's
         LiveRoomManager.getInstance().roomInfo = LiveRoomInfo().apply { roomId = 2001; userId = 3001; roomType = 2 } // anchor 3001
         LiveVoiceLinkerManager.getInstance().userImgLocalList.apply {
             clear(); addAll(listOf(intArrayOf(10, 100), intArrayOf(100, 300), intArrayOf(200, 300)))

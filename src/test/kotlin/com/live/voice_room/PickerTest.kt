@@ -12,7 +12,6 @@ import android.provider.OpenableColumns
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
 import com.luck.picture.lib.PictureOnlyCameraFragment
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
@@ -31,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +44,11 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
+
+    companion object {
+        /** Before the application starts, so its API client is pointed at the stand-in. */
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
 
     /** PictureSelector's forResult ignores calls within 600 ms of the last (a static clock stamp
      *  that outlives each test's restarted clock): start each test past it and leave it unset. */
@@ -59,8 +64,7 @@ class PickerTest {
 
     @Test
     fun pictureButtonHandsBackTheChosenImagesUpToTheSlotsLeft() {
-        StubServer.start()
-        val activity = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        val activity = openPublishScreen()
         val mediaView = activity.findViewById<PublishMediaControlView>(R.id.mediaControlView)
         mediaView.addImages(arrayListOf(ImageItem().apply { path = "/sdcard/0.jpg" }))
 
@@ -87,8 +91,7 @@ class PickerTest {
         opened().onResultCallListener.onCancel()
         assertEquals(false to null, got)
 
-        StubServer.start()
-        val publish = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        val publish = openPublishScreen()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         publish.findViewById<View>(R.id.videoIv).performClick()
         opened().onResultCallListener.onResult(arrayListOf(media("/sdcard/1.jpg", "image/jpeg"),

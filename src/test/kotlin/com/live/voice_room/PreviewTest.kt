@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
 import com.luck.picture.lib.PictureSelectorPreviewFragment
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
@@ -15,6 +14,7 @@ import com.nanjg.nfgy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +31,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest {
+
+    companion object {
+        /** Before the application starts, so its API client is pointed at the stand-in. */
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
     private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun media(path: String) = LocalMedia().apply {
@@ -39,8 +45,7 @@ class PreviewTest {
 
     @Test
     fun pickerPreviewShowsPickedImageAndAudioThroughTheAppsHolders() {
-        StubServer.start()
-        val publish = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
+        val publish = openPublishScreen()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         publish.findViewById<View>(R.id.imageIv).performClick()
         val picker = Robolectric.buildActivity(PictureSelectorSupporterActivity::class.java, shadowOf(publish).nextStartedActivity).setup().get()

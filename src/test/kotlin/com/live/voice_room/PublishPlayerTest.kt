@@ -33,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +58,7 @@ class PublishPlayerTest {
 
     private val server = StubServer.start()
 
-    @After fun resetClickGuard() = forgetLastClick()
+    @Before @After fun resetClickGuard() = forgetLastClick()
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -69,9 +70,7 @@ class PublishPlayerTest {
 
     private fun publishActivity(): SquarePublishActivity {
         PreferenceStore.getInstance().putString("token", "tok-123") // the data file's session user publishes
-        val activity = Robolectric.buildActivity(SquarePublishActivity::class.java).setup().get()
-        idleUntil { (activity.findViewById<RecyclerView>(R.id.topicRecyclerView).adapter?.itemCount ?: 0) == 2 }
-        return activity
+        return openPublishScreen()
     }
 
     /** Taps publish and waits for the post to reach the stand-in; returns its fields. */

@@ -79,7 +79,6 @@ class UploadTest {
 
     @Test
     fun cosUploaderRenewsAnExpiredTokenReportsEachFailedFileAndRefusesAnEmptyList() {
-        System.setProperty("cos.root", File(cache, "cos").absolutePath)
         val failures: MutableList<String> = Collections.synchronizedList(mutableListOf())
         val callback = object : UploadCallback {
             override fun onSuccess(urls: List<String>) { failures.add("success $urls") }
@@ -89,7 +88,7 @@ class UploadTest {
         manager.setToken(TokenBean("key", "secret", "token", 1, "local", "square", "https://media.local/"))
         val missing = File(cache, "gone.jpg").path
         manager.uploadFiles(listOf(missing, file("d.jpg", 5)), "square/", 3L, callback, 0)
-        idleUntil { failures.isNotEmpty() && File(cache, "cos/square/square").list { _, n -> n.startsWith("3") }?.size == 1 }
+        idleUntil { failures.isNotEmpty() && File(System.getProperty("cos.root"), "square/square").list { _, n -> n.startsWith("3") }?.size == 1 }
         assertEquals(listOf("0 $missing"), failures)
 
         failures.clear()
