@@ -1,6 +1,5 @@
 package com.live.voice_room
 
-import android.os.Looper
 import app.oss.OssUploader
 import callback.UploadCallback
 import com.vlive.module_common_business.upload.data.bean.TokenBean
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import upload.UploadManager
 import java.io.File
@@ -30,12 +28,6 @@ class UploadTest {
 
     private fun file(name: String, vararg bytes: Byte) = File(cache, name).apply { writeBytes(bytes) }.path
 
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(done())
-    }
-
     /** What the OSS uploader reports, from whichever thread. */
     private class OssReport : app.upload.UploadCallback {
         val urls: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -52,7 +44,7 @@ class UploadTest {
         uploader.updateToken(null)
         val report = OssReport()
         uploader.uploadFiles(listOf(file("a.jpg", 1, 2), file("b.jpg", 3)), "square/", 7L, report)
-        idleUntil { report.urls.size == 2 }
+        waitFor { report.urls.size == 2 }
         assertEquals(emptyList<String>(), report.errors)
         assertEquals(100, report.progress.maxOrNull())
         val prefix = server.secureUrl() + "cos/square/"
@@ -69,7 +61,7 @@ class UploadTest {
         uploader.updateToken(TokenBean("key", "secret", "stale", 1, server.baseUrl(), "square", "https://media.local/"))
         val report = OssReport()
         uploader.uploadFiles(listOf(File(cache, "missing.jpg").path, file("c.jpg", 4)), "square/", 9L, report)
-        idleUntil { report.errors.size == 1 && server.objects.keys.any { it.startsWith("square/square/9") } }
+        waitFor { report.errors.size == 1 && server.objects.keys.any { it.startsWith("square/square/9") } }
         assertTrue(report.errors[0], report.errors[0].startsWith("1001 ") && report.errors[0].endsWith("➡9"))
 
         val empty = OssReport()
@@ -88,7 +80,7 @@ class UploadTest {
         manager.setToken(TokenBean("key", "secret", "token", 1, "local", "square", "https://media.local/"))
         val missing = File(cache, "gone.jpg").path
         manager.uploadFiles(listOf(missing, file("d.jpg", 5)), "square/", 3L, callback, 0)
-        idleUntil { failures.isNotEmpty() && File(System.getProperty("cos.root"), "square/square").list { _, n -> n.startsWith("3") }?.size == 1 }
+        waitFor { failures.isNotEmpty() && File(System.getProperty("cos.root"), "square/square").list { _, n -> n.startsWith("3") }?.size == 1 }
         assertEquals(listOf("0 $missing"), failures)
 
         failures.clear()
