@@ -3,7 +3,6 @@ package loading;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -48,8 +47,8 @@ public class LoadingDialogManager {
 
     public void showLoadingIn(Activity activity, String title, boolean isCanCancel,
                               DialogInterface.OnDismissListener onDismissListener) {
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
-        FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing() || activity.isDestroyed()) return;
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         if (this.dialog == null && !fm.isStateSaved()) {
             // drop a dialog left over in the fragment manager
             this.dialog = (LoadingDialog) fm.findFragmentByTag(LoadingDialog.class.getCanonicalName());

@@ -145,6 +145,8 @@ public class AudioViewHolder extends BasePreviewViewHolder {
             isPaused = false;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            stopPlayback(true);
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.room.Room
 import animation.AlphaInAnimation
 import app.animation.PulseHelper
 import app.image.ImageLoader
+import app.util.PreferenceStore
 import app.view.setDinBoldFont
 import app.view.setDrawableLeft
 import app.view.setEllipsizedText
@@ -138,6 +139,8 @@ class WidgetsAndStorageTest {
         val password = BarEditBar(context, Robolectric.buildAttributeSet().addAttribute(R.attr.input_type_eb, "password").build())
         assertTrue(password.editText.transformationMethod is PasswordTransformationMethod)
         assertEquals(View.GONE, password.findViewById<View>(R.id.copy_btn).visibility)
+        val plain = BarEditBar(context).apply { setInputValue("abc") }
+        assertEquals("abc" to 14f, plain.inputValue to plain.editText.textSize / context.resources.displayMetrics.scaledDensity)
 
         val stroke = StrokeTextView(context, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.StrokeColor, "#FF0000").addAttribute(R.attr.StrokeWidth, "6px").build())
@@ -188,6 +191,15 @@ class WidgetsAndStorageTest {
         assertEquals(Color.BLUE, shown.getPixel(30, 30))
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)))
         assertEquals(Color.rgb(239, 83, 80), (failed.drawable as BitmapDrawable).bitmap.getPixel(5, 5))
+
+        // Right to left, rounded top corners stay at the top.
+        PreferenceStore.getInstance().putString("app_language", "ar")
+        val card = ImageView(app).apply { layoutParams = ViewGroup.LayoutParams(60, 60) }
+        ImageLoader.loadWithCorners(app, card, file.path, 20, 0, 0, 0, 0, 0)
+        PreferenceStore.getInstance().remove("app_language")
+        waitFor { card.drawable is BitmapDrawable }
+        val corners = (card.drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(255, 0, 255), listOf(1 to 1, 58 to 1, 58 to 58).map { (x, y) -> Color.alpha(corners.getPixel(x, y)) })
         assertNotNull(ImageLoader.isImageUrl("a.webp"))
         assertEquals("https://x/a.png", ImageLoader.upgradeToHttps("http://x/a.png"))
     }

@@ -43,11 +43,12 @@ object LivePermissionHandler {
         }
 
         override fun onPermissionDenied(requestCode: Int, neverAskAgain: Boolean) {
-            // Only never-ask-again posts a denied result. An ordinary denial shows the dialog and
-            // posts nothing. Button 0 is cancel, and any other button opens settings.
+            // Both post a denied result; an ordinary denial also shows the dialog. Button 0 is
+            // cancel, and any other button opens settings.
             if (neverAskAgain) {
                 EventBus.getDefault().post(LivePremissionResBus(false, bus.reqCode))
             } else {
+                EventBus.getDefault().post(LivePremissionResBus(false, bus.reqCode))
                 //拒绝提示
                 TipsDialog.Builder().setContent(activity.getString(R.string.request_permission_fail)).addButton(activity.getString(R.string.cancel))
                     .addButton(activity.getString(R.string.to_setting)).build(activity)

@@ -284,10 +284,8 @@ public class ImageLoader {
         CornerRadiusTransform radiusTransform;
         if (FormatUtil.INSTANCE.isRtlLanguage())
         {
-            // In right-to-left languages the four radii are passed in a rotated order
-            // (bottomRight, bottomLeft, topLeft, topRight) instead of topLeft, topRight,
-            // bottomRight, bottomLeft, so the corners are laid out differently for RTL and LTR.
-            radiusTransform = new CornerRadiusTransform(bottomRight, bottomLeft, topLeft, topRight);
+            // In right-to-left languages the corners are mirrored: left and right swap sides.
+            radiusTransform = new CornerRadiusTransform(topRight, topLeft, bottomLeft, bottomRight);
         } else {
             radiusTransform = new CornerRadiusTransform(topLeft, topRight, bottomRight, bottomLeft);
         }

@@ -110,7 +110,7 @@ class DeepLinkHandler {
                     }
                 }
                 url.startsWith("hihi:video") -> {
-                    (context as MainActivity).selectTab(0)
+                    if (context is MainActivity) context.selectTab(0) else MainActivity.start(context)
                 }
                 url.startsWith("hihi:enterDecoration") -> {
                     PersonalizedDressActivity.start(context)

@@ -268,7 +268,7 @@ object UserSession {
         PreferenceStore.getInstance().putLong("diamondBalance", 0)
         PreferenceStore.getInstance().putInt("attentionTotal", 0)
         PreferenceStore.getInstance().putInt("fanTotal", 0)
-        PreferenceStore.getInstance().putString("phone_number", "")
+        PreferenceStore.getInstance().putLong("phone", -1)
         PreferenceStore.getInstance().putString("im_password", "")
         // Levels reset to 1, matching the defaults loadUserInfo uses for these keys.
         PreferenceStore.getInstance().putInt("platformLevel", 1)

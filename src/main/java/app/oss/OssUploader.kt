@@ -134,6 +134,9 @@ class OssUploader {
     ) {
         var successCount = 0//成功数量
         val successList = mutableListOf<String>()
+        // The batch reports to its own caller, even when another upload starts meanwhile.
+        val callback = this.callback
+        var failed = false
         // Only the current batch's tasks are kept.
         uploadTasks.clear()
         var endWith = ""
@@ -223,15 +226,15 @@ class OssUploader {
                     errMsg: String?
                 ) { //上传结束
                     // This counter increments for failed tasks too, and every failure reports
-                    // onError separately. onSuccess fires only if the task that brings the count
-                    // to localPaths.size succeeded.
+                    // onError separately. onSuccess fires only if no task of the batch failed.
                     successCount++
                     if (value == null) {
+                        failed = true
                         callback?.onError(
                             UploadCallback.CODE_ERROR_UPLOAD,
                             "$errMsg➡$timestamp"
                         )
-                    } else if (successCount == (localPaths.size)) { //上传成功
+                    } else if (successCount == (localPaths.size) && !failed) { //上传成功
                         callback?.onSuccess(successList) //返回文件的URL
                         successCount = 0
                         successList.clear()

@@ -74,10 +74,13 @@ public class UpdateManager {
                     case 540:
                     case 541:
                     case 530:
+                        // These codes show no error: the check ends as one with no update.
+                        notifyCallbacks();
                         break;
                     default:
                         if (errorCallback != null)
                             errorCallback.onError(e.getMessage());
+                        if (onDismissCallback != null) onDismissCallback.onFinished();
                 }
             }
         });

@@ -286,18 +286,15 @@ public class AppUtils {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        // The result is true if any of up to 100 returned tasks has this package as its top or
-        // base activity.
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
+        // The result is true if the app's own process is in the foreground; the running tasks list
+        // only the app's own tasks, in front or not.
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         String packageName = AppUtils.getPackageName(context);
 
-        for (ActivityManager.RunningTaskInfo rti : taskInfo) {
-            String topName = rti.topActivity.getPackageName();
-
-            String baseName = rti.baseActivity.getPackageName();
-
-            if (topName.equals(packageName) || baseName.equals(packageName)) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(packageName)
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 isRunningForeGround = true;
                 break;
             }

@@ -195,9 +195,8 @@ fun Spannable?.setForegroundColorSafely(color: Int, start: Int?, end: Int?) {
 
 
 fun TextView.setEllipsizedText(fullText: String?, maxCharCount: Int) {
-    // When maxCharCount equals the length, the whole text is kept but still goes through the
-    // ellipsis format.
-    if (fullText.isNullOrEmpty() || maxCharCount <= 0 || maxCharCount >fullText.length) {
+    // When maxCharCount reaches the length, the whole text is shown as it is.
+    if (fullText.isNullOrEmpty() || maxCharCount <= 0 || maxCharCount >= fullText.length) {
         text = fullText
         return
     }

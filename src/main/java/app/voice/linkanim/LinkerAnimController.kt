@@ -45,7 +45,7 @@ class LinkerAnimController {
             if (width != other.width) return false
             if (height != other.height) return false
             if (imgSrc != other.imgSrc) return false
-            if (location != other.location) return false
+            if (!location.contentEquals(other.location)) return false
 
             return true
         }
@@ -188,6 +188,7 @@ class LinkerAnimController {
             childView.layoutParams = params
             // Reload only when the reused view shows another image
             if (childView.tag == null || childView.tag.toString() != item.itemView.imgSrc) {
+                childView.tag = item.itemView.imgSrc
                 ImageLoader.loadAuto(
                     overlayLayout!!.context,
                     childView,
@@ -226,6 +227,9 @@ class LinkerAnimController {
         pendingItems.clear()
         subscription?.dispose()
         subscription = null
+        // The overlay goes too, so the next live screen gets its own.
+        overlayLayout?.apply { removeAllViews(); (parent as? ViewGroup)?.removeView(this) }
+        overlayLayout = null
     }
 
     private fun showItem(item: ItemObject) {

@@ -134,12 +134,15 @@ class LinkerAnimOverlay {
     }
 
     /**
-     * Leaves the overlay and any animation already running in place.
+     * Takes the overlay, with any animation still running in it, off the screen too, so the next
+     * live screen gets its own.
      */
     fun clearAll() {
         pendingItems.clear()
         subscription?.dispose()
         subscription = null
+        overlayLayout?.apply { (parent as? ViewGroup)?.removeView(this) }
+        overlayLayout = null
     }
 
     private fun showItem(item: ItemObject) {

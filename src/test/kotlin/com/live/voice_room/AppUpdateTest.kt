@@ -135,6 +135,9 @@ class AppUpdateTest {
 
         server.data.remove("GET app/update")
         assertEquals("error no update information", check(host))
+        var finished = false
+        UpdateManager(host, UpdateManager.DismissCallback { finished = true }).checkUpdate()
+        idleUntil { finished }
 
         val checks = HotfixManager.instance.checks
         serve(3000000, "", hot = 2, hotUser = "99")

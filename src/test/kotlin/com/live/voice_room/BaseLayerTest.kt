@@ -27,6 +27,7 @@ import com.nanjg.nfgy.R
 import com.privador.library.ui.base.BaseDialogFragment
 import com.privador.library.ui.base.HActivity
 import com.privador.library.ui.base.HFragment
+import com.privador.library.ui.base.HTabFragment
 import com.privador.library.ui.base.HTabActivity
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.ui.dialog.loading.LoadingDialog
@@ -39,6 +40,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,6 +57,9 @@ import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class BaseLayerTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
 
     class TestPresenter : HMvpPresenter<BaseView>() {
         var intent: Intent? = null
@@ -82,6 +87,14 @@ class BaseLayerTest {
         override fun initView(root: View?) {}
         override fun initData() { loads++ }
         override fun createPresenter() = TestPresenter()
+    }
+
+    class TabFragment : HTabFragment() {
+        override fun getLayoutId2() = R.layout.activity_main
+        override val containerId get() = R.id.fl_main_container
+        override fun createFragments(): List<Fragment> = listOf(TestFragment(), TestFragment())
+        override fun initView(root: View?) = selectTab(0)
+        override fun initData() {}
     }
 
     class TabActivity : HTabActivity() {
@@ -122,8 +135,10 @@ class BaseLayerTest {
     private fun answerPrompt(button: Int) = ShadowDialog.getLatestDialog().findViewById<View>(button).performClick().also { idle() }
 
     @Test
+    @Config(application = App::class)
     fun launcherAsksForThePrivacyAgreementOnceThenHandsItsExtrasToTheMainScreen() {
         val refused = launch()
+        assertNotSame(refused.application, AppInitializer.initializedApp)
         answerPrompt(R.id.btn_dialog_cancel)
         assertTrue(refused.isFinishing)
         assertNull(shadowOf(refused).nextStartedActivity)
@@ -143,22 +158,11 @@ class BaseLayerTest {
         assertSame(again.application, AppInitializer.initializedApp)
     }
 
-    /** A process started after the answer was stored: the Application skips init. */
-    class StoredAnswerApp : App() {
-        override fun onCreate() {
-            getSharedPreferences("app_prefs", MODE_PRIVATE).edit().putBoolean("userPrivatePermissionAgreed", true).commit()
-            super.onCreate()
-        }
-    }
-
     @Test
-    @Config(application = StoredAnswerApp::class)
-    fun launcherRunsInitWhenTheAnswerWasStoredBeforeTheStart() {
-        StubServer.start()
+    fun launcherOpensTheMainScreenWhenTheAnswerWasStoredBeforeTheStart() {
         val app = RuntimeEnvironment.getApplication()
-        assertNotSame(app, AppInitializer.initializedApp)
-        val splash = launch()
         assertSame(app, AppInitializer.initializedApp)
+        val splash = launch()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         idle()
         assertSame(main, ActivityHolder.getInstance().currentActivity())
@@ -187,6 +191,17 @@ class BaseLayerTest {
         assertEquals(1, fragment.loads)
         fragment.onPause(); fragment.onResume()
         assertEquals(1, fragment.loads)
+
+        // A view made again binds a new presenter and lets the old one go; tabs stay as they were.
+        val tabs = TabFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.fl_main_container, tabs).commitNow()
+        val first = fragment.presenter!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).detach(tabs).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).attach(tabs).commitNow()
+        assertNull(first.view)
+        assertNotSame(first, fragment.presenter)
+        tabs.selectTab(1); idle()
+        assertEquals(2, tabs.childFragmentManager.fragments.size)
     }
 
     @Test
@@ -262,6 +277,8 @@ class BaseLayerTest {
         LoadingDialogManager.getInstance().dismissLoading()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(LoadingDialog::class.java.canonicalName))
+        Robolectric.buildActivity(Activity::class.java).setup()
+        LoadingDialogManager.getInstance().showLoading("Wait", false, null) // none over a plain activity
     }
 
     @Test

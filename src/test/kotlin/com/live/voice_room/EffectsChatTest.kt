@@ -145,6 +145,7 @@ class EffectsChatTest {
         idle(1500)
         controller.enqueue(item(3001, 501)) // waits for the next tick
         controller.clearAll()
+        assertNull(overlay.parent)
         tick(3200)
         assertEquals(10f - 50 + centre, first.translationX)
         LiveRoomManager.getInstance().roomInfo.roomType = 3
@@ -174,6 +175,10 @@ class EffectsChatTest {
         assertEquals(listOf(1, 0), listOf(added, layer.childCount))
         tick(1500)
         assertFalse((0 until decor.childCount).any { decor.getChildAt(it) === layer })
+        overlayView.enqueue(item(501, 501))
+        val next = lastChild(decor)
+        overlayView.clearAll()
+        assertNull(next.parent)
     }
 
     @Test

@@ -144,9 +144,13 @@ class JuvenileLoginTest {
         val bean = JsonParser.fromJson(UserSession.juvenileModeManageBean!!, JuvenileModeManageBean::class.java)
         assertEquals(180_000L, bean.userInfo.single { it.userId == 8L }.playTime)
 
-        // A new day lifts the lock.
+        // A new day lifts the lock, also when the password screen was in front at first.
         var lockScreen = juvenileScreen(false)
+        val pass = passScreen(3)
         UserSession.juvenileModeManageBean = JsonParser.toJson(JuvenileModeManageBean(bean.date - 86_400_000L, bean.userInfo))
+        JuvenileModeManage.getInstance().trackPlayTime()
+        assertFalse(lockScreen.isFinishing)
+        pass.finish()
         JuvenileModeManage.getInstance().trackPlayTime()
         assertTrue(lockScreen.isFinishing)
 
@@ -158,6 +162,9 @@ class JuvenileLoginTest {
         UserSession.setJuvenileModeNightTime("${hour + 1}-$hour")
         JuvenileModeManage.getInstance().trackPlayTime()
         assertTrue(lockScreen.isFinishing)
+        // A window within one day leaves the other hours open.
+        UserSession.setJuvenileModeNightTime(if (hour < 12) "${hour + 1}-23" else "0-$hour")
+        assertFalse(JuvenileModeManage.getInstance().checkNightRestriction())
     }
 
     @Test
@@ -207,6 +214,8 @@ class JuvenileLoginTest {
         assertTrue(first > 0 && second > 0 && first != second && 1001L !in listOf(first, second))
         assertEquals(first, phoneLogin("13900002222"))
         assertEquals("13900002222", UserSession.getPhone())
+        UserSession.clearUserData()
+        assertEquals("-1", UserSession.getPhone())
     }
 
     @Test

@@ -428,7 +428,7 @@ class LiveRoomTest {
 
             room.packageManager.let { shadowOf(it).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true) }
             deny()
-            assertEquals(2, results.got.size)
+            assertEquals(listOf(LivePremissionResBus(false, 8), LivePremissionResBus(false, 8)), results.got.drop(1))
             val tips = room.supportFragmentManager.findFragmentByTag(TipsDialog::class.java.name) as TipsDialog
             assertEquals(room.getString(R.string.request_permission_fail), tips.requireView().findViewById<TextView>(R.id.tv_tips_content).text)
             LivePermissionHandler.register()

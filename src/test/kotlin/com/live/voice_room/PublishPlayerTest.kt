@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -117,6 +118,10 @@ class PublishPlayerTest {
         val full = activity.findViewById<MyVideoPlayer>(GSYVideoManager.FULLSCREEN_ID)
         assertEquals("1:30", full.findViewById<TextView>(R.id.timeVideoTv).text.toString())
         idleUntil { full.coverImage.drawable is BitmapDrawable }
+        // A short drag in full screen springs back on release.
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f)
+            .forEach { (action, y) -> full.thumbImageViewLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
+        assertEquals(0, full.top)
 
         // Back leaves full screen first.
         assertTrue(GSYVideoManager.backFromWindowFull(activity))

@@ -172,6 +172,9 @@ class StartupSessionTest {
         assertTrue(disposed.isEmpty())
         controller.pause().stop().destroy()
         assertEquals(listOf("current", "owner"), disposed.sorted())
+        // With no HActivity in front, a stream still runs, bound to no scope.
+        Single.just(8).`as`(RxTransformers.autoDisposeCurrent()).subscribe { v -> got = v }
+        assertEquals(8, got)
     }
 
     @Test

@@ -61,8 +61,12 @@ class UploadTest {
         uploader.updateToken(TokenBean("key", "secret", "stale", 1, server.baseUrl(), "square", "https://media.local/"))
         val report = OssReport()
         uploader.uploadFiles(listOf(File(cache, "missing.jpg").path, file("c.jpg", 4)), "square/", 9L, report)
-        waitFor { report.errors.size == 1 && server.objects.keys.any { it.startsWith("square/square/9") } }
+        // A batch started meanwhile reports to its own caller; the one with a failed file reports no success.
+        val second = OssReport()
+        uploader.uploadFiles(listOf(file("e.jpg", 6)), "square/", 10L, second)
+        waitFor { report.errors.size == 1 && second.urls.size == 1 && server.objects.keys.any { it.startsWith("square/square/9") } }
         assertTrue(report.errors[0], report.errors[0].startsWith("1001 ") && report.errors[0].endsWith("➡9"))
+        assertEquals(emptyList<String>(), report.urls)
 
         val empty = OssReport()
         assertThrows(IllegalArgumentException::class.java) { uploader.uploadFiles(emptyList(), "square/", 1L, empty) }

@@ -182,6 +182,15 @@ class UserNobleTest {
         assertEquals(a.getString(R.string.noble_tab_renew), own.findViewById<TextView>(R.id.tv_open).text)
         assertEquals(a.getString(R.string.i_am_noble), own.findViewById<TextView>(R.id.tv_noble_des).text.toString())
         assertEquals(View.VISIBLE, own.findViewById<View>(R.id.tv_update).visibility)
+
+        // Paged away (its view let go) and back, the same tier page builds its grid once more.
+        (a.view<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView).setItemViewCacheSize(0)
+        a.view<ViewPager2>(R.id.viewPager).setCurrentItem(0, false)
+        idle()
+        a.view<ViewPager2>(R.id.viewPager).setCurrentItem(3, false)
+        idle()
+        val again = a.supportFragmentManager.fragments.first { it.arguments?.getInt("key_type") == 4 }.requireView()
+        assertEquals("16 of 17 privileges unlocked", again.findViewById<TextView>(R.id.tv_noble_unlock).text)
     }
 
     @Test

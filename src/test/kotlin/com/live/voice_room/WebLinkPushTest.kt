@@ -131,6 +131,7 @@ class WebLinkPushTest {
         assertEquals(Intent.ACTION_VIEW, next()!!.action)
         open(web + "pages/inviteFriend.html")
         assertNull(next())
+        assertNull(shadowOf(open("http://example.org/").webview).getJavascriptInterface("h5VShowJsObj"))
     }
 
     @Test
@@ -230,6 +231,8 @@ class WebLinkPushTest {
         fm.executePendingTransactions()
         assertTrue(fm.fragments.single { it is MainRankPagerFragment }.isHidden)
         assertFalse(fm.fragments.first { it !is MainRankPagerFragment }.isHidden)
+        DeepLinkHandler.handleUrl(app, "hihi:video")
+        assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
 
         DeepLinkHandler.handleUrl(host, "hihi:enterDecoration")
         assertEquals(PersonalizedDressActivity::class.java.name, next()!!.component!!.className)
@@ -333,11 +336,17 @@ class WebLinkPushTest {
     @Test
     fun notificationArrivingInFrontOpensTheMainScreenOnItsVideoLink() {
         val video = """{"linkUrl":"hihi:video","transferType":1}"""
-        push(JPushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, video)
-        assertNull(next())
+        // The app's own task stays listed while it is in the background; only its process tells.
+        val manager = shadowOf(app.getSystemService(ActivityManager::class.java))
         val task = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java); baseActivity = topActivity }
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
-        push(JPushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, video)
+        manager.setTasks(listOf(task))
+        fun arrive(importance: Int) {
+            manager.setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).also { it.importance = importance }))
+            push(JPushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, video)
+        }
+        arrive(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
+        assertNull(next())
+        arrive(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         val toMain = next()!!
         assertEquals("hihi:video" to 1, toMain.getStringExtra("linkUrl") to toMain.getIntExtra("transferType", 0))
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()

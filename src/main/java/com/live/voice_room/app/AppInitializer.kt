@@ -227,7 +227,7 @@ object AppInitializer {
         // A stored login's user is read back, so the session has its current user after a restart.
         if (UserSession.isLoggedIn) UserSession.currentUser = UserSession.loadUserInfo()
 
-        if (!UserPrivatePermissionDialog.isAgreed()) {
+        if (UserPrivatePermissionDialog.isAgreed()) {
             init(context, false)
         }
     }

@@ -44,8 +44,8 @@ public class BarEditBar extends RelativeLayout {
     private Drawable rightDrawable;
     private boolean isLine;//显示底部分割线
     private int leftTextMinWidth;
-    private int inputMaxLength;
-    private int textSize;
+    private int inputMaxLength = 1000;
+    private int textSize = 14;
     private View copyBtn;//复制
     private boolean isCopy;//是否打开复制按钮
     private View lineView;
@@ -78,8 +78,8 @@ public class BarEditBar extends RelativeLayout {
     };
 
     /**
-     * Here the attribute fields keep their Java defaults (null, false, 0), and initView builds the
-     * row from those.
+     * Here the attribute fields keep their defaults (null, false, 0; 1000 characters and 14 sp for
+     * the input), and initView builds the row from those.
      */
     public BarEditBar(Context context) {
         super(context);

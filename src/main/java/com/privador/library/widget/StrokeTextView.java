@@ -73,10 +73,12 @@ public class StrokeTextView extends AppCompatTextView
 
 		Paint textPaint = this.getPaint();
 
-		// Copied on every draw so the outline follows later changes to text size, flags and alpha.
+		// Copied on every draw so the outline follows later changes to text size, typeface, flags and
+		// alpha.
 		strokePaint.setTextSize(textPaint.getTextSize());
 		strokePaint.setFlags(textPaint.getFlags());
 		strokePaint.setAlpha(textPaint.getAlpha());
+		strokePaint.setTypeface(textPaint.getTypeface());
 
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setColor(mStrokeColor);

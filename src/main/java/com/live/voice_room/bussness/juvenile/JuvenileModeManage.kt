@@ -113,6 +113,8 @@ class JuvenileModeManage {
                 if (TimeUtils.isSameDay(manageBean.date, System.currentTimeMillis())) {
                     return
                 }
+                // The new day's count starts once the lock screen is back in front to be closed.
+                if (ActivityHolder.getInstance().currentActivity() !is JuvenileModeActivity) return
                 //清空之前计数
                 UserSession.juvenileModeManageBean = ""
             }
@@ -165,7 +167,8 @@ class JuvenileModeManage {
 
     /**
      * The night time is "start-end" in hours of the day. For "22-6", it is restricted when the
-     * hour is at least 22 or below 6. A part that is not a number throws on toInt().
+     * hour is at least 22 or below 6; for "1-5", when it is at least 1 and below 5. A part that is
+     * not a number throws on toInt().
      */
     fun checkNightRestriction(): Boolean {
         if (UserSession.isJuvenileModeOpen() && UserSession.getJuvenileModeNightTime().isNotEmpty() && UserSession.getJuvenileModeNightTime().contains(
@@ -177,7 +180,8 @@ class JuvenileModeManage {
             if (timeRanges.size <= 1) return false
             val calendar: Calendar = Calendar.getInstance()
             val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
-            if (currentHour >= timeRanges[0].toInt() || currentHour < timeRanges[1].toInt()) {
+            val (start, end) = timeRanges[0].toInt() to timeRanges[1].toInt()
+            if (if (start < end) currentHour in start until end else currentHour >= start || currentHour < end) {
                 if (!restricting) {
                     Logger.log("夜间时间，开始限制  $currentHour    ${timeRanges[0]}     ${timeRanges[1]}")
                     JuvenileModeActivity.start(ActivityHolder.getInstance().currentActivity()!!, false)

@@ -162,5 +162,7 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearCache()
+        // The next view binds a fresh presenter, so this one goes with its view.
+        presenter?.let { lifecycle.removeObserver(it); it.detachView() }
     }
 }

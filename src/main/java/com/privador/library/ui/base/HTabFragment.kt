@@ -21,7 +21,9 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
     lateinit var fm: FragmentManager
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        fragmentList = createFragments()
+        // Tabs that selectTab added stay in the child manager while the view is made again, so
+        // they are kept; pager pages are made anew with each view.
+        if (containerId == 0 || !::fragmentList.isInitialized) fragmentList = createFragments()
         fm = childFragmentManager
         super.onViewCreated(view, savedInstanceState)
     }
@@ -80,7 +82,7 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fm = childFragmentManager
-        fragmentList = createFragments()
+        if (containerId == 0 || !::fragmentList.isInitialized) fragmentList = createFragments()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 }

@@ -29,6 +29,7 @@ import java.net.URLDecoder
 import kotlinx.android.synthetic.main.activity_h5.*
 import loading.LoadingDialogManager
 import model.DataModel
+import unnamed.ApiConfig
 import web.bridge.JsBridge
 import web.bridge.ProgressWebChromeClient
 
@@ -99,6 +100,12 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         var resultCancel = 2
     }
 
+    // The JS bridge is offered only to the app's own web pages.
+    private fun exposeBridgeTo(url: String) {
+        if (url.startsWith(ApiConfig.webUrl)) webview.addJavascriptInterface(JsBridge(this), "h5VShowJsObj")
+        else webview.removeJavascriptInterface("h5VShowJsObj")
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
         setTitleBarShown(false)
@@ -121,7 +128,6 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
             userAgentString = "${AppUtils.getAppName(this@H5Activity)}/${AppContextHolder.versionName}(Phone:${AppUtils.getDeviceModel()},Android:${AppUtils.getSdkVersion()})"
         }
 
-        webview.addJavascriptInterface(JsBridge(this), "h5VShowJsObj")
         webview.addView(progressWebChromeClient, layoutParams)
         webview.clearCache(true)
         /*设置webchrome client*/webview.webChromeClient = object : H5ChromeClient(webProgress, this) {
@@ -213,6 +219,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
                 }
 
                 if (url.startsWith("http") || url.startsWith("https")) {
+                    exposeBridgeTo(url)
                     view.loadUrl(url)
                     return true
                 } else {
@@ -228,6 +235,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         }
 
         val url = intent.getStringExtra("url") ?: ""
+        exposeBridgeTo(url)
         webview.loadUrl(url)
         if (url.contains("background=alpha")) {
             titleBar.visibility = View.GONE

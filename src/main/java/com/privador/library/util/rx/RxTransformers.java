@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.privador.library.ui.base.HActivity;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ScopeProvider;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import me.ActivityHolder;
@@ -51,9 +52,8 @@ public class RxTransformers {
                 e.printStackTrace();
             }
         }
-        // Fallback used when there is no usable current activity: the scope provider's lifecycle
-        // supplier returns null.
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(() -> nullActivityLifecycle()));
+        // Fallback used when there is no usable current activity: the stream is bound to no scope.
+        return AutoDispose.autoDisposable(ScopeProvider.UNBOUND);
     }
 
     public static <T> AutoDisposeConverter<T> autoDisposeFor(@Nullable LifecycleOwner lifecycleOwner) {
@@ -69,7 +69,7 @@ public class RxTransformers {
             e.printStackTrace();
         }
 
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(() -> nullLifecycle()));
+        return AutoDispose.autoDisposable(ScopeProvider.UNBOUND);
     }
 
     public static Lifecycle nullLifecycle() {

@@ -7,8 +7,8 @@ import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 
 /**
  * The launcher: asks for the privacy agreement until an answer is stored, then hands its extras
- * (push keys) on to the main screen. Where the answer was stored before this process started,
- * the Application skipped init, so it runs here.
+ * (push keys) on to the main screen. Where no answer was stored when this process started, the
+ * Application skipped init, so it runs here once the user agrees.
  */
 class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,11 +17,11 @@ class SplashActivity : AppCompatActivity() {
             UserPrivatePermissionDialog.show(this) { agreed -> if (agreed) openMain() else finish() }
             return
         }
-        if (AppInitializer.initializedApp !== application) AppInitializer.init(application)
         openMain()
     }
 
     private fun openMain() {
+        if (AppInitializer.initializedApp !== application) AppInitializer.init(application)
         MainActivity.startWithBundle(this, intent.extras ?: Bundle())
         finish()
     }

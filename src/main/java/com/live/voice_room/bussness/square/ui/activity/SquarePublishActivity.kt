@@ -369,7 +369,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                         // The format argument is " $money", so the character just before the
                         // number is the inserted space. The diamond icon span replaces that space.
                         // For money = 50, the space in front of "50" becomes the icon.
-                        if (startIndex > 1) {
+                        if (startIndex > 0) {
                             spannableString.setSpan(span, startIndex - 1, startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         findViewById<HTextView>(ResIds.paidTv).setText(spannableString)

@@ -121,7 +121,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
                 }
             });
         } else {
-            offsetTopAndBottom(0);
+            offsetTopAndBottom(-getTop());
             setScaleX(1);
             setScaleY(1);
         }

@@ -151,6 +151,8 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
      * 3, and cells 14-16 from type 4. Each locked cell uses the matching nn* icon instead of n*.
      */
     private fun buildItems() {
+        // The pager can add this same instance again with a new view.
+        items.clear()
         items.add(
             NobleItemViewVo(
                 true, getString(R.string.noble_t_1),
