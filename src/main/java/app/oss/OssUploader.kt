@@ -134,8 +134,9 @@ class OssUploader {
     ) {
         var successCount = 0//成功数量
         val successList = mutableListOf<String>()
-        // The batch reports to its own caller, even when another upload starts meanwhile.
+        // The batch reports to its own caller and timestamp, even when another upload starts meanwhile.
         val callback = this.callback
+        val timestamp = this.timestamp
         var failed = false
         // Only the current batch's tasks are kept.
         uploadTasks.clear()

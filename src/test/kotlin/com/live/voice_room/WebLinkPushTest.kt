@@ -362,6 +362,8 @@ class WebLinkPushTest {
         DeepLinkHandler.handleUrl(host, web + "pages/level.html?pageType=1")
         val dialog = ShadowDialog.getLatestDialog() as CommonWebViewDialog
         val bridge = shadowOf(dialog.webView).getJavascriptInterface("h5VShowJsObj") as JsBridge
+        assertFalse(shadowOf(dialog.webView).webViewClient.shouldOverrideUrlLoading(dialog.webView, "http://example.org/"))
+        assertNull(shadowOf(dialog.webView).getJavascriptInterface("h5VShowJsObj"))
         bridge.closeH5Page()
         idle()
         assertFalse(dialog.isShowing || host.isFinishing)

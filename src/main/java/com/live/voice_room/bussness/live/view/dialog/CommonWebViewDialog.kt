@@ -6,17 +6,27 @@ import android.content.Context
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import unnamed.ApiConfig
 import web.bridge.JsBridge
 
 /** A web page (with the app's JS bridge) shown in a dialog over the current screen. */
 class CommonWebViewDialog(context: Context, val url: String) : Dialog(context) {
 
+    private val bridge = object : JsBridge(context) { override fun closeActivity() = dismiss() }
+
     @SuppressLint("SetJavaScriptEnabled")
     val webView = WebView(context).apply {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        addJavascriptInterface(object : JsBridge(context) { override fun closeActivity() = dismiss() }, "h5VShowJsObj")
-        webViewClient = WebViewClient()
+        exposeBridgeTo(this@CommonWebViewDialog.url)
+        webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) = false.also { view.exposeBridgeTo(url) }
+        }
+    }
+
+    /** As on the H5 page, the JS bridge is offered only to the app's own web pages. */
+    private fun WebView.exposeBridgeTo(url: String) {
+        if (url.startsWith(ApiConfig.webUrl)) addJavascriptInterface(bridge, "h5VShowJsObj") else removeJavascriptInterface("h5VShowJsObj")
     }
 
     init {
