@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
@@ -142,17 +143,21 @@ class WidgetsAndStorageTest {
         val plain = BarEditBar(context).apply { setInputValue("abc") }
         assertEquals("abc" to 14f, plain.inputValue to plain.editText.textSize / context.resources.displayMetrics.scaledDensity)
 
-        val stroke = StrokeTextView(context, Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.StrokeColor, "#FF0000").addAttribute(R.attr.StrokeWidth, "6px").build())
-        stroke.text = "WWW"
-        stroke.textSize = 40f
-        stroke.setTextColor(Color.WHITE)
-        stroke.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
-        stroke.layout(0, 0, 300, 120)
-        val bitmap = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888)
-        stroke.draw(Canvas(bitmap))
-        val pixels = IntArray(300 * 120).also { bitmap.getPixels(it, 0, 300, 0, 0, 300, 120) }
+        fun drawStroke(color: Int, typeface: Typeface = Typeface.DEFAULT): Bitmap {
+            val stroke = StrokeTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.StrokeColor, "#FF0000").addAttribute(R.attr.StrokeWidth, "6px").build())
+            stroke.text = "WWW"
+            stroke.textSize = 40f
+            stroke.setTextColor(color)
+            stroke.typeface = typeface
+            stroke.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
+            stroke.layout(0, 0, 300, 120)
+            return Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888).also { stroke.draw(Canvas(it)) }
+        }
+        val pixels = IntArray(300 * 120).also { drawStroke(Color.WHITE).getPixels(it, 0, 300, 0, 0, 300, 120) }
         assertTrue(pixels.any { Color.red(it) > 200 && Color.green(it) < 60 && Color.alpha(it) > 200 })
+        // The outline alone, in another typeface, takes that typeface's shapes.
+        assertFalse(drawStroke(Color.TRANSPARENT, Typeface.MONOSPACE).sameAs(drawStroke(Color.TRANSPARENT)))
     }
 
     @Test

@@ -109,7 +109,7 @@ class EffectsChatTest {
     }
 
     private fun item(giver: Long, vararg linkers: Long) =
-        ItemObject(ItemView(40, 40, web("medal/medal_2.png"), intArrayOf(50, 800)), giver, 0.5f, linkers.toMutableList())
+        ItemObject(ItemView(40, 40, server.secureUrl() + "web/medal/medal_2.png", intArrayOf(50, 800)), giver, 0.5f, linkers.toMutableList())
 
     private fun lastChild(parent: ViewGroup) = parent.getChildAt(parent.childCount - 1) as ViewGroup
 
@@ -155,6 +155,17 @@ class EffectsChatTest {
         controller.clearAll()
         LiveVoiceMarryManager.getInstance().currState = 0
         LiveRoomManager.getInstance().roomInfo.roomType = 2
+        // A reused view shows each item's own picture: square, wide, then square again.
+        val wide = item(501, 501).apply { itemView.imgSrc = server.secureUrl() + "web/medal/medal_1.png" }
+        controller.enqueue(item(501, 501))
+        val reused = lastChild(content).getChildAt(0) as ImageView
+        controller.enqueue(wide)
+        tick(1600)
+        waitFor { reused.drawable?.let { it.intrinsicWidth > it.intrinsicHeight } == true }
+        controller.enqueue(item(501, 501))
+        tick(1600)
+        waitFor { reused.drawable.intrinsicWidth == reused.drawable.intrinsicHeight }
+        controller.clearAll()
 
         val decor = room.window.decorView as ViewGroup
         val overlayView = LinkerAnimOverlay.getInstance()
