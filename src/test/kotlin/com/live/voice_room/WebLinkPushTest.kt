@@ -316,7 +316,6 @@ class WebLinkPushTest {
     fun tappedNotificationOpensTheLauncherWhichOpensItsRoomUserOrPage() {
         me.ActivityHolder.getInstance().finishAll()
         login()
-        PreferenceStore.getInstance().putBoolean("userPrivatePermissionAgreed", true)
         fun open(json: String): Intent {
             push(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED, json)
             return next()!!.also {
