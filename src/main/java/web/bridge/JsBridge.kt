@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import core.AppContextHolder
@@ -16,6 +17,7 @@ import app.util.ToastUtil
 import com.privador.library.ui.common.web.JsDataVo
 import com.privador.library.util.language.SupportLanguageUtil
 import java.util.UUID
+import unnamed.ApiConfig
 
 open class JsBridge(val context: Context?) {
     companion object {
@@ -158,4 +160,9 @@ open class JsBridge(val context: Context?) {
     fun getDeviceId(): String {
         return PreferenceStore.getInstance().getString("deviceId") ?: UUID.randomUUID().toString()
     }
+}
+
+/** Offers the bridge to the app's own web pages (under web.url) only, and takes it back from any other. */
+fun WebView.exposeBridgeTo(url: String, bridge: JsBridge) {
+    if (url.startsWith(ApiConfig.webUrl)) addJavascriptInterface(bridge, "h5VShowJsObj") else removeJavascriptInterface("h5VShowJsObj")
 }

@@ -29,8 +29,8 @@ import java.net.URLDecoder
 import kotlinx.android.synthetic.main.activity_h5.*
 import loading.LoadingDialogManager
 import model.DataModel
-import unnamed.ApiConfig
 import web.bridge.JsBridge
+import web.bridge.exposeBridgeTo
 import web.bridge.ProgressWebChromeClient
 
 class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
@@ -98,12 +98,6 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         var resultSuccess = 0
         var resultFailure = 1
         var resultCancel = 2
-    }
-
-    // The JS bridge is offered only to the app's own web pages.
-    private fun exposeBridgeTo(url: String) {
-        if (url.startsWith(ApiConfig.webUrl)) webview.addJavascriptInterface(JsBridge(this), "h5VShowJsObj")
-        else webview.removeJavascriptInterface("h5VShowJsObj")
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -219,7 +213,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
                 }
 
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    exposeBridgeTo(url)
+                    view.exposeBridgeTo(url, JsBridge(this@H5Activity))
                     view.loadUrl(url)
                     return true
                 } else {
@@ -235,7 +229,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         }
 
         val url = intent.getStringExtra("url") ?: ""
-        exposeBridgeTo(url)
+        webview.exposeBridgeTo(url, JsBridge(this))
         webview.loadUrl(url)
         if (url.contains("background=alpha")) {
             titleBar.visibility = View.GONE

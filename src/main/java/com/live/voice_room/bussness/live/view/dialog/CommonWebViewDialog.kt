@@ -6,8 +6,8 @@ import android.content.Context
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import unnamed.ApiConfig
 import web.bridge.JsBridge
+import web.bridge.exposeBridgeTo
 
 /** A web page (with the app's JS bridge) shown in a dialog over the current screen. */
 class CommonWebViewDialog(context: Context, val url: String) : Dialog(context) {
@@ -18,15 +18,10 @@ class CommonWebViewDialog(context: Context, val url: String) : Dialog(context) {
     val webView = WebView(context).apply {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        exposeBridgeTo(this@CommonWebViewDialog.url)
+        exposeBridgeTo(this@CommonWebViewDialog.url, bridge)
         webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, url: String) = false.also { view.exposeBridgeTo(url) }
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) = false.also { view.exposeBridgeTo(url, bridge) }
         }
-    }
-
-    /** As on the H5 page, the JS bridge is offered only to the app's own web pages. */
-    private fun WebView.exposeBridgeTo(url: String) {
-        if (url.startsWith(ApiConfig.webUrl)) addJavascriptInterface(bridge, "h5VShowJsObj") else removeJavascriptInterface("h5VShowJsObj")
     }
 
     init {
