@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Routes of issue 10 (effects, medals, friend applications, chat history). Data:
+ * Routes of the effects, medals, friend applications and chat history. Data:
  * stubs/server/data_effects.json. File paths in it ("assets/...", "medal/...") are files under
  * stubs/server/web/: asset zips are answered as their web.url address, images (which the app loads
  * over https) as their HTTPS address. Friend applications are kept by the id of the user they were sent to, who is

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Routes of the IM stand-in (issue 17), which the IM SDK's stand-in (com.tencent.imsdk.v2.V2TIMManager) polls at
+ * Routes of the IM stand-in, which the IM SDK's stand-in (com.tencent.imsdk.v2.V2TIMManager) polls at
  * im.url. Messages are kept in memory in arrival order, each for a group (a room id) or a user; data is the custom
  * data text {"type":N,"data":{...}}.
  * <ul>

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routes of the juvenile mode (issue 8). Each user's password and state live in memory, by the id of the user whose
+ * Routes of the juvenile mode. Each user's password and state live in memory, by the id of the user whose
  * token the request carries: the data file's session user starts as its youthModeResp tells (status 1 on, 2 off;
  * password "1" when one is set, which is then the data's "juvenile password"), any other user off and without one.
  * Type 1 opens (setting the password when one is sent), type 3 closes with the password or with the last code that

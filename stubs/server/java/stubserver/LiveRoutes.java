@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Routes of the live area (issue 9): rooms, the live centre list, neighbours for swiping, guild
+ * Routes of the live area: rooms, the live centre list, neighbours for swiping, guild
  * info, rank lists, the anchor opening a room. Data: stubs/server/data_live.json ("live:*" entries
  * and plain "METHOD path" reads). A room with "listed": false is left out of the list and has no
  * neighbours; opened rooms are kept in memory.

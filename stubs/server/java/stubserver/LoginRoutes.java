@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -9,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Routes of the login screens (issue 8). sendCode makes a 6-digit code for a phone and keeps it
+ * Routes of the login screens. sendCode makes a 6-digit code for a phone and keeps it
  * in data under "code <areaCode><phone>" (the text message it stands for); login/phone checks it
  * and answers the user of that phone: "GET session/user" for its phone, else the user registered
  * for the phone on its first login (kept under "user <phone>"); login/visitor gives the device a
@@ -32,8 +33,8 @@ final class LoginRoutes {
         });
         s.route("POST", "login/phone", r -> {
             String phone = r.param("phone", "");
-            Object code = s.data.get("code " + r.param("areaCode", "") + phone);
-            if (code == null || !((JsonPrimitive) code).getAsString().equals(r.param("code", ""))) {
+            JsonElement code = s.data.get("code " + r.param("areaCode", "") + phone);
+            if (code == null || !code.getAsString().equals(r.param("code", ""))) {
                 throw new StubServer.Fail(1012, "Wrong verification code");
             }
             JsonObject known = s.data.get("GET session/user").getAsJsonObject();

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 /**
- * Routes of the rank and search area (issue 6), from stubs/server/rank.json:
+ * Routes of the rank and search area, from stubs/server/rank.json:
  * "GET rank/list" answers the list stored under "pageType/dataType/pageIndex" (pageIndex 1 this
  * period, 2 the one before; a list not stored is empty); "GET search/user" and "GET search/room"
  * answer the users (nickname or numId) and rooms (roomName or roomId) containing the keyword.

@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Routes of the session area (issue 3): the logged-in user, and a token the server refuses. */
+/** Routes of the session area: the logged-in user, and a token the server refuses. */
 final class SessionRoutes {
 
     static void register(StubServer s) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Routes of the square (issue 11): "GET square/list" pages the posts (5 a page, newest first, each with
+ * Routes of the square: "GET square/list" pages the posts (5 a page, newest first, each with
  * its time), "GET square/labels" the topics, "POST square/publish" adds a post of the user whose token
  * the request carries at the front, its media as pictures or as the video's URL, and "GET upload/token" /
  * "GET upload/ossToken" hand out upload credentials valid for an hour (OSS's for the stand-in's object store), whose

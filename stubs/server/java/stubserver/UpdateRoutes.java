@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 /**
- * Routes of the update area (issue 12). "GET app/update" answers the data entry of that name, which
+ * Routes of the update area. "GET app/update" answers the data entry of that name, which
  * tests may replace in {@link StubServer#data} (without it the server answers an error): by default the
  * server's newest version is the one the app has (3000000), so no update is offered.
  */

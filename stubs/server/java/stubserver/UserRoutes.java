@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Routes of the user page and noble centre (issue 7), answered from stubs/server/data_user.json:
+ * Routes of the user page and noble centre, answered from stubs/server/data_user.json:
  * profiles, fans, gift walls and gift ranks by user, noble tiers by type. Buying a tier answers
  * unpaid.
  */
