@@ -8,7 +8,7 @@ import net.ApiObserver
 class AnchorRoomChecker private constructor() {
 
     fun check() {
-        LiveApi.getInstance().checkLive(LiveRoomManager.getInstance().roomId1).subscribe(object : ApiObserver<Int>() {
+        LiveApi.getInstance().checkLive(LiveRoomManager.getInstance().roomId).subscribe(object : ApiObserver<Int>() {
             override fun onSuccess(state: Int?) {
                 if (state != 1 && LiveRoomManager.getInstance().isAnchor) AnchorRoomStarter.getInstance().start()
             }

@@ -10,9 +10,9 @@ class AnchorRoomStarter private constructor() {
 
     fun start() {
         val manager = LiveRoomManager.getInstance()
-        LiveApi.getInstance().startLive(manager.roomId1).subscribe(object : ApiObserver<LiveRoomInfo>() {
+        LiveApi.getInstance().startLive(manager.roomId).subscribe(object : ApiObserver<LiveRoomInfo>() {
             override fun onSuccess(info: LiveRoomInfo?) {
-                if (info != null && info.roomId == manager.roomId1) manager.roomInfo = info
+                if (info != null && info.roomId == manager.roomId) manager.roomInfo = info
             }
         })
     }

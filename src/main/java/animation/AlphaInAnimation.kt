@@ -18,6 +18,4 @@ class AlphaInAnimation(
             interpolator = LinearInterpolator()
         })
     }
-
-    companion object
 }

@@ -12,7 +12,7 @@ interface ApiHolder {
     fun getUploadToken(): Single<TokenBean>
 
     @GET("upload/ossToken")
-    fun firebaseToken(): Single<TokenBean>
+    fun getOssToken(): Single<TokenBean>
 
     companion object {
         @JvmStatic

@@ -47,10 +47,9 @@ class ConversationManager {
             val json = PreferenceStore.getInstance().getString(helperKey)
             val bean: ConversationBean
             val msg: LastMessage
-            val resource = ResourceStrings
             if (json.isNullOrEmpty()) {
                 bean = ConversationBean()
-                bean.setNickname(resource.getString(R.string.you_helper))
+                bean.setNickname(ResourceStrings.getString(R.string.you_helper))
                 bean.setHeadimgUrl("")
                 bean.setHelperItem()
                 bean.setLastDate(0)
@@ -61,7 +60,7 @@ class ConversationManager {
                     return JsonParser.parseObject(json, ConversationBean::class.java)
                 } catch (e: Exception) {
                     bean = ConversationBean()
-                    bean.setNickname(resource.getString(R.string.you_helper))
+                    bean.setNickname(ResourceStrings.getString(R.string.you_helper))
                     bean.setHeadimgUrl("")
                     bean.setHelperItem()
                     bean.setLastDate(0)
@@ -72,7 +71,7 @@ class ConversationManager {
 
             // Only the placeholder paths reach here.
             msg.setType(-1)
-            msg.setMsgInfo(resource.getString(R.string.message_empty))
+            msg.setMsgInfo(ResourceStrings.getString(R.string.message_empty))
             bean.setLastMessage(msg)
             return bean
         }
@@ -95,15 +94,14 @@ class ConversationManager {
             val bean: ConversationBean
             if (json.isNullOrEmpty()) {
                 bean = ConversationBean()
-                val resource = ResourceStrings
-                bean.setNickname(resource.getString(R.string.v_show_office))
+                bean.setNickname(ResourceStrings.getString(R.string.v_show_office))
                 bean.setHeadimgUrl("")
                 bean.setVShowItem()
                 bean.setLastDate(0)
                 bean.setMUnreadTotal(0)
                 val msg = LastMessage()
                 msg.setType(-1)
-                msg.setMsgInfo(resource.getString(R.string.message_empty))
+                msg.setMsgInfo(ResourceStrings.getString(R.string.message_empty))
                 bean.setLastMessage(msg)
             } else {
                 bean = JsonParser.parseObject(json, ConversationBean::class.java)
@@ -142,8 +140,7 @@ class ConversationManager {
             json,
             ConversationBean::class.java
         )
-        val resource = ResourceStrings
-        bean.setNickname(resource.getString(R.string.you_helper))
+        bean.setNickname(ResourceStrings.getString(R.string.you_helper))
         bean.setHeadimgUrl("2131689662")
         bean.setHelperItem()
         bean.setLastDate(userBean.getApplyTime())
@@ -151,7 +148,7 @@ class ConversationManager {
         bean.setMUnreadTotal(totalCount)
         val msg = LastMessage()
         msg.setType(-1)
-        msg.setMsgInfo(userBean.getNickname() + resource.getString(R.string.add_you_friend))
+        msg.setMsgInfo(userBean.getNickname() + ResourceStrings.getString(R.string.add_you_friend))
         bean.setLastMessage(msg)
         val addFriend = AddFriendNotice()
         addFriend.setHeadimgUrl(userBean.getHeadimgUrl())
@@ -173,8 +170,7 @@ class ConversationManager {
             json,
             ConversationBean::class.java
         )
-        val resource = ResourceStrings
-        bean.setNickname(resource.getString(R.string.you_helper))
+        bean.setNickname(ResourceStrings.getString(R.string.you_helper))
         bean.setHeadimgUrl("2131689662")
         bean.setHelperItem()
         bean.setLastDate(notice.getOperateTime())
@@ -182,7 +178,7 @@ class ConversationManager {
         bean.setMUnreadTotal(bean.getMUnreadTotal() + 1)
         val msg = LastMessage()
         msg.setType(-1)
-        msg.setMsgInfo(notice.getNickname() + resource.getString(R.string.add_you_friend))
+        msg.setMsgInfo(notice.getNickname() + ResourceStrings.getString(R.string.add_you_friend))
         bean.setLastMessage(msg)
         val extra = JsonParser.toJSONString(notice)
         bean.setExtraInfo(extra)
@@ -261,10 +257,10 @@ class ConversationManager {
         for (listener in listeners) listener.onConversationChanged(bean)
     }
 
-    fun fetchRecommendedFriend(listener: FriendSearch.FriendSearchListener) {
+    fun fetchFriendApplies(listener: FriendSearch.FriendSearchListener) {
         // When logged out the listener is never called.
         if (!UserSession.isLoggedIn) return
-        FriendApi.getApi().searchUsers(1, 1)
+        FriendApi.getApi().getApplyList(1, 1)
             .`as`(RxTransformers.autoDisposeCurrent<SearchUserBean>())
             .subscribe(object : ApiObserver<SearchUserBean>() {
                 override fun onError(e: HttpErrorException) {

@@ -12,18 +12,16 @@ import app.image.ImageLoader
 import app.util.DensityUtil
 import com.bumptech.glide.Glide
 import com.yalantis.ucrop.UCrop
-import androidx.core.content.ContextCompat as ColorCompat
-import com.yalantis.ucrop.UCropImageEngine as CropImageLoader
-import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
-import com.luck.picture.lib.engine.CropFileEngine as PhotoCropEngine
-import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
-import com.bumptech.glide.request.target.CustomTarget as SimpleImageTarget
-import selectorres.SelectorColors
-import selectorres.SelectorDrawables
-import selectorres.SelectorStrings
-import com.luck.picture.lib.style.PictureSelectorStyle as SelectorStyle
-import com.luck.picture.lib.utils.StyleUtils as StyleChecker
-import com.bumptech.glide.request.transition.Transition as ImageTransition
+import com.nanjg.nfgy.R
+import androidx.core.content.ContextCompat
+import com.yalantis.ucrop.UCropImageEngine
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.luck.picture.lib.engine.CropFileEngine
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.luck.picture.lib.style.PictureSelectorStyle
+import com.luck.picture.lib.utils.StyleUtils
+import com.bumptech.glide.request.transition.Transition
 import java.util.ArrayList
 
 /**
@@ -43,9 +41,7 @@ class CropLauncher(
      * 不大于 0 时为 1.0。
      */
     @JvmField var maxSize: Int
-) : PhotoCropEngine {
-
-    companion object {}
+) : CropFileEngine {
 
     override fun onStartCrop(
         fragment: Fragment, srcUri: Uri, destinationUri: Uri,
@@ -63,7 +59,7 @@ class CropLauncher(
 
     fun buildOptions(activity: Activity): UCrop.Options {
         val options: UCrop.Options = UCrop.Options()
-        val selectorStyle = SelectorStyle()
+        val selectorStyle = PictureSelectorStyle()
         val titleColor: Int
         // A status bar color of 0 in the style means none is set; the other branch then supplies
         // the bar color, the title color and the crop title.
@@ -72,43 +68,43 @@ class CropLauncher(
             val isDarkStatusBar = mainStyle.isDarkStatusBarBlack()
             var statusBarColor = mainStyle.getStatusBarColor()
             options.isDarkStatusBarBlack(isDarkStatusBar)
-            if (StyleChecker.checkStyleValidity(statusBarColor)) {
+            if (StyleUtils.checkStyleValidity(statusBarColor)) {
                 options.setStatusBarColor(statusBarColor)
             } else {
                 options.setStatusBarColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         activity,
-                        SelectorColors.defaultBarColor
+                        R.color.selector_bar
                     )
                 )
                 // Reassigned so that the call below gets the same fallback color that was passed
                 // above.
-                statusBarColor = ColorCompat.getColor(
+                statusBarColor = ContextCompat.getColor(
                     activity,
-                    SelectorColors.defaultBarColor
+                    R.color.selector_bar
                 )
             }
             options.setToolbarColor(statusBarColor)
             val titleBarStyle = selectorStyle.getTitleBarStyle()
-            titleColor = if (StyleChecker.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+            titleColor = if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
                 titleBarStyle.getTitleTextColor()
             } else {
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     activity,
-                    SelectorColors.defaultTitleColor
+                    R.color.selector_title
                 )
             }
         } else {
-            options.setToolbarTitle(activity.getString(SelectorStrings.cropTitle))
-            val statusBarColor = ColorCompat.getColor(
+            options.setToolbarTitle(activity.getString(R.string.crop_title))
+            val statusBarColor = ContextCompat.getColor(
                 activity,
-                SelectorColors.defaultBarColor
+                R.color.selector_bar
             )
             options.setStatusBarColor(statusBarColor)
             options.setToolbarColor(statusBarColor)
-            titleColor = ColorCompat.getColor(
+            titleColor = ContextCompat.getColor(
                 activity,
-                SelectorColors.defaultTitleColor
+                R.color.selector_title
             )
         }
         options.setToolbarWidgetColor(titleColor)
@@ -132,7 +128,7 @@ class CropLauncher(
     /**
      * Loads the images shown by the crop screen through ImageLoader and Glide.
      */
-    class GlideImageLoader : CropImageLoader {
+    class GlideImageLoader : UCropImageEngine {
         override fun loadImage(context: Context, url: String, imageView: ImageView) {
             ImageLoader.loadAuto(context, imageView, url)
         }
@@ -142,7 +138,7 @@ class CropLauncher(
             url: Uri,
             width: Int,
             height: Int,
-            call: CropImageLoader.OnCallbackListener<Bitmap?>?
+            call: UCropImageEngine.OnCallbackListener<Bitmap?>?
         ) {
             // When loading is refused, the callback is never invoked.
             if (!ImageLoader.canLoad(context, url)) {
@@ -154,14 +150,14 @@ class CropLauncher(
                 .override(width, height)
                 .load(url)
                 .apply(
-                    ImageRequestOptions()
-                        .diskCacheStrategy(CacheStrategy.AUTOMATIC)
-                        .placeholder(SelectorDrawables.imagePlaceholder)
+                    RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.img_loading_default_275_164)
                 )
-                .into(object : SimpleImageTarget<Bitmap?>() {
+                .into(object : CustomTarget<Bitmap?>() {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: ImageTransition<in Bitmap?>?
+                        transition: Transition<in Bitmap?>?
                     ) {
                         if (call != null) {
                             call.onCall(resource)

@@ -10,7 +10,7 @@ import retrofit2.http.Query
 interface FriendApi {
 
     @GET("friend/apply/list")
-    fun searchUsers(@Query("page") page: Int, @Query("size") size: Int): Single<SearchUserBean>
+    fun getApplyList(@Query("page") page: Int, @Query("size") size: Int): Single<SearchUserBean>
 
     companion object {
         @JvmStatic

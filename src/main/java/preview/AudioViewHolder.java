@@ -14,18 +14,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.IOException;
+import com.nanjg.nfgy.R;
 
-import media.PathUtils;
-import resources.Drawables;
-import resources.ViewIds;
-import tools.DateUtils;
-import tools.DensityUtils;
-import tools.DoubleClickUtils;
-import tools.UriUtils;
-import widget.ViewTapCallback;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.utils.DateUtils;
+import com.luck.picture.lib.utils.DensityUtil;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
+import com.luck.picture.lib.photoview.OnViewTapListener;
 
 public class AudioViewHolder extends BasePreviewViewHolder {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
         @Override
         public void run() {
             long mediaPos = mediaPlayer.getCurrentPosition();
-            String timeText = DateUtils.formatDuration(mediaPos);
+            String timeText = DateUtils.formatDurationTime(mediaPos);
             if (!TextUtils.equals(timeText, currentTimeView.getText())) {
                 currentTimeView.setText(timeText);
                 if (mediaPlayer.getDuration() - mediaPos > 1000) {
@@ -87,32 +87,32 @@ public class AudioViewHolder extends BasePreviewViewHolder {
 
     public AudioViewHolder(View itemView) {
         super(itemView);
-        playPauseButton = itemView.findViewById(ViewIds.playButton);
-        titleView = itemView.findViewById(ViewIds.titleText);
-        currentTimeView = itemView.findViewById(ViewIds.currentTimeText);
-        durationView = itemView.findViewById(ViewIds.durationText);
-        seekBar = itemView.findViewById(ViewIds.seekBar);
-        rewindButton = itemView.findViewById(ViewIds.rewindButton);
-        forwardButton = itemView.findViewById(ViewIds.forwardButton);
+        playPauseButton = itemView.findViewById(R.id.iv_play_video);
+        titleView = itemView.findViewById(R.id.tv_audio_name);
+        currentTimeView = itemView.findViewById(R.id.tv_current_time);
+        durationView = itemView.findViewById(R.id.tv_total_duration);
+        seekBar = itemView.findViewById(R.id.music_seek_bar);
+        rewindButton = itemView.findViewById(R.id.iv_play_back);
+        forwardButton = itemView.findViewById(R.id.iv_play_fast);
     }
 
     public final void rewind() {
-        long metaPos = seekBar.getProgress() - 3000;
-        if (metaPos <= 0) {
+        long newProgress = seekBar.getProgress() - 3000;
+        if (newProgress <= 0) {
             seekBar.setProgress(0);
         } else {
-            seekBar.setProgress((int) metaPos);
+            seekBar.setProgress((int) newProgress);
         }
         updateTime(seekBar.getProgress());
         mediaPlayer.seekTo(seekBar.getProgress());
     }
 
     public final void fastForward() {
-        long metaPos = seekBar.getProgress() + 3000;
-        if (metaPos >= seekBar.getMax()) {
+        long newProgress = seekBar.getProgress() + 3000;
+        if (newProgress >= seekBar.getMax()) {
             seekBar.setProgress(seekBar.getMax());
         } else {
-            seekBar.setProgress((int) metaPos);
+            seekBar.setProgress((int) newProgress);
         }
         updateTime(seekBar.getProgress());
         mediaPlayer.seekTo(seekBar.getProgress());
@@ -134,7 +134,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
 
     public final void prepareSource(String path) {
         try {
-            if (PathUtils.isContentUri(path)) {
+            if (PictureMimeType.isContent(path)) {
                 mediaPlayer.setDataSource(itemView.getContext(), Uri.parse(path));
             } else {
                 mediaPlayer.setDataSource(path);
@@ -157,7 +157,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
             currentTimeView.setText("00:00");
         }
         setControlsEnabled(false);
-        playPauseButton.setImageResource(Drawables.playIcon);
+        playPauseButton.setImageResource(R.drawable.ps_ic_audio_play);
         if (listener != null) {
             listener.onAudioPlay(null);
         }
@@ -174,7 +174,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
     public final void startPlaying() {
         startProgressUpdates();
         setControlsEnabled(true);
-        playPauseButton.setImageResource(Drawables.pauseIcon);
+        playPauseButton.setImageResource(R.drawable.ps_ic_audio_stop);
     }
 
     public final void releaseMedia() {
@@ -196,7 +196,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
     }
 
     public final void updateTime(int progress) {
-        String timeText = DateUtils.formatDuration(progress);
+        String timeText = DateUtils.formatDurationTime(progress);
         currentTimeView.setText(timeText);
     }
 
@@ -219,7 +219,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
 
     @Override
     public void initTapListener() {
-        photoView.setOnViewTapListener(new ViewTapCallback() {
+        photoView.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 if (listener != null) {
@@ -237,27 +237,27 @@ public class AudioViewHolder extends BasePreviewViewHolder {
     @Override
     public void bindMedia(final LocalMedia media, int position) {
         final String path = media.getAvailablePath();
-        String duration = DateUtils.formatDateTime(media.getDateAddedTime());
-        String size = UriUtils.formatFileSize(media.getSize());
+        String dateTime = DateUtils.getYearDataFormat(media.getDateAddedTime());
+        String size = PictureFileUtils.formatAccurateUnitFileSize(media.getSize());
         String imgName = media.getFileName();
-        loadMedia(media, -1, -1);
+        loadMedia(media, PictureConfig.UNSET, PictureConfig.UNSET);
 
         StringBuilder title = new StringBuilder();
         title.append(imgName);
         title.append("\n");
-        title.append(duration);
+        title.append(dateTime);
         title.append(" - ");
         title.append(size);
         SpannableStringBuilder sb = new SpannableStringBuilder(title.toString());
-        duration = duration + " - " + size;
-        int fStart = title.indexOf(duration);
-        int fEnd = fStart + duration.length();
-        sb.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(itemView.getContext(), 12.0F)),
+        dateTime = dateTime + " - " + size;
+        int fStart = title.indexOf(dateTime);
+        int fEnd = fStart + dateTime.length();
+        sb.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(itemView.getContext(), 12.0F)),
                 fStart, fEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xff656565),
                 fStart, fEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         titleView.setText(sb);
-        durationView.setText(DateUtils.formatDuration(media.getDuration()));
+        durationView.setText(DateUtils.formatDurationTime(media.getDuration()));
         seekBar.setMax((int) media.getDuration());
 
         setControlsEnabled(false);
@@ -307,7 +307,7 @@ public class AudioViewHolder extends BasePreviewViewHolder {
             @Override
             public void onClick(View v) {
                 try {
-                    if (DoubleClickUtils.isFastDoubleClick()) return;
+                    if (DoubleUtils.isFastDoubleClick()) return;
                     listener.onAudioPlay(media.getFileName());
                     if (isPlaying()) {
                         pausePlayer();
@@ -336,8 +336,8 @@ public class AudioViewHolder extends BasePreviewViewHolder {
     }
 
     @Override
-    public void loadMedia(LocalMedia media, int arr_w, int arr_h) {
-        titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, Drawables.audioIcon, 0, 0);
+    public void loadMedia(LocalMedia media, int maxWidth, int maxHeight) {
+        titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ps_ic_audio_play_cover, 0, 0);
     }
 
     @Override

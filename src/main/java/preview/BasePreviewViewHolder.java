@@ -3,12 +3,13 @@ package preview;
 import android.view.View;
 
 import com.luck.picture.lib.adapter.holder.BasePreviewHolder;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.photoview.PhotoView;
+import com.nanjg.nfgy.R;
 
-import resources.ViewIds;
 
 /**
  * A page of the picker's preview (PictureSelector's preview adapter, see PreviewFragment): the adapter's
@@ -30,7 +31,7 @@ public abstract class BasePreviewViewHolder extends BasePreviewHolder {
     public BasePreviewViewHolder(View itemView) {
         super(itemView);
         config = SelectorProviders.getInstance().getSelectorConfig();
-        photoView = itemView.findViewById(ViewIds.photoView);
+        photoView = itemView.findViewById(R.id.preview_image);
         initViews(itemView);
     }
 
@@ -38,12 +39,12 @@ public abstract class BasePreviewViewHolder extends BasePreviewHolder {
 
     public abstract void initViews(View view);
 
-    public abstract void loadMedia(LocalMedia media, int arr_w, int arr_h);
+    public abstract void loadMedia(LocalMedia media, int maxWidth, int maxHeight);
 
     public abstract void initLongClick(LocalMedia media);
 
     public void bindMedia(LocalMedia media, int position) {
-        loadMedia(media, -1, -1);
+        loadMedia(media, PictureConfig.UNSET, PictureConfig.UNSET);
         initTapListener();
         initLongClick(media);
     }

@@ -2,9 +2,10 @@ package preview;
 
 import android.view.View;
 
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import widget.ViewTapCallback;
+import com.luck.picture.lib.photoview.OnViewTapListener;
 
 public class ImageViewHolder extends BasePreviewViewHolder {
     public ImageViewHolder(View itemView) {
@@ -13,7 +14,7 @@ public class ImageViewHolder extends BasePreviewViewHolder {
 
     @Override
     public void initTapListener() {
-        photoView.setOnViewTapListener(new ViewTapCallback() {
+        photoView.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 if (listener != null) {
@@ -29,14 +30,14 @@ public class ImageViewHolder extends BasePreviewViewHolder {
     }
 
     @Override
-    public void loadMedia(LocalMedia media, int arr_w, int arr_h) {
+    public void loadMedia(LocalMedia media, int maxWidth, int maxHeight) {
         if (config.imageEngine != null) {
             String path = media.getAvailablePath();
-            boolean isNotNull = arr_w == -1 && arr_h == -1;
-            if (isNotNull) {
+            boolean sizeUnset = maxWidth == PictureConfig.UNSET && maxHeight == PictureConfig.UNSET;
+            if (sizeUnset) {
                 config.imageEngine.loadImage(itemView.getContext(), path, photoView);
             } else {
-                config.imageEngine.loadImage(itemView.getContext(), photoView, path, arr_w, arr_h);
+                config.imageEngine.loadImage(itemView.getContext(), photoView, path, maxWidth, maxHeight);
             }
         }
     }

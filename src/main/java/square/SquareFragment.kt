@@ -26,7 +26,7 @@ class SquareFragment : HFragment<HMvpPresenter<*>>(), HRefreshLayout.OnRefreshLi
         private set
     private var page = 1
 
-    override fun getLayoutId2(): Int = R.layout.square_fragment
+    override fun getLayoutId(): Int = R.layout.square_fragment
 
     override fun initView(root: View?) {
         val view = SquareView(requireContext(), emptyList(), this)

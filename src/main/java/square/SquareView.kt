@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.ui.activity.SquareDynamicNewActivity
 import com.nanjg.nfgy.R
-import com.shuyu.gsyvideoplayer.GSYVideoManager as PlayerManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 /**
  * Wraps the inflated square_view layout: a refresh layout around a RecyclerView driven by
@@ -65,19 +65,19 @@ class SquareView(
                 // A negative playPosition means nothing is playing. The player is stopped only
                 // when the playing item is a type-2 Square whose url matches the player tag and it
                 // has scrolled out of the visible range.
-                if (PlayerManager.instance().playPosition >= 0) {
-                    val position = PlayerManager.instance().playPosition
+                if (GSYVideoManager.instance().playPosition >= 0) {
+                    val position = GSYVideoManager.instance().playPosition
                     // Guards against a play position left over from a longer list, for example
                     // after the items were cleared.
                     if (adapter!!.itemCount <= position) return
-                    val pos = adapter!!.getItem(position)
-                    if (pos.itemType != 2) return
-                    val tag = PlayerManager.instance().playTag
+                    val item = adapter!!.getItem(position)
+                    if (item.itemType != 2) return
+                    val tag = GSYVideoManager.instance().playTag
                     val square = adapter!!.getItem(position) as Square
                     if (tag == square.url) {
                         if (position < firstVisibleItem || position > lastVisibleItem) {
                             //退出取消当前播放
-                            if (PlayerManager.isFullState(context as Activity)) return
+                            if (GSYVideoManager.isFullState(context as Activity)) return
                             stopVideo()
                         }
                     }

@@ -59,13 +59,13 @@ class UploadManager {
     }
 
     private fun initTransferManager() {
-        val c = CredentialProvider()
+        val credentialProvider = CredentialProvider()
         val serviceConfig = CosXmlServiceConfig.Builder()
             .setRegion(token?.endpoint)
             .isHttps(true)
             .builder()
 
-        val cosService = CosXmlService(AppContextHolder.context, serviceConfig, c)
+        val cosService = CosXmlService(AppContextHolder.context, serviceConfig, credentialProvider)
         transferManager = TransferManager(cosService, TransferConfig.Builder().build())
     }
 
@@ -98,8 +98,8 @@ class UploadManager {
 
         for (path in localPath) {
             var task: COSXMLUploadTask? = null
-            val suffixIndex = if (path.contains(".")) "." else "/"
-            var suffix = path.substring(path.lastIndexOf(suffixIndex))
+            val separator = if (path.contains(".")) "." else "/"
+            var suffix = path.substring(path.lastIndexOf(separator))
             // Keeps at most the last 5 characters: ".abcdef" -> "bcdef".
             if (suffix.length > 5) suffix = suffix.substring(suffix.length - 5)
             // type 3 uploads get an .mp4 extension when the path has none

@@ -19,11 +19,11 @@ object PulseHelper {
         animator.repeatMode = ObjectAnimator.REVERSE
         // Reset the global animator duration scale so the pulse runs even when animations are scaled
         try {
-            val methdo = ValueAnimator::class.java.getMethod(
+            val method = ValueAnimator::class.java.getMethod(
                 "setDurationScale",
                 Float::class.java
             )
-            methdo.invoke(null, 1.0f);
+            method.invoke(null, 1.0f);
         }catch (e:Throwable){ }
         animator.start()
         imageView.setTag(R.id.animTag, animator)

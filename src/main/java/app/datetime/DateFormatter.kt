@@ -18,21 +18,21 @@ object DateFormatter {
      */
     fun compareDate(time: Long,now: Long):Int{
         //1是同一天,2是同一个月,3是同一年,4是不同年。
-        val couponCal = Calendar.getInstance()
-        couponCal.time = Date(time)
-        val couponYear = couponCal.get(Calendar.YEAR)
-        val couponMonth = couponCal.get(Calendar.MONTH) + 1
-        val couponDay = couponCal.get(Calendar.DAY_OF_MONTH)
+        val timeCal = Calendar.getInstance()
+        timeCal.time = Date(time)
+        val timeYear = timeCal.get(Calendar.YEAR)
+        val timeMonth = timeCal.get(Calendar.MONTH) + 1
+        val timeDay = timeCal.get(Calendar.DAY_OF_MONTH)
         val currentCal = Calendar.getInstance()
         currentCal.time = Date(now)
         val currentYear = currentCal.get(Calendar.YEAR)
         val currentMonth = currentCal.get(Calendar.MONTH) + 1
         val currentDay = currentCal.get(Calendar.DAY_OF_MONTH)
-        return if (couponYear == currentYear && couponMonth == currentMonth && couponDay == currentDay) {
+        return if (timeYear == currentYear && timeMonth == currentMonth && timeDay == currentDay) {
         1
-        } else if (couponYear == currentYear && couponMonth == currentMonth) {
+        } else if (timeYear == currentYear && timeMonth == currentMonth) {
         2
-        } else if (couponYear == currentYear) {
+        } else if (timeYear == currentYear) {
         3
         } else {
         4
@@ -59,7 +59,7 @@ object DateFormatter {
         }
     }
 
-    fun format2(time: Long, format: String): String {
+    fun formatWithPattern(time: Long, format: String): String {
         return try {
             // A new formatter per call means no SimpleDateFormat instance is shared between
             // threads. Locale.ENGLISH keeps the output in ASCII digits whatever the device locale
@@ -75,56 +75,56 @@ object DateFormatter {
      * 格式化为中文日期时间格式（如：07月23日 20:57）
      */
     fun formatChineseDateTime(time: Long): String {
-        return format2(time, "MM月dd日 HH:mm")
+        return formatWithPattern(time, "MM月dd日 HH:mm")
     }
 
     /**
      * 格式化为年月格式（如：2025年09月）
      */
     fun formatChineseYearMonth(time: Long): String {
-        return format2(time, "yyyy年MM月")
+        return formatWithPattern(time, "yyyy年MM月")
     }
 
     /**
      * 格式化为时间
      */
     fun formatTime(time: Long): String {
-        return format2(time, "HH:mm")
+        return formatWithPattern(time, "HH:mm")
     }
 
     /**
      * 格式化为完整日期时间
      */
     fun formatFullDateTime(time: Long): String {
-        return format2(time, "yyyy-MM-dd HH:mm:ss")
+        return formatWithPattern(time, "yyyy-MM-dd HH:mm:ss")
     }
 
     /**
      * 格式化为日期时间（精确到分钟）
      */
     fun formatDateTime(time: Long): String {
-        return format2(time, "yyyy-MM-dd HH:mm")
+        return formatWithPattern(time, "yyyy-MM-dd HH:mm")
     }
 
     /**
      * 格式化为月日格式（如：07-15）
      */
     fun formatMonthDay(time: Long): String {
-        return format2(time, "MM-dd")
+        return formatWithPattern(time, "MM-dd")
     }
 
     /**
      * 格式化为年月格式（如：2025-09）
      */
     fun formatYearMonth(time: Long): String {
-        return format2(time, "yyyy-MM")
+        return formatWithPattern(time, "yyyy-MM")
     }
 
     /**
      * 格式化为ISO日期格式（如：2025-09-23）
      */
     fun formatIsoDate(time: Long): String {
-        return format2(time, "yyyy-MM-dd")
+        return formatWithPattern(time, "yyyy-MM-dd")
     }
 
     /**
@@ -223,7 +223,7 @@ object DateFormatter {
             // 1-7天内，按天数显示
             diff < 604800 -> ResourceStrings.getFormattedString(R.string.square_time_3, diff / 86400)
             // 超过1周显示日期格式
-            else -> format2(timestamp, datePattern)
+            else -> formatWithPattern(timestamp, datePattern)
         }
     }
 }

@@ -27,10 +27,9 @@ internal class VisitorLoginObserver(
      * the shared success handler runs.
      */
     override fun onSuccess(bean: VisitorBean?) {
-        val session = UserSession
-        session.imPassword = bean!!.imPassword
-        session.nickname = ResourceStrings.getString(R.string.visitor)
-        session.setUserId(bean.userId)
+        UserSession.imPassword = bean!!.imPassword
+        UserSession.nickname = ResourceStrings.getString(R.string.visitor)
+        UserSession.setUserId(bean.userId)
         VisitorLogin.handleLoginSuccess(login, callback)
     }
 }

@@ -38,10 +38,10 @@ class GiftBroadcastItem : BaseItemFactory<Any>() {
         if(data.isMysteryMan){
             data.giveNickname = context.getString(R.string.str_hide_person)
         }
-        val reveiveName =  if(data?.wholeWheatMark == 1)
+        val receiveName =  if(data?.wholeWheatMark == 1)
             context.getString(R.string.linker_all) else data?.receiveNickname
         root.findViewById<TextView>(R.id.tv_broadcast1)
-            .setText(context.getString(R.string.notify_gift_format, data?.giveNickname, reveiveName))
+            .setText(context.getString(R.string.notify_gift_format, data?.giveNickname, receiveName))
 
         // A multiplier is shown only when it is above 1. For example, baseNum 10 and
         // batterTotalQuantity 3 give "x10 x3", and both at 1 give an empty string. A null count
@@ -50,7 +50,7 @@ class GiftBroadcastItem : BaseItemFactory<Any>() {
                 (if (data?.batterTotalQuantity!! > 1) " x" + data?.batterTotalQuantity else ""))
         flMain.setOnClickListener {
             // 点击跳转到收礼者所在的房间
-            val roomId = LiveRoomManager.getInstance().roomId1
+            val roomId = LiveRoomManager.getInstance().roomId
             val receiveRoomId = data.receiveRoomId
             // The jump happens only when the receiver is in a different room. A receiveRoomId of 0
             // is treated as no room.
@@ -62,7 +62,7 @@ class GiftBroadcastItem : BaseItemFactory<Any>() {
         }
         ImageLoader.loadAuto(context,root.findViewById<ImageView>(R.id.iv_gift),data.iconUrl)
         val height: Int = DensityUtil.dp2px(76f)
-        val statueBarHeight: Int = DensityUtil.getStatusBarHeight(context)
+        val statusBarHeight: Int = DensityUtil.getStatusBarHeight(context)
         var background = R.drawable.broadcast_bg0
         // The background steps with the diamond total: up to 96 keeps bg0, 97–500 gives bg1,
         // 501–999 gives bg2, 1000–5000 gives bg3, and anything above 5000 gives bg4.
@@ -87,7 +87,7 @@ class GiftBroadcastItem : BaseItemFactory<Any>() {
         )
         rootParam.gravity = Gravity.CENTER_HORIZONTAL
         // Puts the banner 76dp below the status bar.
-        rootParam.topMargin = height + statueBarHeight
+        rootParam.topMargin = height + statusBarHeight
         rootView.addView(root, rootParam)
         val isRTL = FormatUtil.isRtlLanguage()
         // 从屏幕一侧横向移入，RTL 语言时方向相反

@@ -26,8 +26,8 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
+import com.nanjg.nfgy.R;
 
-import resources.DefaultImages;
 
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
@@ -128,7 +128,7 @@ public class ImageLoader {
         if (isContextGone(context)) return;
         Glide.with(context)
                 .load(resourceId) // 传递R.drawable对应的int ID
-                .placeholder(DefaultImages.defaultImage)
+                .placeholder(R.drawable.default_image)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .dontAnimate()
@@ -137,7 +137,7 @@ public class ImageLoader {
     
     // 加载网络图片
     public static void loadImage(Context context, ImageView imageView, String url) {
-        loadImageWithPlaceholder(context, imageView, url,  DefaultImages.defaultImage);
+        loadImageWithPlaceholder(context, imageView, url,  R.drawable.default_image);
     }
     
     public static void loadImageWithPlaceholder(Context context, ImageView imageView, String url, int placeholder) {
@@ -267,8 +267,8 @@ public class ImageLoader {
      * Uses the shared loading and error images and applies the same radius to all four corners.
      */
     public static void loadWithDefaults(Context context, ImageView imageView, String url, int radius ) {
-        int placeholderResId = DefaultImages.loadingImage;
-        int errorResId = DefaultImages.errorImage;
+        int placeholderResId = R.drawable.loading_image;
+        int errorResId = R.drawable.error_image;
         loadWithTransform( context,  imageView,  url,  radius,  placeholderResId,  errorResId);
     }
     public static void loadWithTransform(Context context, ImageView imageView, String url, int radius, int placeholderResId, int errorResId) {

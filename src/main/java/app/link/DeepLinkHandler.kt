@@ -68,13 +68,13 @@ class DeepLinkHandler {
                         // failure leaves roomId at 0.
                         if (tempUrl.contains("&ac=")) {
                             // 先提取出roomId
-                            val roomlds: String = tempUrl.substring(tempUrl.indexOf("=") + 1, tempUrl.lastIndexOf("&ac="))
-                            roomId = roomlds.toLong()
+                            val roomIdText: String = tempUrl.substring(tempUrl.indexOf("=") + 1, tempUrl.lastIndexOf("&ac="))
+                            roomId = roomIdText.toLong()
                             from = tempUrl.substring(tempUrl.lastIndexOf("&ac=") + 4)
                         } else {
                             // 先提取出roomId
-                            val roomlds: String = tempUrl.substring(tempUrl.indexOf("=") + 1)
-                            roomId = roomlds.toLong()
+                            val roomIdText: String = tempUrl.substring(tempUrl.indexOf("=") + 1)
+                            roomId = roomIdText.toLong()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -101,9 +101,9 @@ class DeepLinkHandler {
                     if (!UserSession.isLoggedIn) {
                         return
                     }
-                    val userlds: String = tempUrl.substring(tempUrl.indexOf("=") + 1)
+                    val userIdText: String = tempUrl.substring(tempUrl.indexOf("=") + 1)
                     try {
-                        val userId = userlds.toLong()
+                        val userId = userIdText.toLong()
                         UserMainActivity.start(context, userId)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -200,7 +200,7 @@ class DeepLinkHandler {
             if (LiveRoomManager.getInstance().isLiveRoom()) {
                 // aid and roomId are appended on every call without checking for existing values.
                 useUrl += ("&aid=${LiveRoomManager.getInstance().anchorId}")
-                useUrl += ("&roomId=${LiveRoomManager.getInstance().roomId1}")
+                useUrl += ("&roomId=${LiveRoomManager.getInstance().roomId}")
             }
             if(!useUrl.contains("appChannel=")) {
                 useUrl += "&appChannel=${ChannelType.getAppChannel()}"

@@ -98,7 +98,7 @@ class OssUploader {
             // upload continues in UploadObserver.
             if (token == null || (token?.timeOut ?: 0L) <= System.currentTimeMillis()) {
                 client = null
-                ApiHolder.getApiInterface().firebaseToken()
+                ApiHolder.getApiInterface().getOssToken()
                     .compose(RxTransformers.singleTransformer())
                     .subscribe(UploadObserver(callback, this, localPath, filesName, timestamp, fileType))
             } else {
@@ -164,12 +164,12 @@ class OssUploader {
                     val uid = path.substring(path.indexOf("/") + 1, path.indexOf("."))
                     val deviceId = PreferenceStore.getInstance().getString("deviceId")
                     val name = MessageFormat.format("android{0}{1}{2}.log", uid, time, deviceId)
-                    val path1 = TimeUtils.formatHour(System.currentTimeMillis(), false)
-                    filePath = "$filesName$path1/$name"
+                    val hourDir = TimeUtils.formatHour(System.currentTimeMillis(), false)
+                    filePath = "$filesName$hourDir/$name"
                 } else {
-                    val path1 = TimeUtils.formatHour(System.currentTimeMillis(), false)
+                    val hourDir = TimeUtils.formatHour(System.currentTimeMillis(), false)
                     val name = path.substring(path.indexOf("/"))
-                    filePath = "$filesName$path1$name"
+                    filePath = "$filesName$hourDir$name"
                 }
             }
 

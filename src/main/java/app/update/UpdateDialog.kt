@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import me.ActivityHolder
 import app.util.FormatUtil
-import app.util.PermissionUtils
+import utils.SettingsNavigator
 import app.util.ToastUtil
 import app.view.setDinBoldFont
 import app.view.setSafeClickListener
@@ -113,7 +113,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
                                     .setOnBtnClickListener {
                                         // Any button but the first one opens the settings
                                         if (it != 0) {
-                                            PermissionUtils.goToSettings(activity)
+                                            SettingsNavigator.openAppSettings(activity)
                                         }
                                     }
                             }
@@ -161,10 +161,10 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
 
     companion object {
         @JvmStatic
-        fun show(context: Context, update: Update, memo: UpdateListener?): UpdateDialog {
+        fun show(context: Context, update: Update, updateListener: UpdateListener?): UpdateDialog {
            return  (UpdateDialog(context).apply {
                 setUpdate(update)
-                listener = memo
+                listener = updateListener
                 show()
             })
 

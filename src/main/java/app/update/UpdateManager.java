@@ -91,7 +91,7 @@ public class UpdateManager {
             UserSession.INSTANCE.saveUpdateTime();
             if (data.getHotVersionNum() > 0) {
                 if ("-1".equals(data.getHotUserId()) || data.getHotUserId().equals(String.valueOf(UserSession.getUserId()))) {
-                    dismissUpdatePrompt();
+                    checkHotfix();
                 }
             }
             if (3000000 < data.getVersionNum() && !TextUtils.isEmpty(data.getDownloadUrl())) {
@@ -107,10 +107,10 @@ public class UpdateManager {
             data.setDescribe(data.getDescribe().replace("&brep;", "\n"));
         }
         try {
-            String apkFileFileName = Environment.
+            String apkDir = Environment.
                     getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath() + File.separator + AppUtils.getAppName(AppContextHolder.context) + "/apk/";
-            FileUtils.clearDirectory(new File(apkFileFileName));
+            FileUtils.clearDirectory(new File(apkDir));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class UpdateManager {
         }
     }
 
-    public void dismissUpdatePrompt() {
+    public void checkHotfix() {
         HotfixManager.instance.check();
     }
 

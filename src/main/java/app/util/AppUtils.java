@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import me.ActivityHolder;
 import core.AppContextHolder;
-import me.AppStrings;
+import com.nanjg.nfgy.R;
 
 public class AppUtils {
 
@@ -197,7 +197,7 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             // On failure this returns a localized text, not a number, so callers must not parse
             // the result as an integer.
-            version = context.getString(AppStrings.unknownVersion);
+            version = context.getString(R.string.unknown_version);
         }
         return version;
     }
@@ -306,7 +306,7 @@ public class AppUtils {
     /**
      * 显示软键盘
      */
-    public static void showSoftInput2(Context context, View editText) {
+    public static void showSoftInput(Context context, View editText) {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {

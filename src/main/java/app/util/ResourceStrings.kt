@@ -21,7 +21,7 @@ object ResourceStrings {
     )
   }
 
-  fun getFormattedString2(res: Int, arg1: Any?, arg2: Any?): String {
+  fun getFormattedString(res: Int, arg1: Any?, arg2: Any?): String {
     return if (ActivityHolder.instance.context == null) "" else String.format(
       ActivityHolder.instance.context!!.resources
         .getText(res).toString(), arg1, arg2

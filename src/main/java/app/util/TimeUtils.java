@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import com.nanjg.nfgy.R;
 
-import me.AppStrings;
 
 public class TimeUtils {
 
@@ -41,7 +41,7 @@ public class TimeUtils {
             DateFormat format = FormatUtil.INSTANCE.createEnglishDateFormat(timePattern);
             return format.format(date);
         } catch (Exception e) {
-            return ResourceStrings.INSTANCE.getString(AppStrings.unknownTime);
+            return ResourceStrings.INSTANCE.getString(R.string.unknown_time);
         }
     }
 
@@ -168,7 +168,7 @@ public class TimeUtils {
             }
 
         } catch (Exception e) {
-            return ResourceStrings.INSTANCE.getString(AppStrings.unknownTime);
+            return ResourceStrings.INSTANCE.getString(R.string.unknown_time);
         }
     }
 
@@ -178,7 +178,7 @@ public class TimeUtils {
             DateFormat format = FormatUtil.INSTANCE.createDateFormat(dateTimeMillisPattern, true);
             return format.format(date);
         } catch (Exception e) {
-            return ResourceStrings.INSTANCE.getString(AppStrings.unknownTime);
+            return ResourceStrings.INSTANCE.getString(R.string.unknown_time);
         }
     }
 

@@ -3,12 +3,12 @@ package net.fenroto
 import app.link.UserSession
 import app.util.DeviceUtils
 import app.util.EmulatorUtils
-import core.AppContextHolder as AppContext
+import core.AppContextHolder
 import okhttp3.Interceptor
 import okhttp3.Response
 
 class HeaderInterceptor : Interceptor {
-    private val userAgent = DeviceUtils.getDeviceModel()+"; Android "+DeviceUtils.getOsVersion()+"; 2025-10-31 18:52:36; Emulator=${EmulatorUtils.isEmulator(AppContext.getContext())}";
+    private val userAgent = DeviceUtils.getDeviceModel()+"; Android "+DeviceUtils.getOsVersion()+"; 2025-10-31 18:52:36; Emulator=${EmulatorUtils.isEmulator(AppContextHolder.getContext())}";
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

@@ -2,14 +2,14 @@ package net.prilatia
 
 import app.util.AppUtils
 import app.util.ToastUtil
-import core.AppContextHolder as AppContext
+import core.AppContextHolder
 import com.nanjg.nfgy.R
 
 object NetworkChecker {
 
 
     fun checkNetwork(listener:NetworkCallback){
-        if (!AppUtils.isNetworkAvailable(AppContext.getContext())) {
+        if (!AppUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             ToastUtil.showToast(R.string.please_check_network)
             listener.onUnavailable()
         }else{

@@ -13,14 +13,14 @@ import com.luck.picture.lib.entity.LocalMedia
 import crop.CropImageEngine
 import crop.CropLauncher
 import permission.PermissionCallback
-import permission.PermissionRequest as PermissionRequester
-import com.luck.picture.lib.basic.PictureSelector as MediaSelector
-import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener as PermissionInterceptor
-import com.luck.picture.lib.interfaces.OnRequestPermissionListener as PermissionResultListener
-import com.luck.picture.lib.interfaces.OnResultCallbackListener as ResultCallback
+import permission.PermissionRequest
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener
+import com.luck.picture.lib.interfaces.OnRequestPermissionListener
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import paths.PathUtils
 import preview.PreviewFragment
-import com.luck.picture.lib.config.SelectMimeType as PictureMimeType
+import com.luck.picture.lib.config.SelectMimeType
 import java.io.File
 import java.util.ArrayList
 
@@ -74,8 +74,8 @@ object PictureSelectorHelper {
         cropHeight: Int = 0,
         maxSize: Int = 0
     ) {
-        val model = MediaSelector.create(activity)
-            .openCamera(PictureMimeType.ofAll())
+        val model = PictureSelector.create(activity)
+            .openCamera(SelectMimeType.ofAll())
         if(isCrop) model.setCropEngine(CropLauncher(cropWidth, cropHeight, maxSize))
         model.forResult(PictureResultCallback(function))
     }
@@ -94,7 +94,7 @@ object PictureSelectorHelper {
     ) {
         if(activity==null)return
 
-        PermissionRequester.with(activity as androidx.fragment.app.FragmentActivity)
+        PermissionRequest.with(activity as androidx.fragment.app.FragmentActivity)
             .permission(arrayOf(arrayOf(Manifest.permission.CAMERA)))
             .request(CameraPermissionCallback(activity, function, isCrop, cropWidth, cropHeight))
     }
@@ -111,8 +111,8 @@ object PictureSelectorHelper {
         isShowCamera:Boolean,
         function: (Boolean, List<LocalMedia>?) -> Unit
     ) {
-        val model = MediaSelector.create(activity)
-            .openGallery(PictureMimeType.ofAll())
+        val model = PictureSelector.create(activity)
+            .openGallery(SelectMimeType.ofAll())
             .setImageEngine(CropImageEngine())
             .setPreviewInterceptListener(PreviewFragment.Opener)
         // Cropping and its output directories are set up only when exactly one item may be
@@ -121,7 +121,7 @@ object PictureSelectorHelper {
             model.setCropEngine(CropLauncher(unifyCropWidth, unifyCropHeight, movingLimit))
                  .setOutputCameraDir(PathUtils.getOutputDir()).setOutputAudioDir(PathUtils.getCacheDir())
         }
-        model.setPermissionsInterceptListener(object : PermissionInterceptor {
+        model.setPermissionsInterceptListener(object : OnPermissionsInterceptListener {
             override fun hasPermissions(fragment: Fragment?, permissions: Array<String>?): Boolean {
                 return true
             }
@@ -129,13 +129,13 @@ object PictureSelectorHelper {
             override fun requestPermission(
                 fragment: Fragment?,
                 deniedPermissions: Array<String>?,
-                launcher: PermissionResultListener?
+                launcher: OnRequestPermissionListener?
             ) {
                 if(launcher!=null){
                     launcher.onCall(arrayOf(""), true)
                 }
             }
-        }).forResult(object : ResultCallback<LocalMedia> {
+        }).forResult(object : OnResultCallbackListener<LocalMedia> {
             @Suppress("UNCHECKED_CAST")
             override fun onResult(list: ArrayList<LocalMedia?>?) {
                 val builder = StringBuffer()
@@ -189,14 +189,14 @@ object PictureSelectorHelper {
         activity: Activity,
         maxSelectNum: Int,
         isShowCamera: Boolean,
-        chooseMode: Int = PictureMimeType.ofImage(),
+        chooseMode: Int = SelectMimeType.ofImage(),
         function: (Boolean, List<LocalMedia>?) -> Unit
     ) {
-        MediaSelector.create(activity)
+        PictureSelector.create(activity)
             .openGallery(chooseMode)
             .setImageEngine(CropImageEngine())
             .setPreviewInterceptListener(PreviewFragment.Opener)
-            .setPermissionsInterceptListener(object : PermissionInterceptor {
+            .setPermissionsInterceptListener(object : OnPermissionsInterceptListener {
                 override fun hasPermissions(fragment: Fragment?, permissions: Array<String>?): Boolean {
                     return true
                 }
@@ -204,19 +204,19 @@ object PictureSelectorHelper {
                 override fun requestPermission(
                     fragment: Fragment?,
                     deniedPermissions: Array<String>?,
-                    launcher: PermissionResultListener?
+                    launcher: OnRequestPermissionListener?
                 ) {
                     if(launcher!=null){
                         launcher.onCall(arrayOf(""), true)
                     }
                 }
-            }).forResult(object : ResultCallback<LocalMedia> {
+            }).forResult(object : OnResultCallbackListener<LocalMedia> {
                 @Suppress("UNCHECKED_CAST")
                 override fun onResult(list: ArrayList<LocalMedia?>?) {
                     val builder = StringBuffer()
                     val newList = mutableListOf<LocalMedia?>()
                     list?.forEach {
-                        val isImage = it?.mimeType?.contains(if (chooseMode == PictureMimeType.ofVideo()) "video/" else "image/")?:false
+                        val isImage = it?.mimeType?.contains(if (chooseMode == SelectMimeType.ofVideo()) "video/" else "image/")?:false
                         if (isImage) newList.add(it)
                         builder.append("Path = ${it?.availablePath}, mimeType=${it?.mimeType}\t")
                     }
@@ -349,7 +349,7 @@ object PictureSelectorHelper {
      */
     class PictureResultCallback(
         private val function: (Boolean, List<LocalMedia>?) -> Unit
-    ) : ResultCallback<LocalMedia> {
+    ) : OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: ArrayList<LocalMedia>) {
             val builder = StringBuffer()
             result.forEach { localMedia ->

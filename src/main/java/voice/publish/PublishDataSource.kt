@@ -6,13 +6,13 @@ import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 
 interface  PublishDataSource : BaseView {
-    val maxMediaCount: Int
+    val paidPrice: Int
     val label: LabelBean?
     val content: String
     val mediaList: MutableList<ImageItem>
-    val voiceView: PublishMediaVoiceView.VoiceData?
-    val voiceDuration: Int
+    val voiceData: PublishMediaVoiceView.VoiceData?
+    val selectedPublishType: Int
 
-    val coverImage: ImageItem?
+    val videoData: ImageItem?
     fun setLabels(labels: MutableList<LabelBean>)
 }

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import core.AppContextHolder
-import app.core.SaveMessages
+import com.nanjg.nfgy.R
 import app.image.BitmapUtils
 import app.util.LiveEventBus
 import app.util.PreferenceStore
@@ -127,7 +127,7 @@ open class JsBridge(val context: Context?) {
 
     open fun closeActivity() {
         if (context is AppCompatActivity) {
-            (context as AppCompatActivity).finish()
+            context.finish()
         }
     }
 
@@ -138,7 +138,7 @@ open class JsBridge(val context: Context?) {
         }
         val bitmap = BitmapUtils.stringToBitmap(path)
         val saveQrCodeImgPath = BitmapUtils.saveBitmap(context, bitmap, "/vLive/localData/img")
-        ToastUtil.showRes(if (TextUtils.isEmpty(saveQrCodeImgPath)) SaveMessages.saveFailed else SaveMessages.saveSucceeded)
+        ToastUtil.showRes(if (TextUtils.isEmpty(saveQrCodeImgPath)) R.string.save_failed else R.string.save_succeeded)
     }
 
     @JavascriptInterface

@@ -153,7 +153,7 @@ class LinkerAnimController {
 
     /**
      * Seat slot 0 is a target unless the anchor is the sender. Every seated linker in
-     * currLinkerUserIds except the sender is added too, in linerList order. An empty list animates
+     * currLinkerUserIds except the sender is added too, in linkerList order. An empty list animates
      * nothing.
      */
     private fun getSeatLocations(item: ItemObject): MutableList<IntArray> {
@@ -164,7 +164,7 @@ class LinkerAnimController {
             seatLocations.add(userImgLocals[0])
         }
 
-        LiveVoiceLinkerManager.getInstance().linerList.forEach {
+        LiveVoiceLinkerManager.getInstance().linkerList.forEach {
             if (it.userId != item.giveUserId && item.currLinkerUserIds.contains(it.userId)) {
                 seatLocations.add(userImgLocals[it.seatNum])
             }
@@ -307,14 +307,14 @@ class LinkerAnimController {
 
         // The end offset is the seat minus the start plus the centring offset, so the view's left
         // edge ends at seat[0] + diffVWidth.
-        val translationWPheal =
+        val translationXHolder =
             PropertyValuesHolder.ofFloat(
                 "translationX",
                 0f,
                 (seat[0] - item.itemView.location[0]).toFloat() + diffVWidth
             )
 
-        val translationHPheal =
+        val translationYHolder =
             PropertyValuesHolder.ofFloat(
                 "translationY",
                 0f,
@@ -322,14 +322,14 @@ class LinkerAnimController {
             )
         // The keyframes 1 → 2k → 1.5k → k are spread evenly over 700 ms. With k = 0.5 that is 1 →
         // 1 → 0.75 → 0.5. The default centre pivot keeps the landing point centred.
-        val scaleXPheal = PropertyValuesHolder.ofFloat(
+        val scaleXHolder = PropertyValuesHolder.ofFloat(
             "scaleX",
             1f,
             item.scanCoefficient * 2f,
             item.scanCoefficient * 1.5f,
             item.scanCoefficient * 1f
         )
-        val scaleYPheal = PropertyValuesHolder.ofFloat(
+        val scaleYHolder = PropertyValuesHolder.ofFloat(
             "scaleY",
             1f,
             item.scanCoefficient * 2f,
@@ -339,10 +339,10 @@ class LinkerAnimController {
         val downAnimator =
             ObjectAnimator.ofPropertyValuesHolder(
                 v,
-                translationWPheal,
-                translationHPheal,
-                scaleXPheal,
-                scaleYPheal
+                translationXHolder,
+                translationYHolder,
+                scaleXHolder,
+                scaleYHolder
             )
         downAnimator.duration = 700
         val alphaAnimator = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f)

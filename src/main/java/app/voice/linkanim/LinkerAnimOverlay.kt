@@ -86,7 +86,7 @@ class LinkerAnimOverlay {
 
     /**
      * Seat slot 0 is a target unless the anchor is the sender. Every seated linker in
-     * currLinkerUserIds except the sender is added too, in linerList order. The sender's own seat
+     * currLinkerUserIds except the sender is added too, in linkerList order. The sender's own seat
      * is never a target, and an empty result animates nothing.
      */
     private fun getSeatLocations(item: ItemObject): MutableList<IntArray> {
@@ -97,7 +97,7 @@ class LinkerAnimOverlay {
             seatLocations.add(userImgLocals[0])
         }
 
-        LiveVoiceLinkerManager.getInstance().linerList.forEach {
+        LiveVoiceLinkerManager.getInstance().linkerList.forEach {
             if (it.userId != item.giveUserId && item.currLinkerUserIds.contains(it.userId)) {
                 seatLocations.add(userImgLocals[it.seatNum])
             }
@@ -216,14 +216,14 @@ class LinkerAnimOverlay {
 
         // The end offset is the seat minus the start plus the centring offset, so the view's left
         // edge ends at seat[0] + diffVWidth.
-        val translationWPheal =
+        val translationXHolder =
             PropertyValuesHolder.ofFloat(
                 "translationX",
                 0f,
                 (seat[0] - item.itemView.location[0]).toFloat() + diffVWidth
             )
 
-        val translationHPheal =
+        val translationYHolder =
             PropertyValuesHolder.ofFloat(
                 "translationY",
                 0f,
@@ -232,14 +232,14 @@ class LinkerAnimOverlay {
         // The keyframes 1 → 2k → 1.5k → k are spread evenly over 700 ms. With k = 0.5 that is 1 →
         // 1 → 0.75 → 0.5. Scaling uses the default centre pivot, so the centred landing point
         // holds.
-        val scaleXPheal = PropertyValuesHolder.ofFloat(
+        val scaleXHolder = PropertyValuesHolder.ofFloat(
             "scaleX",
             1f,
             item.scanCoefficient * 2f,
             item.scanCoefficient * 1.5f,
             item.scanCoefficient * 1f
         )
-        val scaleYPheal = PropertyValuesHolder.ofFloat(
+        val scaleYHolder = PropertyValuesHolder.ofFloat(
             "scaleY",
             1f,
             item.scanCoefficient * 2f,
@@ -249,10 +249,10 @@ class LinkerAnimOverlay {
         val downAnimator =
             ObjectAnimator.ofPropertyValuesHolder(
                 v,
-                translationWPheal,
-                translationHPheal,
-                scaleXPheal,
-                scaleYPheal
+                translationXHolder,
+                translationYHolder,
+                scaleXHolder,
+                scaleYHolder
             )
         downAnimator.duration = 700
         val alphaAnimator = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f)

@@ -83,14 +83,14 @@ class BaseLayerTest {
 
     class TestFragment : HFragment<TestPresenter>(), BaseView {
         var loads = 0
-        override fun getLayoutId2() = R.layout.dialog_loading
+        override fun getLayoutId() = R.layout.dialog_loading
         override fun initView(root: View?) {}
         override fun initData() { loads++ }
         override fun createPresenter() = TestPresenter()
     }
 
     class TabFragment : HTabFragment() {
-        override fun getLayoutId2() = R.layout.activity_main
+        override fun getLayoutId() = R.layout.activity_main
         override val containerId get() = R.id.fl_main_container
         override fun createFragments(): List<Fragment> = listOf(TestFragment(), TestFragment())
         override fun initView(root: View?) = selectTab(0)

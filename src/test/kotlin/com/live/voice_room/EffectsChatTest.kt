@@ -123,7 +123,7 @@ class EffectsChatTest {
         LiveVoiceLinkerManager.getInstance().userImgLocalList.apply {
             clear(); addAll(listOf(intArrayOf(10, 100), intArrayOf(100, 300), intArrayOf(200, 300)))
         }
-        LiveVoiceLinkerManager.getInstance().linerList.apply {
+        LiveVoiceLinkerManager.getInstance().linkerList.apply {
             clear(); addAll(listOf(LiveVoiceLinkerManager.Linker(501, 1), LiveVoiceLinkerManager.Linker(502, 2)))
         }
         val content = room.findViewById<ViewGroup>(android.R.id.content)
@@ -389,13 +389,13 @@ class EffectsChatTest {
             assertEquals("No messages yet", manager.helperConversation.lastMessage.msgInfo)
 
             val counts = mutableListOf<Int>()
-            manager.fetchRecommendedFriend(FriendSearch.FriendSearchListener { counts.add(it) })
+            manager.fetchFriendApplies(FriendSearch.FriendSearchListener { counts.add(it) })
             assertEquals("Mira wants to add you as a friend", manager.helperConversation.lastMessage.msgInfo)
             assertTrue(manager.isHelperDotShown)
             val applies = server.data["friend:applies"]!!
             server.data["friend:applies"] = JsonObject()
             try {
-                manager.fetchRecommendedFriend(FriendSearch.FriendSearchListener { counts.add(it) })
+                manager.fetchFriendApplies(FriendSearch.FriendSearchListener { counts.add(it) })
             } finally {
                 server.data["friend:applies"] = applies
             }

@@ -168,7 +168,7 @@ class LiveRoomTest {
         assertEquals("Luna", room.text(R.id.tv_live_anchor))
         val manager = LiveRoomManager.getInstance()
         assertEquals(2, manager.role)
-        assertEquals(2001L, manager.roomId1)
+        assertEquals(2001L, manager.roomId)
         assertEquals(2001L, UserSession.lastRoomId)
         assertEquals(180L, UserSession.freeGiftCountDownTime)
         assertTrue(room.getMediaPlayerView().isPlaying)
@@ -198,7 +198,7 @@ class LiveRoomTest {
     fun blacklistedRoomShowsOnlyItsNotice() {
         val room = enter(2006)
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_live_black).visibility)
-        assertEquals(0L, LiveRoomManager.getInstance().roomId1)
+        assertEquals(0L, LiveRoomManager.getInstance().roomId)
         assertEquals(0, LiveRoomManager.getInstance().role)
     }
 

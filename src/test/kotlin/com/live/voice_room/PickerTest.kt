@@ -97,7 +97,7 @@ class PickerTest {
         opened().onResultCallListener.onResult(arrayListOf(media("/sdcard/1.jpg", "image/jpeg"),
             media("/sdcard/v.mp4", "video/mp4").apply { width = 640; height = 360; duration = 5000 }))
         val video = publish.findViewById<PublishMediaControlView>(R.id.mediaControlView).videoData!!
-        assertEquals(listOf("/sdcard/v.mp4", 640, 360, 5000L), listOf(video.path, video.width, video.height, video.addTime))
+        assertEquals(listOf("/sdcard/v.mp4", 640, 360, 5000L), listOf(video.path, video.width, video.height, video.duration))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.live.voice_room.wxapi
 
 import android.view.View
 import com.nanjg.nfgy.R
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
 import event.EventBusHelper
@@ -25,7 +26,7 @@ class WXEntryActivity : WXCallbackActivity() {
         // to that.
         super.onResp(resp)
         // 处理微信支付回调
-        if (resp != null && resp.type == 5) { // 支付回调类型为5
+        if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) { // 支付回调类型为5
             // Only these three codes post a PayEvent; any other code posts nothing. The error text
             // falls back to a localized string when errStr is null or empty.
             when (resp.errCode) {

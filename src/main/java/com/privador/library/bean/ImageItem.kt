@@ -5,5 +5,5 @@ class ImageItem {
     var path: String? = null
     var width: Int = 0
     var height: Int = 0
-    var addTime: Long = 0
+    var duration: Long = 0
 }

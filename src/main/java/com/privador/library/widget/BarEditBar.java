@@ -21,9 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.privador.library.widget.shape.widget.CustomEditText;
 
-import me.IdRes;
-import me.LayoutRes;
-import me.StyleableRes;
+import com.nanjg.nfgy.R;
 
 import app.util.DensityUtil;
 
@@ -91,21 +89,21 @@ public class BarEditBar extends RelativeLayout {
         super(context, attrs);
 
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.EditBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditBar);
         //自定义属性
-        leftText = typedArray.getString(StyleableRes.EditBar_lable_eb);
-        inputType = typedArray.getString(StyleableRes.EditBar_input_type_eb);
-        hintText = typedArray.getString(StyleableRes.EditBar_hint_eb);
-        leftDrawable = typedArray.getDrawable(StyleableRes.EditBar_left_src_eb);
-        rightDrawable = typedArray.getDrawable(StyleableRes.EditBar_right_src_eb);
-        isLine = typedArray.getBoolean(StyleableRes.EditBar_is_line_eb, true);
-        isCopy = typedArray.getBoolean(StyleableRes.EditBar_is_copy_eb, false);
+        leftText = typedArray.getString(R.styleable.EditBar_lable_eb);
+        inputType = typedArray.getString(R.styleable.EditBar_input_type_eb);
+        hintText = typedArray.getString(R.styleable.EditBar_hint_eb);
+        leftDrawable = typedArray.getDrawable(R.styleable.EditBar_left_src_eb);
+        rightDrawable = typedArray.getDrawable(R.styleable.EditBar_right_src_eb);
+        isLine = typedArray.getBoolean(R.styleable.EditBar_is_line_eb, true);
+        isCopy = typedArray.getBoolean(R.styleable.EditBar_is_copy_eb, false);
         // getDimension returns pixels, so the fallback of 80 means 80 px, not dp.
-        leftTextMinWidth = (int) typedArray.getDimension(StyleableRes.EditBar_lable_min_width_eb, 80);
-        inputMaxLength = typedArray.getInt(StyleableRes.EditBar_max_length_input_eb, 1000);
+        leftTextMinWidth = (int) typedArray.getDimension(R.styleable.EditBar_lable_min_width_eb, 80);
+        inputMaxLength = typedArray.getInt(R.styleable.EditBar_max_length_input_eb, 1000);
         // Read as a plain int and later passed to setTextSize, which treats it as sp. The default
         // is 14.
-        textSize = typedArray.getInt(StyleableRes.EditBar_text_size_eb, 14);
+        textSize = typedArray.getInt(R.styleable.EditBar_text_size_eb, 14);
         typedArray.recycle();//一定要调用recycle()方法, 以重用
         // Runs last because it reads the fields filled above.
         initView(context);
@@ -202,10 +200,10 @@ public class BarEditBar extends RelativeLayout {
     //界面初始化
     public void initView(Context context) {
 
-        View view = View.inflate(context, LayoutRes.bar_edit_bar, null);
+        View view = View.inflate(context, R.layout.bar_edit_bar, null);
 
 
-        editText = (CustomEditText) view.findViewById(IdRes.editText);
+        editText = view.findViewById(R.id.editText);
         editText.setHint(hintText);//内容为空时显示文字
         editText.setTextSize(textSize);
         // Caps the input length in characters, taken from max_length_input_eb (default 1000).
@@ -232,13 +230,13 @@ public class BarEditBar extends RelativeLayout {
 
 
         //左边描述
-        leftTextView = (TextView) view.findViewById(IdRes.lable);
+        leftTextView = view.findViewById(R.id.lable);
         leftTextView.setMinWidth(leftTextMinWidth);//最小宽度
         leftTextView.setText(leftText);
         leftTextView.setTextSize(textSize);
 
         //左边图片
-        leftImg = (ImageView) view.findViewById(IdRes.left_img);
+        leftImg = view.findViewById(R.id.left_img);
         if (leftDrawable == null) {
             leftImg.setVisibility(GONE);
         } else {
@@ -247,7 +245,7 @@ public class BarEditBar extends RelativeLayout {
 
 
         //右边图片
-        rightImg = (ImageButton) view.findViewById(IdRes.right_img);
+        rightImg = view.findViewById(R.id.right_img);
         if (rightDrawable == null) {
             // Without a right drawable no watcher is added, so this button stays gone.
             rightImg.setVisibility(GONE);
@@ -255,7 +253,7 @@ public class BarEditBar extends RelativeLayout {
             rightImg.setImageDrawable(rightDrawable);
             editText.addTextChangedListener(textWatcher);//输入框内容变化监听
         }
-        lineView = view.findViewById(IdRes.line_view);
+        lineView = view.findViewById(R.id.line_view);
 
         if (!isLine) {
             // INVISIBLE keeps the divider's space, so the row height does not change.
@@ -263,7 +261,7 @@ public class BarEditBar extends RelativeLayout {
         }
 
 
-        copyBtn = view.findViewById(IdRes.copy_btn);
+        copyBtn = view.findViewById(R.id.copy_btn);
         copyBtn.setVisibility(isCopy ? View.VISIBLE : View.GONE);
         copyBtn.setOnClickListener(v -> {
             if (mOnCopyListener != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import me.StyleableRes;
+import com.nanjg.nfgy.R;
 
 /**
  * A text view that paints an outline beneath its normal text. The stroke color defaults to black
@@ -57,9 +57,9 @@ public class StrokeTextView extends AppCompatTextView
 
 		if (attrs != null)
 		{
-			TypedArray arr = context.obtainStyledAttributes(attrs, StyleableRes.StrokedFontAttr);
-			mStrokeColor = arr.getColor(StyleableRes.StrokedFontAttr_StrokeColor, Color.BLACK);
-			mStrokeWidth = arr.getDimensionPixelSize(StyleableRes.StrokedFontAttr_StrokeWidth, 0);
+			TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.StrokedFontAttr);
+			mStrokeColor = arr.getColor(R.styleable.StrokedFontAttr_StrokeColor, Color.BLACK);
+			mStrokeWidth = arr.getDimensionPixelSize(R.styleable.StrokedFontAttr_StrokeWidth, 0);
 			arr.recycle();
 		}
 

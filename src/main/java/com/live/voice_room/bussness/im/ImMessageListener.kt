@@ -118,7 +118,7 @@ object ImMessageListener : V2TIMSimpleMsgListener() {
 
     /** The room screen, while it shows that room. */
     private fun room(roomId: Long) = (ActivityHolder.getInstance().getActivity(LiveNewActivity::class.java) as? LiveNewActivity)
-        ?.takeIf { LiveRoomManager.getInstance().roomId1 == roomId }
+        ?.takeIf { LiveRoomManager.getInstance().roomId == roomId }
 
     private fun parse(customData: ByteArray) = JsonParser.parseObject(String(customData, Charsets.UTF_8), Message::class.java)
 

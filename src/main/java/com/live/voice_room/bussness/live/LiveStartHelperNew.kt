@@ -14,7 +14,7 @@ object LiveStartHelperNew {
     @JvmStatic
     fun startLive(context: Context?, builder: LiveStartConfigBuilder) {
         if (context == null) return
-        val intent = Intent(context, LiveNewActivity::class.java).putExtra("liveStartConfigBuilder", builder)
+        val intent = Intent(context, LiveNewActivity::class.java).putExtra(LiveNewActivity.EXTRA, builder)
         if (context is LiveNewActivity) {
             context.switchRoom(intent)
             return

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.os.StrictMode
 import android.view.View
 import me.ActivityHolder
-import me.IdRes
+import com.nanjg.nfgy.R
 import com.privador.library.ui.base.mvp.HMvpPresenter
 import com.privador.library.widget.titlebar.TitleBar
 import loading.LoadingDialogManager
@@ -26,7 +26,7 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
         private set
     private var delayTimer: DelayTimer? = null
     lateinit var titleBar: TitleBar
-    var boolean: Boolean = false
+    var skipDensityConversion: Boolean = false
     private var requestCode: Int = 0
 
     protected var permissionListener: PermissionResultListener? = null
@@ -107,9 +107,9 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
     }
 
     override fun getResources(): Resources {
-        // Density is converted only on the main thread and while boolean is false; setting boolean
-        // to true returns unconverted resources.
-        if (!boolean && Looper.myLooper() == Looper.getMainLooper()) {
+        // Density is converted only on the main thread and while skipDensityConversion is false;
+        // setting it to true returns unconverted resources.
+        if (!skipDensityConversion && Looper.myLooper() == Looper.getMainLooper()) {
             AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
         }
         return super.getResources()
@@ -130,8 +130,8 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
 
     fun initTitleBar() {
         // When no TitleBar has this id, titleBar stays uninitialized and reading it throws.
-        if (findViewById<View?>(IdRes.titleBar) == null) return
-        titleBar = findViewById<View>(IdRes.titleBar) as? TitleBar ?: return
+        if (findViewById<View?>(R.id.titleBar) == null) return
+        titleBar = findViewById<View>(R.id.titleBar) as? TitleBar ?: return
         titleBar.setOnClickLeftListener(object : TitleBar.OnClickLeftListener {
             override fun onClick(view: View, isClick: Boolean) {
                 if (!isClick) {

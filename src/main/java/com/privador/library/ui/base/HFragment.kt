@@ -39,7 +39,7 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         fun onPermissionDenied(requestCode: Int)
     }
 
-    abstract fun getLayoutId2(): Int
+    abstract fun getLayoutId(): Int
 
     /**
      * HTabActivity calls this with false when it hides a tab, so overrides see every hide.
@@ -71,8 +71,8 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // Inflated without attaching, since the fragment manager adds the returned view itself. A
         // view that already has a parent is detached before it is returned.
-        mView = inflater.inflate(getLayoutId2(), container, false)
-        if (getLayoutId2() != 0) {
+        mView = inflater.inflate(getLayoutId(), container, false)
+        if (getLayoutId() != 0) {
             if (mView.parent != null) {
                 val parent = mView.parent as ViewGroup
                 parent.removeView(mView)
@@ -136,7 +136,7 @@ abstract class HFragment<out T : HMvpPresenter<*>> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // initData runs once per fragment instance, on the first N1 call, not on each view
+        // initData runs once per fragment instance, on the first onResume call, not on each view
         // creation.
         if (!lazyLoaded) {
             initData()

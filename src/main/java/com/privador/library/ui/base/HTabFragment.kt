@@ -67,8 +67,8 @@ abstract class HTabFragment : HFragment<HMvpPresenter<BaseView>>() {
 
     fun bindRadioGroup(radioGroup: RadioGroup) {
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
-            val viewPager = group.findViewById<View>(checkedId)
-            selectTab(group.indexOfChild(viewPager))
+            val checkedView = group.findViewById<View>(checkedId)
+            selectTab(group.indexOfChild(checkedView))
         }
     }
 

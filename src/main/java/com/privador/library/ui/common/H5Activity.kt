@@ -3,6 +3,7 @@ package com.privador.library.ui.common
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
 import android.view.Gravity
@@ -57,7 +58,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         super.onDestroy()
     }
 
-    var requestCode2 = 0
+    var fileChooserRequestCode = 0
 
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
@@ -70,13 +71,13 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         val chooserIntent = Intent(Intent.ACTION_CHOOSER)
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
-        startActivityForResult(chooserIntent, requestCode2)
+        startActivityForResult(chooserIntent, fileChooserRequestCode)
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == requestCode2) {
+        if (requestCode == fileChooserRequestCode) {
             if (filePathCallback == null) {
                 return
             }
@@ -104,12 +105,12 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
     override fun initView() {
         setTitleBarShown(false)
 
-        val progressWebChromeClient = LineIndicator(this)
-        val webProgress = ProgressWebChromeClient(progressWebChromeClient)
-        val layoutParams = progressWebChromeClient.layoutParams() as FrameLayout.LayoutParams
+        val progressLine = LineIndicator(this)
+        val webProgress = ProgressWebChromeClient(progressLine)
+        val layoutParams = progressLine.layoutParams() as FrameLayout.LayoutParams
         layoutParams.gravity = Gravity.TOP
 
-        webview.setBackgroundColor(0 /* Color.TRANSPARENT */);
+        webview.setBackgroundColor(Color.TRANSPARENT)
         val webSettings = webview.settings
         webSettings.apply {
             javaScriptEnabled = true
@@ -122,7 +123,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
             userAgentString = "${AppUtils.getAppName(this@H5Activity)}/${AppContextHolder.versionName}(Phone:${AppUtils.getDeviceModel()},Android:${AppUtils.getSdkVersion()})"
         }
 
-        webview.addView(progressWebChromeClient, layoutParams)
+        webview.addView(progressLine, layoutParams)
         webview.clearCache(true)
         /*设置webchrome client*/webview.webChromeClient = object : H5ChromeClient(webProgress, this) {
             override fun openFileChooserCallBack(uploadMsg: ValueCallback<Uri>?, acceptType: String?) {

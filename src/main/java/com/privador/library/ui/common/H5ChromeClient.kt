@@ -5,8 +5,8 @@ import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import com.nanjg.nfgy.R
 import com.privador.library.widget.titlebar.TitleBar
-import me.IdRes
 import web.bridge.ProgressWebChromeClient
 
 /**
@@ -21,7 +21,7 @@ open class H5ChromeClient(private val progress: ProgressWebChromeClient, private
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
         super.onReceivedTitle(view, title)
-        if (!title.isNullOrEmpty()) activity.findViewById<TitleBar?>(IdRes.titleBar)?.setTitle(title)
+        if (!title.isNullOrEmpty()) activity.findViewById<TitleBar?>(R.id.titleBar)?.setTitle(title)
     }
 
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {

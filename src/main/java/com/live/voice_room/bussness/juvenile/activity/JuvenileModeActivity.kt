@@ -103,7 +103,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
         // handles it: type 1 to open, type 3 when the mode is on or the screen is locked.
         if (!UserSession.isJuvenileModeOpen() && isAllowedClose) {
             if (UserSession.isExistJuvenileModePass) {
-                updateJuvenileMode2(1)
+                updateJuvenileMode(1)
                 return
             }
             JuvenileModePassActivity.start(this, 1)
@@ -113,7 +113,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
     }
 
 
-    fun updateJuvenileMode2(type: Int) {
+    fun updateJuvenileMode(type: Int) {
         JuvenileApi.getInstance().updateJuvenileMode(type)
             .`as`(RxTransformers.autoDisposeFor(this))
             .subscribe(object : ApiObserver<JuvenileModeBean>() {

@@ -14,7 +14,7 @@ public class LiveRoomManager {
     private LiveRoomInfo roomInfo;
     private VideoGuildRoomInfo guildRoomInfo;
     private int role;
-    private long roomId1;
+    private long roomId;
 
     public static LiveRoomManager getInstance() {
         return instance;
@@ -46,11 +46,11 @@ public class LiveRoomManager {
 
     public void init(int role, long roomId) {
         this.role = role;
-        this.roomId1 = roomId;
+        this.roomId = roomId;
     }
 
-    public long getRoomId1() {
-        return roomId1;
+    public long getRoomId() {
+        return roomId;
     }
 
     public boolean isAnchor() {
@@ -58,7 +58,7 @@ public class LiveRoomManager {
     }
 
     public boolean isLiveRoom() {
-        return roomId1 > 0;
+        return roomId > 0;
     }
 
     public boolean isVideoLive() {
@@ -83,7 +83,7 @@ public class LiveRoomManager {
 
     /** Tells the server to refresh how the user looks in this room. */
     public void asyncUserPersonalizedInfo() {
-        LiveApi.getInstance().syncPersonalizedInfo(roomId1).subscribe(new ApiObserver<Object>() {
+        LiveApi.getInstance().syncPersonalizedInfo(roomId).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -94,7 +94,7 @@ public class LiveRoomManager {
     public void onDestroy() {
         LiveStatisticsManager.getInstance().stopValidWatch();
         role = 0;
-        roomId1 = 0;
+        roomId = 0;
         roomInfo = null;
         guildRoomInfo = null;
     }

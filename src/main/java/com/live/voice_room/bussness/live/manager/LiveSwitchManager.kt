@@ -141,9 +141,9 @@ class LiveSwitchManager private constructor() {
         currRoomId = roomId
         this.imgPath = imgPath
         if (!LiveRoomManager.getInstance().isAnchor && roomId > 0) {
-            val flag =
+            val hasPassword =
                 !LiveRoomManager.getInstance().password.isNullOrEmpty()
-            if (!flag) {
+            if (!hasPassword) {
                 LiveApi.getInstance().getLiveHandoverList(roomId)
                     .retry(2)
                     .`as`(RxTransformers.autoDisposeCurrent())

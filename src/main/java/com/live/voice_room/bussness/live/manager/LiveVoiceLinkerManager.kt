@@ -7,7 +7,7 @@ class LiveVoiceLinkerManager private constructor() {
 
     /** Screen position [x, y] of each seat's avatar, by seat number (0 the anchor). */
     val userImgLocalList = mutableListOf<IntArray>()
-    val linerList = mutableListOf<Linker>()
+    val linkerList = mutableListOf<Linker>()
 
     class Linker(var userId: Long, var seatNum: Int, var headimgUrl: String = "") : Serializable
 

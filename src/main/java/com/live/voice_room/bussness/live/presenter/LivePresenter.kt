@@ -73,7 +73,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
          * builder stays unset, so none of the steps below run.
          */
         liveStartConfigBuilder =
-            intent?.getSerializableExtra("liveStartConfigBuilder") as? LiveStartConfigBuilder
+            intent?.getSerializableExtra(LiveNewActivity.EXTRA) as? LiveStartConfigBuilder
                 ?: return
 
         val liveRoomInfo = liveStartConfigBuilder.roomInfo
@@ -123,12 +123,12 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         }
         //被关禁言延迟发送个提示IM
         if (liveStartConfigBuilder.liveBanIM != null) {
-            // Posted 800 ms later on the main thread. roomId1 is read when the callback fires, not
+            // Posted 800 ms later on the main thread. roomId is read when the callback fires, not
             // when it is posted.
             Handler(Looper.getMainLooper()).postDelayed({
                 val baseChat = BaseChat()
                 baseChat.type = 521
-                baseChat.userId = LiveRoomManager.getInstance().roomId1.toString()
+                baseChat.userId = LiveRoomManager.getInstance().roomId.toString()
                 EventBusHelper.getInstance().post(baseChat)
                 EventBusHelper.getInstance().postBanIm(liveStartConfigBuilder.liveBanIM)
             }, 800)
@@ -139,16 +139,15 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         if (liveRoomManager.isLiveRoom && !liveRoomManager.isAnchor) {
             // Reset before starting so the watch time counts from zero for this room.
             LiveStatisticsManager.getInstance().sumTime = 0
-            LiveStatisticsManager.getInstance().startValidWatch(liveRoomManager.roomId1)
+            LiveStatisticsManager.getInstance().startValidWatch(liveRoomManager.roomId)
         }
         // 进房间第一次弹个web
         if (liveRoomManager.isVoiceMarryRoom) {
-            val userSession = UserSession
-            if (userSession.isLoggedIn && userSession.isMarryFirst) {
+            if (UserSession.isLoggedIn && UserSession.isMarryFirst) {
                 WebCenterDialog.show(view?.getContext())
                 // Cleared right after showing, so the web dialog appears only on an entry while
                 // the flag is still set.
-                userSession.setMarryFirst(false)
+                UserSession.setMarryFirst(false)
             }
         }
         //主播进房初始化
@@ -158,7 +157,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         }
         //记录最近进入的直播间
         if (!liveRoomManager.isAnchor && liveRoomManager.isLiveRoom) {
-            UserSession.lastRoomId = liveRoomManager.roomId1
+            UserSession.lastRoomId = liveRoomManager.roomId
         }
 
         //派发请求
@@ -180,7 +179,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
      */
     private fun loadGuildRoomInfo() {
         val api = LiveApi.getInstance().guildRoomInfo(
-            LiveRoomManager.getInstance().roomId1
+            LiveRoomManager.getInstance().roomId
         )
         api?.`as`(RxTransformers.autoDisposeCurrent<VideoGuildRoomInfo>())
             ?.subscribe(object : ApiObserver<VideoGuildRoomInfo>(){

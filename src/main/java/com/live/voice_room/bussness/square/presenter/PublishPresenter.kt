@@ -39,7 +39,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
 
     override fun hasUnsavedContent(): Boolean {
         val v = view ?: return false
-        return v.content.isNotEmpty() || v.mediaList.isNotEmpty() || v.voiceView != null || v.coverImage != null
+        return v.content.isNotEmpty() || v.mediaList.isNotEmpty() || v.voiceData != null || v.videoData != null
     }
 
     override fun stopVoice() {
@@ -49,11 +49,10 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
     override fun publish() {
         val v = view ?: return
         if (publishing) return
-        // voiceDuration carries the publish type and maxMediaCount the paid price.
-        val type = v.voiceDuration
+        val type = v.selectedPublishType
         val paths = when {
-            v.voiceView != null -> listOf(v.voiceView!!.path)
-            v.coverImage != null -> listOfNotNull(v.coverImage!!.path)
+            v.voiceData != null -> listOf(v.voiceData!!.path)
+            v.videoData != null -> listOfNotNull(v.videoData!!.path)
             else -> v.mediaList.mapNotNull { it.path }
         }
         if (v.content.isEmpty() && paths.isEmpty()) {
@@ -65,7 +64,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             send(type, emptyList())
             return
         }
-        val mediaType = if (v.voiceView != null) 2 else if (v.coverImage != null) 3 else 1
+        val mediaType = if (v.voiceData != null) 2 else if (v.videoData != null) 3 else 1
         UploadManager.instance.uploadFiles(paths, "square/", System.currentTimeMillis(), object : UploadCallback {
             override fun onSuccess(urls: List<String>) {
                 main.post { send(mediaType, urls) }
@@ -82,8 +81,8 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
 
     private fun send(type: Int, urls: List<String>) {
         val v = view ?: return
-        val voice = v.voiceView
-        SquareApi.getInstance().publish(v.content, v.label?.labelName ?: "", type, urls.joinToString(","), voice?.duration ?: 0, v.maxMediaCount)
+        val voice = v.voiceData
+        SquareApi.getInstance().publish(v.content, v.label?.labelName ?: "", type, urls.joinToString(","), voice?.duration ?: 0, v.paidPrice)
             .compose(RxTransformers.singleTransformer())
             .subscribe(object : ApiObserver<Square>() {
                 override fun onSuccess(t: Square) {

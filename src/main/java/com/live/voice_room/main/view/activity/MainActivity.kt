@@ -80,7 +80,7 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
         AssetDownloader.getInstance().enqueueCachedFiles()
         PersonalizedIconCache.getInstance().requestMadels()
         ImMessageListener.login()
-        ConversationManager.instance.fetchRecommendedFriend {}
+        ConversationManager.instance.fetchFriendApplies {}
     }
 
     override fun getLiveCenterView(): LiveCenterView = liveCenterView ?: LiveCenterView(this).also { liveCenterView = it }

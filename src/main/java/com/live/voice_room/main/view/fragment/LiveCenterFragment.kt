@@ -23,7 +23,7 @@ class LiveCenterFragment : HFragment<HMvpPresenter<BaseView>>(), ListPageView {
 
     private var centerView: LiveCenterView? = null
 
-    override fun getLayoutId2(): Int = R.layout.fragment_live_center
+    override fun getLayoutId(): Int = R.layout.fragment_live_center
 
     override fun initView(root: View?) {
         val host = activity as LiveCenterPageView

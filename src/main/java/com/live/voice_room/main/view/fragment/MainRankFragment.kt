@@ -61,7 +61,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.main_fragment_rank
     }
 
@@ -402,7 +402,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
 
     fun showEmptyView(empty: Boolean) {
         if (empty) {
-            requireView().findViewById<ViewState>(R.id.vs_state).setState(3)
+            requireView().findViewById<ViewState>(R.id.vs_state).setState(ViewState.STATE_EMPTY)
         } else {
             requireView().findViewById<ViewState>(R.id.vs_state).visibility =
                 View.GONE

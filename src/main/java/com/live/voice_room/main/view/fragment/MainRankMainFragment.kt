@@ -16,22 +16,21 @@ import com.privador.library.ui.base.HTabFragment
 import com.privador.library.widget.shape.widget.HTextView
 import com.nanjg.nfgy.R
 import app.view.setSafeClickListener
-import res.ResIds
 import app.util.DensityUtil
 import app.util.FormatUtil
 
 class MainRankMainFragment : HTabFragment() {
-    override fun getLayoutId2() = R.layout.main_item_rank
+    override fun getLayoutId() = R.layout.main_item_rank
 
     override fun initView(view: View?) {
         // Start padding is 10dp. Top padding is status bar height plus toolbar height minus 10dp,
         // so the header sits just under the toolbar. For example, a 24dp status bar and a 56dp
         // toolbar give 70dp.
-        requireView().findViewById<LinearLayout>(ResIds.headerLL).setPaddingRelative(DensityUtil.dp2px(10f), DensityUtil.getStatusBarHeight(this.attachedContext) + this.attachedContext.resources.getDimension(R.dimen.baseToolbarHeight).toInt() - DensityUtil.dp2px(10f), 0, 0)
-        requireView().findViewById<HTextView>(ResIds.dayTv).setOnClickListener { onDayClicked(it) }
-        requireView().findViewById<HTextView>(ResIds.weekTv).setOnClickListener { onWeekClicked(it) }
-        requireView().findViewById<HTextView>(ResIds.monthTv).setOnClickListener { onMonthClicked(it) }
-        requireView().findViewById<LinearLayout>(ResIds.filterLL).setSafeClickListener { onFilterClicked(it) }
+        requireView().findViewById<LinearLayout>(R.id.headerLL).setPaddingRelative(DensityUtil.dp2px(10f), DensityUtil.getStatusBarHeight(this.attachedContext) + this.attachedContext.resources.getDimension(R.dimen.baseToolbarHeight).toInt() - DensityUtil.dp2px(10f), 0, 0)
+        requireView().findViewById<HTextView>(R.id.dayTv).setOnClickListener { onDayClicked(it) }
+        requireView().findViewById<HTextView>(R.id.weekTv).setOnClickListener { onWeekClicked(it) }
+        requireView().findViewById<HTextView>(R.id.monthTv).setOnClickListener { onMonthClicked(it) }
+        requireView().findViewById<LinearLayout>(R.id.filterLL).setSafeClickListener { onFilterClicked(it) }
         // The day tab starts selected. selectedTab's initial value of 0 matches it.
         updateTabStyles(0)
         selectTab(0)
@@ -46,9 +45,9 @@ class MainRankMainFragment : HTabFragment() {
         // dateTv is shared by all three tabs, so its label is rebuilt from this tab's own filter
         // each time the tab is switched to.
         if(dayFilter == 1) {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.this_day)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.this_day)
         }else {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.yesterday)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.yesterday)
         }
     }
 
@@ -57,9 +56,9 @@ class MainRankMainFragment : HTabFragment() {
         selectTab(1)
         selectedTab = 1
         if(weekFilter == 1) {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.this_week)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.this_week)
         }else {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.last_week)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.last_week)
         }
     }
 
@@ -68,9 +67,9 @@ class MainRankMainFragment : HTabFragment() {
         selectTab(2)
         selectedTab = 2
         if(monthFilter == 1) {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.this_month)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.this_month)
         }else {
-            requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = this.getString(R.string.last_month)
+            requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = this.getString(R.string.last_month)
         }
     }
 
@@ -100,7 +99,7 @@ class MainRankMainFragment : HTabFragment() {
         }
         // The label is copied from the option's text, so it always matches the wording the popup
         // showed.
-        requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = first.text
+        requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = first.text
         // Dismissing runs the dismiss listener, which turns the arrow back.
         this.popupWindow?.dismiss()
     }
@@ -121,14 +120,14 @@ class MainRankMainFragment : HTabFragment() {
                 monthRankFragment?.loadPage(2)
             }
         }
-        requireView().findViewById<AppCompatTextView>(ResIds.dateTv).text = second.text
+        requireView().findViewById<AppCompatTextView>(R.id.dateTv).text = second.text
         this.popupWindow?.dismiss()
     }
 
     private fun onFilterDismissed() {
         // Rotating from 180 to 360 leaves the arrow where it was before opening (360 looks the
         // same as 0).
-        rotateView(requireView().findViewById<AppCompatImageView>(ResIds.filterDownIv), 180f, 360f)
+        rotateView(requireView().findViewById<AppCompatImageView>(R.id.filterDownIv), 180f, 360f)
     }
 
     private fun rotateView(view: View, from: Float, to: Float) {
@@ -177,7 +176,7 @@ class MainRankMainFragment : HTabFragment() {
 
         first.setSafeClickListener { v -> onFirstOptionClicked(first, v) }
         second.setSafeClickListener { v -> onSecondOptionClicked(second, v) }
-        val arrow = requireView().findViewById<AppCompatImageView>(ResIds.filterDownIv)
+        val arrow = requireView().findViewById<AppCompatImageView>(R.id.filterDownIv)
         // The arrow turns 0 to 180 on open. onFilterDismissed turns it the rest of the way on
         // close.
         rotateView(arrow, 0f, 180f)
@@ -187,7 +186,7 @@ class MainRankMainFragment : HTabFragment() {
             // runs.
             isFocusable = true
         }
-        val anchor = requireView().findViewById<LinearLayout>(ResIds.filterLL)
+        val anchor = requireView().findViewById<LinearLayout>(R.id.filterLL)
         // Offset and align the popup differently for right-to-left layouts
         val xOffsetDp = if (FormatUtil.isRtlLanguage()) 20f else -70f
         val xOff = DensityUtil.dp2px(xOffsetDp)
@@ -204,12 +203,12 @@ class MainRankMainFragment : HTabFragment() {
      * three normal.
      */
     private fun updateTabStyles(selected: Int) {
-        requireView().findViewById<HTextView>(ResIds.dayTv).isSelected = selected == 0
-        requireView().findViewById<HTextView>(ResIds.dayTv).typeface = if (selected == 0) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
-        requireView().findViewById<HTextView>(ResIds.weekTv).isSelected = selected == 1
-        requireView().findViewById<HTextView>(ResIds.weekTv).typeface = if (selected == 1) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
-        requireView().findViewById<HTextView>(ResIds.monthTv).isSelected = selected == 2
-        requireView().findViewById<HTextView>(ResIds.monthTv).typeface = if (selected == 2) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
+        requireView().findViewById<HTextView>(R.id.dayTv).isSelected = selected == 0
+        requireView().findViewById<HTextView>(R.id.dayTv).typeface = if (selected == 0) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
+        requireView().findViewById<HTextView>(R.id.weekTv).isSelected = selected == 1
+        requireView().findViewById<HTextView>(R.id.weekTv).typeface = if (selected == 1) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
+        requireView().findViewById<HTextView>(R.id.monthTv).isSelected = selected == 2
+        requireView().findViewById<HTextView>(R.id.monthTv).typeface = if (selected == 2) Typeface.defaultFromStyle(Typeface.BOLD) else Typeface.defaultFromStyle(Typeface.NORMAL)
     }
 
     override fun initData() {

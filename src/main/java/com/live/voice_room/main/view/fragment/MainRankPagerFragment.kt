@@ -18,7 +18,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 /** Main tab 2: the main rank types, 1 (charm) and 2 (wealth), one MainRankMainFragment page each. */
 class MainRankPagerFragment : HTabFragment() {
-    override fun getLayoutId2() = R.layout.main_fragment_rank_pager
+    override fun getLayoutId() = R.layout.main_fragment_rank_pager
 
     override fun initView(view: View?) {
         val titles = listOf(getString(R.string.charm_value), getString(R.string.rich_value))

@@ -31,7 +31,7 @@ abstract class SearchResultListFragment<T> : HFragment<HMvpPresenter<*>>() {
     /** A tapped row opens what it shows. */
     abstract fun open(item: T)
 
-    override fun getLayoutId2() = R.layout.main_fragment_search_result
+    override fun getLayoutId() = R.layout.main_fragment_search_result
 
     override fun initView(root: View?) {
         val list = requireView().findViewById<RecyclerView>(R.id.recycler_view)

@@ -11,7 +11,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import res.ResIds
 import app.util.DensityUtil
 
 internal class SearchResultPagerAdapter(
@@ -22,7 +21,7 @@ internal class SearchResultPagerAdapter(
 
     override fun getIndicator(context: Context): IPagerIndicator {
         return LinePagerIndicator(context).apply {
-            mode = 2
+            mode = LinePagerIndicator.MODE_EXACTLY
             // The 4dp line height also sets the radius below.
             val hPx = UIUtil.dip2px(context, 4.0).toFloat()
             lineHeight = hPx
@@ -43,7 +42,7 @@ internal class SearchResultPagerAdapter(
             setOnClickListener {
                 // Changing the page also fires onPageSelected, which reapplies the keyword to that
                 // page.
-                fragment.requireView().findViewById<ViewPager2>(ResIds.searchViewPager2).currentItem = index
+                fragment.requireView().findViewById<ViewPager2>(R.id.searchViewPager2).currentItem = index
             }
         }
     }

@@ -7,10 +7,9 @@ import com.privador.library.ui.base.HTabFragment
 import com.nanjg.nfgy.R
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import res.ResIds
 
 class SearchResultPagerFragment : HTabFragment() {
-    override fun getLayoutId2() = R.layout.main_fragment_search_result_pager
+    override fun getLayoutId() = R.layout.main_fragment_search_result_pager
 
     override fun initView(view: View?) {
         val titles = listOf(this.attachedContext.getString(R.string.user), this.attachedContext.getString(R.string.live_room_s))
@@ -20,15 +19,15 @@ class SearchResultPagerFragment : HTabFragment() {
         }
         // Pushes the last keyword to the newly visible page, because applyKeyword only updates the
         // page that is current.
-        requireView().findViewById<ViewPager2>(ResIds.searchViewPager2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        requireView().findViewById<ViewPager2>(R.id.searchViewPager2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 applyKeyword(keyword)
             }
         })
         // Two offscreen pages keep both result pages alive while switching, so the fragments held
         // here stay in use.
-        requireView().findViewById<ViewPager2>(ResIds.searchViewPager2).offscreenPageLimit = 2
-        bindViewPager(requireView().findViewById<MagicIndicator>(ResIds.indicator), commonNavigator, requireView().findViewById<ViewPager2>(ResIds.searchViewPager2))
+        requireView().findViewById<ViewPager2>(R.id.searchViewPager2).offscreenPageLimit = 2
+        bindViewPager(requireView().findViewById<MagicIndicator>(R.id.indicator), commonNavigator, requireView().findViewById<ViewPager2>(R.id.searchViewPager2))
     }
 
     override fun initData() {
@@ -52,7 +51,7 @@ class SearchResultPagerFragment : HTabFragment() {
      */
     fun applyKeyword(keyword: String?) {
         this.keyword = keyword
-        if (requireView().findViewById<ViewPager2>(ResIds.searchViewPager2).currentItem == 0) {
+        if (requireView().findViewById<ViewPager2>(R.id.searchViewPager2).currentItem == 0) {
             userFragment?.setKeyword(keyword)
         } else {
             roomFragment?.setKeyword(keyword)

@@ -28,7 +28,7 @@ class LiveRankFragment : HFragment<HMvpPresenter<BaseView>>() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_live_rank
+    override fun getLayoutId(): Int = R.layout.fragment_live_rank
 
     override fun initView(root: View?) {
         val list = root!!.findViewById<RecyclerView>(R.id.rv_rank)
@@ -39,7 +39,7 @@ class LiveRankFragment : HFragment<HMvpPresenter<BaseView>>() {
     override fun initData() {
         val args = requireArguments()
         LiveApi.getInstance()
-            .getLiveRankList(LiveRoomManager.getInstance().roomId1, args.getInt("rankType"), args.getInt("rankTypeVp"))
+            .getLiveRankList(LiveRoomManager.getInstance().roomId, args.getInt("rankType"), args.getInt("rankTypeVp"))
             .`as`(RxTransformers.autoDisposeFor<List<LiveRankItem>>(this))
             .subscribe(object : ApiObserver<List<LiveRankItem>>() {
                 override fun onSuccess(list: List<LiveRankItem>?) {

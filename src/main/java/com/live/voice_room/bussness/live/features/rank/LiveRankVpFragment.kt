@@ -12,7 +12,6 @@ import picture.select.MagicIndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import adapter.FragmentAdapter
-import res.ResIds
 
 class LiveRankVpFragment : HTabFragment() {
     lateinit var fragments: List<Fragment>
@@ -20,20 +19,20 @@ class LiveRankVpFragment : HTabFragment() {
     @JvmField
     var rankType = 0
 
-    private val viewCache6 = mutableMapOf<Int, View>()
+    private val cachedViews = mutableMapOf<Int, View>()
 
     override fun clearCache() {
-        viewCache6.clear()
+        cachedViews.clear()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_live_rank_main
     }
 
     override fun initView(v: View?) {
         rankType = arguments?.getInt("rankTypeVp", 0) ?: 0
         if (rankType == 1) {
-            (findViewCached(ResIds.ivRankTitle) as AppCompatImageView).setImageResource(R.mipmap.ic_rank_popularity)
+            (findViewCached(R.id.ivRankTitle) as AppCompatImageView).setImageResource(R.mipmap.ic_rank_popularity)
         }
         // Titles must stay in the same order as the pages from createFragments: video live gives
         // scene, day, week for types 4, 1, 2; otherwise day, week, month for 1, 2, 3.
@@ -48,17 +47,17 @@ class LiveRankVpFragment : HTabFragment() {
         commonNavigator.setAdapter(adapter)
         commonNavigator.isAdjustMode = true
         this.fragments = this.createFragments()
-        (findViewCached(ResIds.viewPagerRank) as ViewPager2).setAdapter(
+        (findViewCached(R.id.viewPagerRank) as ViewPager2).setAdapter(
             FragmentAdapter(
                 this.fragments,
                 this
             )
         )
-        (findViewCached(ResIds.magicIndicator) as MagicIndicator).navigator = commonNavigator
-        (findViewCached(ResIds.viewPagerRank) as ViewPager2).setOffscreenPageLimit(3)
+        (findViewCached(R.id.magicIndicator) as MagicIndicator).navigator = commonNavigator
+        (findViewCached(R.id.viewPagerRank) as ViewPager2).setOffscreenPageLimit(3)
         MagicIndicatorBinder.bindIndicator(
-            findViewCached(ResIds.magicIndicator) as MagicIndicator,
-            findViewCached(ResIds.viewPagerRank) as ViewPager2
+            findViewCached(R.id.magicIndicator) as MagicIndicator,
+            findViewCached(R.id.viewPagerRank) as ViewPager2
         )
     }
 
@@ -75,7 +74,7 @@ class LiveRankVpFragment : HTabFragment() {
     fun findViewCached(id: Int): View? {
         // The return inside the lambda leaves the function before getOrPut stores anything, so a
         // missing view or unknown id is never cached and is looked up again on the next call.
-        return viewCache6.getOrPut(id) { view?.findViewById<View?>(id) ?: return null }
+        return cachedViews.getOrPut(id) { view?.findViewById<View?>(id) ?: return null }
     }
 
     fun createRankPage(type: Int): Fragment {

@@ -10,7 +10,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import res.ResIds
 
 /** The rank panel's tab titles; a tap turns the pager to that page. */
 class RankTitleAdapter(private val titles: MutableList<String>, private val host: LiveRankVpFragment) :
@@ -25,7 +24,7 @@ class RankTitleAdapter(private val titles: MutableList<String>, private val host
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         titleView.text = titles[index]
         titleView.setOnClickListener {
-            (host.findViewCached(ResIds.viewPagerRank) as? ViewPager2)?.currentItem = index
+            (host.findViewCached(R.id.viewPagerRank) as? ViewPager2)?.currentItem = index
         }
         return titleView
     }

@@ -107,7 +107,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         publicScreen = findViewById(R.id.live_public_screen)
         giftView = findViewById(R.id.live_gift_anim)
         seats = findViewById(R.id.ll_live_seats)
-        seats.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> handSeatLocations() }
+        seats.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> updateSeatLocations() }
         packetBanner = findViewById(R.id.live_packet_banner)
         packetBanner.setAdapter(PacketBannerAdapter<PacketBean>(packets)).addBannerLifecycleObserver(this)
         findViewById<View>(R.id.btn_live_close).setOnClickListener { askClose() }
@@ -125,7 +125,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         loadRoom(intent)
         // a page's gift call (JsBridge 1120): the gift panel for that user in this room
         LiveEventBus.get().with("js_interface", JsDataVo::class.java).observeNew(this) {
-            if (it.state == 1120) GiftNewDialog.show(this, LiveRoomManager.getInstance().roomId1, 0, it.gender.toLong(), "", "")
+            if (it.state == 1120) GiftNewDialog.show(this, LiveRoomManager.getInstance().roomId, 0, it.gender.toLong(), "", "")
         }
     }
 
@@ -185,7 +185,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
 
     /** Leaves the room's IM group; the paid-room state and the room's state go. */
     private fun leaveRoom() {
-        if (LiveRoomManager.getInstance().isLiveRoom) ImMessageListener.quitRoom(LiveRoomManager.getInstance().roomId1)
+        if (LiveRoomManager.getInstance().isLiveRoom) ImMessageListener.quitRoom(LiveRoomManager.getInstance().roomId)
         LiveRoomController.getInstance().release()
         LiveRoomManager.getInstance().onDestroy()
     }
@@ -195,7 +195,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         if (!switchEnabled || LiveRoomManager.getInstance().isAnchor) return
         val target = handoverList.getOrNull(handoverIndex + step)
         if (target == null) {
-            LiveSwitchManager.getInstance().checkHandoverList(LiveRoomManager.getInstance().roomId1)
+            LiveSwitchManager.getInstance().checkHandoverList(LiveRoomManager.getInstance().roomId)
             return
         }
         LiveSwitchManager.getInstance().isScrolling = true
@@ -242,7 +242,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     /** The anchor's seat (0) and each linker's of the room info; they sit in the manager's linker list. */
     private fun showSeats(roomInfo: LiveRoomInfo?) {
         seats.removeAllViews()
-        val linkers = LiveVoiceLinkerManager.getInstance().linerList
+        val linkers = LiveVoiceLinkerManager.getInstance().linkerList
         linkers.clear()
         if (roomInfo == null) return
         addSeat(0, roomInfo.liveUserInfo?.headimgUrl)
@@ -262,7 +262,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
     }
 
     /** The seats' places in the window, by seat number, for the gift animations. */
-    private fun handSeatLocations() {
+    private fun updateSeatLocations() {
         val locations = LiveVoiceLinkerManager.getInstance().userImgLocalList
         locations.clear()
         seats.children.forEach { seat ->

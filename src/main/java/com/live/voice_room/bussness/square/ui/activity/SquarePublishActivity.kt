@@ -33,12 +33,11 @@ import com.live.voice_room.bussness.square.ui.widget.PublishEditView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.nanjg.nfgy.R
-import com.shuyu.gsyvideoplayer.GSYVideoManager as PlaybackController
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import picture.select.PictureSelectorHelper
 import voice.publish.PublishDataSource
-import res.ResIds
 import span.ImageSpanCompat
-import util.AppSettingsOpener
+import utils.SettingsNavigator
 import app.util.AppUtils
 import app.util.ClickGuard
 import app.util.DensityUtil
@@ -63,38 +62,38 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         return PublishPresenter()
     }
 
-    override val maxMediaCount: Int
+    override val paidPrice: Int
         get() {
-            val cbMedia = findViewById<CheckBox>(ResIds.paidCheckBox)
-            return if (cbMedia.isChecked) {
-                val tvPrice = findViewById<HLinearLayout>(ResIds.paidLayout)
+            val paidCheckBox = findViewById<CheckBox>(R.id.paidCheckBox)
+            return if (paidCheckBox.isChecked) {
+                val paidLayout = findViewById<HLinearLayout>(R.id.paidLayout)
                 // The paid layout's tag holds the price as an Int. It starts at 0 and is replaced
                 // in onMoneySet. This value is returned only while the paid checkbox is checked.
-                tvPrice.tag.toString().toInt()
+                paidLayout.tag.toString().toInt()
             } else 0
         }
 
     override val content: String
-        get() = findViewById<PublishEditView>(ResIds.publishEditView).inputValue
+        get() = findViewById<PublishEditView>(R.id.publishEditView).inputValue
 
     override val label: LabelBean?
         get() = selectedLabel
 
-    override val voiceDuration: Int
+    override val selectedPublishType: Int
         get() = publishType
 
     override val mediaList: MutableList<ImageItem>
-        get() = findViewById<PublishMediaControlView>(ResIds.mediaControlView).imageList
+        get() = findViewById<PublishMediaControlView>(R.id.mediaControlView).imageList
 
-    override val voiceView: PublishMediaVoiceView.VoiceData?
-        get() = findViewById<PublishMediaControlView>(ResIds.mediaControlView).voiceData
+    override val voiceData: PublishMediaVoiceView.VoiceData?
+        get() = findViewById<PublishMediaControlView>(R.id.mediaControlView).voiceData
 
-    override val coverImage: ImageItem?
-        get() = findViewById<PublishMediaControlView>(ResIds.mediaControlView).videoData
+    override val videoData: ImageItem?
+        get() = findViewById<PublishMediaControlView>(R.id.mediaControlView).videoData
 
     override fun onBackPressed() {
-        // If PlaybackController consumes the back press, no exit dialog is shown.
-        if (PlaybackController.backFromWindowFull(this)) return
+        // If GSYVideoManager consumes the back press, no exit dialog is shown.
+        if (GSYVideoManager.backFromWindowFull(this)) return
         // Leaving only asks for confirmation when the presenter reports unsaved content. Index 1
         // is the second button, the exit button.
         if (presenter != null && presenter!!.hasUnsavedContent()) {
@@ -116,7 +115,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
     private fun initTopicList() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(ResIds.topicRecyclerView).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.topicRecyclerView).layoutManager = linearLayoutManager
         topicAdapter = object : BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.square_item_publish_topic_set) {
             override fun convert(holder: BaseViewHolder, item: LabelBean) {
                 val tvTopicName = holder.getView<TextView>(R.id.topicTv)
@@ -127,23 +126,23 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 tvTopicName.setOnClickListener {
                     if (item.check) {
                         item.check = false
-                        findViewById<PublishEditView>(ResIds.publishEditView).replaceOrAddTopic(null)
+                        findViewById<PublishEditView>(R.id.publishEditView).replaceOrAddTopic(null)
                     } else {
-                        // Items from v() are unchecked before this one is checked, so this item
+                        // Items in data are unchecked before this one is checked, so this item
                         // ends up as the only checked one among them.
                         for (t in data) {
                             t.check = false
                         }
                         item.check = true
                         selectedLabel = item
-                        findViewById<PublishEditView>(ResIds.publishEditView).replaceOrAddTopic(item.labelName)
+                        findViewById<PublishEditView>(R.id.publishEditView).replaceOrAddTopic(item.labelName)
                     }
 
                     notifyDataSetChanged()
                 }
             }
         }
-        findViewById<RecyclerView>(ResIds.topicRecyclerView).adapter = topicAdapter
+        findViewById<RecyclerView>(R.id.topicRecyclerView).adapter = topicAdapter
     }
 
 
@@ -153,10 +152,10 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
      */
     override fun onDestroy() {
         SoftKeyboardHelper.unregister(this)
-        PlaybackController.releaseAllVideos()
+        GSYVideoManager.releaseAllVideos()
         // 释放当前正在播放的音频
         // Release currently playing media
-        findViewById<PublishMediaControlView>(ResIds.mediaControlView).stopAudio()
+        findViewById<PublishMediaControlView>(R.id.mediaControlView).stopAudio()
         super.onDestroy()
         if (recordVoiceDialog != null && recordVoiceDialog!!.isShow) {
             recordVoiceDialog!!.dismiss()
@@ -166,7 +165,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
 
     override fun onPause() {
         super.onPause()
-        PlaybackController.onPause()
+        GSYVideoManager.onPause()
         // Any voice recording in progress is paused when the activity leaves the foreground.
         if (recordVoiceDialog != null) {
             recordVoiceDialog!!.pauseRecordVoice()
@@ -184,18 +183,18 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             // Losing focus hides the keyboard. After 100 ms the bottom tool bar is re-anchored to
             // the parent bottom with margin 0. This undoes the keyboard-height margin set by the
             // listener in initView.
-            findViewById<ConstraintLayout>(ResIds.bottomToolLayout).postDelayed({
+            findViewById<ConstraintLayout>(R.id.bottomToolLayout).postDelayed({
                 val set = ConstraintSet()
-                set.clone(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).parent as ConstraintLayout)
-                set.connect(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).id, ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, 0)
-                set.applyTo(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).parent as ConstraintLayout)
+                set.clone(findViewById<ConstraintLayout>(R.id.bottomToolLayout).parent as ConstraintLayout)
+                set.connect(findViewById<ConstraintLayout>(R.id.bottomToolLayout).id, ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, 0)
+                set.applyTo(findViewById<ConstraintLayout>(R.id.bottomToolLayout).parent as ConstraintLayout)
             }, 100)
         }
         super.onWindowFocusChanged(hasFocus)
     }
 
     private fun openImagePicker() {
-        val currentCount = findViewById<PublishMediaControlView>(ResIds.mediaControlView).imageList.size
+        val currentCount = findViewById<PublishMediaControlView>(R.id.mediaControlView).imageList.size
         // At most 4 images are allowed. The picker is limited to the slots left. For example, with
         // 1 image already added, up to 3 more can be picked.
         if (currentCount >= 4) {
@@ -213,21 +212,21 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 // Once media is added, the voice, image and video buttons are all disabled.
                 // onMediaCleared is the only place that re-enables them.
                 setMediaEnabled(false)
-                findViewById<PublishMediaControlView>(ResIds.mediaControlView).addImages(imageItems)
+                findViewById<PublishMediaControlView>(R.id.mediaControlView).addImages(imageItems)
                 updatePublishButton()
             }
         }, 4 - currentCount)
     }
 
     fun setMediaEnabled(enabled: Boolean) {
-        findViewById<ImageView>(ResIds.voiceIv).isEnabled = enabled
-        findViewById<ImageView>(ResIds.voiceIv).alpha = if (enabled) 1.0f else 0.2f
+        findViewById<ImageView>(R.id.voiceIv).isEnabled = enabled
+        findViewById<ImageView>(R.id.voiceIv).alpha = if (enabled) 1.0f else 0.2f
 
-        findViewById<ImageView>(ResIds.imageIv).isEnabled = enabled
-        findViewById<ImageView>(ResIds.imageIv).alpha = if (enabled) 1.0f else 0.2f
+        findViewById<ImageView>(R.id.imageIv).isEnabled = enabled
+        findViewById<ImageView>(R.id.imageIv).alpha = if (enabled) 1.0f else 0.2f
 
-        findViewById<ImageView>(ResIds.videoIv).isEnabled = enabled
-        findViewById<ImageView>(ResIds.videoIv).setAlpha(if (enabled) 1.0f else 0.2f)
+        findViewById<ImageView>(R.id.videoIv).isEnabled = enabled
+        findViewById<ImageView>(R.id.videoIv).setAlpha(if (enabled) 1.0f else 0.2f)
     }
 
     /**
@@ -236,22 +235,22 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
      */
     fun updatePublishButton() {
         if (content.isNotEmpty()) {
-            findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(false)
+            findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.publishIv).setSelected(false)
             return
         }
         if (mediaList.isNotEmpty()) {
-            findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(false)
+            findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.publishIv).setSelected(false)
             return
         }
-        if (voiceView != null) {
-            findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(false)
+        if (voiceData != null) {
+            findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.publishIv).setSelected(false)
             return
         }
-        if (coverImage != null) {
-            findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(false)
+        if (videoData != null) {
+            findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.publishIv).setSelected(false)
             return
         }
-        findViewById<androidx.appcompat.widget.AppCompatImageView>(ResIds.publishIv).setSelected(true)
+        findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.publishIv).setSelected(true)
     }
 
     override fun setLabels(labels: MutableList<com.live.voice_room.bussness.square.data.bean.LabelBean>) {
@@ -265,10 +264,10 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
     override fun initView() {
         setTitleBarShown(false)
         initTopicList()
-        findViewById<ConstraintLayout>(ResIds.rootLayout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.rootLayout).setOnClickListener {
             AppUtils.hideKeyboard(this)
         }
-        findViewById<ImageView>(ResIds.backIv).setOnClickListener {
+        findViewById<ImageView>(R.id.backIv).setOnClickListener {
             // This is the same confirmation as onBackPressed. Here confirming calls finish()
             // instead of the default back handling.
             if (presenter != null && presenter!!.hasUnsavedContent()) {
@@ -285,7 +284,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                 finish()
             }
         }
-        findViewById<ImageView>(ResIds.voiceIv).setOnClickListener {
+        findViewById<ImageView>(R.id.voiceIv).setOnClickListener {
             // Voice posts are refused while in a live room. The video button has the same check,
             // but the image button does not.
             if (LiveRoomManager.getInstance().isLiveRoom) {
@@ -310,18 +309,18 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     } else {
                         TipsDialog.Builder().setContent(getString(R.string.request_permission_fail)).addButton(getString(R.string.cancel)).addButton(getString(R.string.to_setting)).build(this@SquarePublishActivity).show { index ->
                             if (index != 0) {
-                                AppSettingsOpener.open(this@SquarePublishActivity)
+                                SettingsNavigator.openAppSettings(this@SquarePublishActivity)
                             }
                         }
                     }
                 }
             })
         }
-        findViewById<ImageView>(ResIds.imageIv).setOnClickListener {
+        findViewById<ImageView>(R.id.imageIv).setOnClickListener {
             publishType = 1
             openImagePicker()
         }
-        findViewById<ImageView>(ResIds.videoIv).setOnClickListener {
+        findViewById<ImageView>(R.id.videoIv).setOnClickListener {
             if (LiveRoomManager.getInstance().isLiveRoom) {
                 ToastUtil.show(getString(R.string.live_not_publish_dynamic))
                 return@setOnClickListener
@@ -334,28 +333,28 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     setMediaEnabled(false)
                     val video = ImageItem()
                     video.path = path
-                    // Width, height and addTime fall back to 0 when the first result entry is
+                    // Width, height and duration fall back to 0 when the first result entry is
                     // null.
                     video.width = result[0]?.width ?: 0
                     video.height = result[0]?.height ?: 0
-                    video.addTime = result[0]?.duration ?: 0L
-                    findViewById<PublishMediaControlView>(ResIds.mediaControlView).addVideo(video)
+                    video.duration = result[0]?.duration ?: 0L
+                    findViewById<PublishMediaControlView>(R.id.mediaControlView).addVideo(video)
                     updatePublishButton()
                 }
             }
         }
-        val pubPrice = findViewById<HLinearLayout>(ResIds.paidLayout)
-        // The tag is set to 0 up front so that the "0" test below and the toInt() in maxMediaCount
+        val pubPrice = findViewById<HLinearLayout>(R.id.paidLayout)
+        // The tag is set to 0 up front so that the "0" test below and the toInt() in paidPrice
         // both work before any price is chosen.
         pubPrice.tag = 0
         pubPrice.setOnClickListener {
             if (!checkPayEnabled()) return@setOnClickListener
             PublishSetMoneyDialog.show(this, object : PublishSetMoneyDialog.OnMoneySetListener {
                 override fun onMoneySet(money: Int) {
-                    findViewById<HLinearLayout>(ResIds.paidLayout).tag = money
+                    findViewById<HLinearLayout>(R.id.paidLayout).tag = money
                     if (money > 0) {
-                        findViewById<CheckBox>(ResIds.paidCheckBox).isChecked = true
-                        findViewById<HLinearLayout>(ResIds.paidLayout).setSelected(true)
+                        findViewById<CheckBox>(R.id.paidCheckBox).isChecked = true
+                        findViewById<HLinearLayout>(R.id.paidLayout).setSelected(true)
                         val formatStr = getString(R.string.format_set_paid_money, " $money")
                         val span = ImageSpanCompat(
                             this@SquarePublishActivity,
@@ -372,31 +371,31 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                         if (startIndex > 0) {
                             spannableString.setSpan(span, startIndex - 1, startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
-                        findViewById<HTextView>(ResIds.paidTv).setText(spannableString)
+                        findViewById<HTextView>(R.id.paidTv).setText(spannableString)
                     } else {
-                        findViewById<CheckBox>(ResIds.paidCheckBox).isChecked = false
-                        findViewById<HLinearLayout>(ResIds.paidLayout).setSelected(false)
-                        findViewById<HTextView>(ResIds.paidTv).setText(getString(R.string.paid_visiable))
+                        findViewById<CheckBox>(R.id.paidCheckBox).isChecked = false
+                        findViewById<HLinearLayout>(R.id.paidLayout).setSelected(false)
+                        findViewById<HTextView>(R.id.paidTv).setText(getString(R.string.paid_visiable))
                     }
                 }
             })
         }
-        findViewById<CheckBox>(ResIds.paidCheckBox).setOnClickListener {
+        findViewById<CheckBox>(R.id.paidCheckBox).setOnClickListener {
             // The CheckBox has already toggled itself before this listener runs. Forcing it back
             // to false undoes the tap for users who fail the pay check.
             if (!checkPayEnabled()) {
-                findViewById<CheckBox>(ResIds.paidCheckBox).isChecked = false
+                findViewById<CheckBox>(R.id.paidCheckBox).isChecked = false
                 return@setOnClickListener
             }
-            val llPrice = findViewById<HLinearLayout>(ResIds.paidLayout)
-            llPrice.setSelected(findViewById<CheckBox>(ResIds.paidCheckBox).isChecked)
+            val llPrice = findViewById<HLinearLayout>(R.id.paidLayout)
+            llPrice.setSelected(findViewById<CheckBox>(R.id.paidCheckBox).isChecked)
             // A tag of "0" means no price has been set yet. Checking the box then opens the price
             // dialog. If the dialog returns 0, onMoneySet unchecks the box again.
             if (llPrice.tag.toString() == "0") {
                 llPrice.performClick()
             }
         }
-        findViewById<HTextView>(ResIds.addTopicTv).setOnClickListener {
+        findViewById<HTextView>(R.id.addTopicTv).setOnClickListener {
             PublishTopicDialog.show(this, object : PublishTopicDialog.OnTopicSelectedListener {
                 override fun onTopicSelected(item: com.live.voice_room.bussness.square.data.bean.LabelBean) {
                     var isExist = false
@@ -415,13 +414,13 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
                     }
                     selectedLabel = item
                     // 更新选中的话题到编辑框
-                    findViewById<PublishEditView>(ResIds.publishEditView).replaceOrAddTopic(item.labelName)
+                    findViewById<PublishEditView>(R.id.publishEditView).replaceOrAddTopic(item.labelName)
                     topicAdapter.setList(topicList)
                 }
             }, allLabels)
         }
         // 使用 PublishMediaControlView 的回调
-        findViewById<PublishMediaControlView>(ResIds.mediaControlView).setListener(object : PublishMediaControlView.Listener {
+        findViewById<PublishMediaControlView>(R.id.mediaControlView).setListener(object : PublishMediaControlView.Listener {
             override fun onAddImageRequested() {
                 openImagePicker()
             }
@@ -434,7 +433,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
             }
         })
         // 使用 PublishEditView 的回调
-        findViewById<PublishEditView>(ResIds.publishEditView).setListener(object : PublishEditText.Listener {
+        findViewById<PublishEditView>(R.id.publishEditView).setListener(object : PublishEditText.Listener {
             override fun onContentChanged() {
                 updatePublishButton()
             }
@@ -449,11 +448,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         })
         setMediaEnabled(true)
         updatePublishButton()
-        findViewById<AppCompatImageView>(ResIds.publishIv).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.publishIv).setOnClickListener {
             // ClickGuard drops rapid repeated taps, so audio is stopped once per real tap.
             if (!ClickGuard.isFastClick()) {
                 // 停止语音播放
-                findViewById<PublishMediaControlView>(ResIds.mediaControlView).stopAudio()
+                findViewById<PublishMediaControlView>(R.id.mediaControlView).stopAudio()
                 presenter?.stopVoice()
                 presenter?.publish()
             }
@@ -462,9 +461,9 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
         // keyboard.
         SoftKeyboardHelper.register(this) { keyboardHeight ->
             val set = ConstraintSet()
-            set.clone(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).parent as ConstraintLayout)
-            set.connect(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).id, ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, keyboardHeight)
-            set.applyTo(findViewById<ConstraintLayout>(ResIds.bottomToolLayout).parent as ConstraintLayout)
+            set.clone(findViewById<ConstraintLayout>(R.id.bottomToolLayout).parent as ConstraintLayout)
+            set.connect(findViewById<ConstraintLayout>(R.id.bottomToolLayout).id, ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, keyboardHeight)
+            set.applyTo(findViewById<ConstraintLayout>(R.id.bottomToolLayout).parent as ConstraintLayout)
         }
     }
 

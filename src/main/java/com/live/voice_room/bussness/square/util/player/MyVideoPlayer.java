@@ -143,7 +143,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
         }));
         mCoverImage = findViewById(R.id.thumbImage);
         if (mThumbImageViewLayout != null &&
-                (mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 7)) {
+                (mCurrentState == -1 || mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
         GSYVideoType.setShowType(0);
@@ -199,15 +199,15 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
         // The small-window copy has its start button hidden and set to null. Code touching
         // mStartButton on that copy must allow null; the instanceof in updateStartImage is false
         // for null.
-        MyVideoPlayer MyVideoPlayer = (MyVideoPlayer) super.showSmallVideo(size, actionBar, statusBar);
-        MyVideoPlayer.mStartButton.setVisibility(GONE);
-        MyVideoPlayer.mStartButton=null;
-        ImageView thumbIv=(ImageView)MyVideoPlayer.findViewById(R.id.thumbImage);
+        MyVideoPlayer smallPlayer = (MyVideoPlayer) super.showSmallVideo(size, actionBar, statusBar);
+        smallPlayer.mStartButton.setVisibility(GONE);
+        smallPlayer.mStartButton=null;
+        ImageView thumbIv=smallPlayer.findViewById(R.id.thumbImage);
         thumbIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        MyVideoPlayer.getBackButton().setVisibility(GONE);
-        MyVideoPlayer.findViewById(R.id.fullscreen).setVisibility(GONE);
-        MyVideoPlayer.findViewById(R.id.timeVideoTv).setVisibility(GONE);
-        return MyVideoPlayer;
+        smallPlayer.getBackButton().setVisibility(GONE);
+        smallPlayer.findViewById(R.id.fullscreen).setVisibility(GONE);
+        smallPlayer.findViewById(R.id.timeVideoTv).setVisibility(GONE);
+        return smallPlayer;
     }
 
     @Override
@@ -241,14 +241,14 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
         // The fullscreen player is a separate view. Time text and cover are not carried over by
         // cloneParams here, so they are set on it explicitly.
         GSYBaseVideoPlayer gsyBaseVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar);
-        MyVideoPlayer voiceGSYVideoPlayer=(MyVideoPlayer)gsyBaseVideoPlayer;
-        voiceGSYVideoPlayer.setVideoTime(videoTime);
-        voiceGSYVideoPlayer.loadCoverImage(mCoverOriginUrl);
-        ImageView thumbIv=(ImageView)voiceGSYVideoPlayer.findViewById(R.id.thumbImage);
+        MyVideoPlayer fullPlayer=(MyVideoPlayer)gsyBaseVideoPlayer;
+        fullPlayer.setVideoTime(videoTime);
+        fullPlayer.loadCoverImage(mCoverOriginUrl);
+        ImageView thumbIv=fullPlayer.findViewById(R.id.thumbImage);
         thumbIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         gsyBaseVideoPlayer.getBackButton().setVisibility(VISIBLE);
-        voiceGSYVideoPlayer.findViewById(R.id.fullscreen).setVisibility(VISIBLE);
-        voiceGSYVideoPlayer.findViewById(R.id.timeVideoTv).setVisibility(VISIBLE);
+        fullPlayer.findViewById(R.id.fullscreen).setVisibility(VISIBLE);
+        fullPlayer.findViewById(R.id.timeVideoTv).setVisibility(VISIBLE);
         return gsyBaseVideoPlayer;
     }
 
@@ -308,7 +308,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void onSurfaceUpdated(Surface surface) {
         super.onSurfaceUpdated(surface);
         if (mThumbImageViewLayout != null && mThumbImageViewLayout.getVisibility() == VISIBLE) {
-            if (mCurrentState == 6) {
+            if (mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
                 return;
             }
             mThumbImageViewLayout.setVisibility(INVISIBLE);

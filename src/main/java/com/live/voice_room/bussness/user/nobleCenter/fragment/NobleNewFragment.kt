@@ -61,7 +61,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
     private var text: String? = ""
     private var uri: String? = ""
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.user_fragment_noble_new
     }
 
@@ -605,13 +605,13 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         val nobleType = nobleType ?: return
         // UserSession.nobleType is the user's own tier, and nobleType.type is the tier this page
         // shows. The header branch depends on how the two compare.
-        val nobleType1: Int = UserSession.getNobleType()
-        val itype = nobleType.type
+        val userNobleType: Int = UserSession.getNobleType()
+        val pageNobleType = nobleType.type
         requireView().findViewById<HTextView>(R.id.tv_open)
             .setVisibility(View.VISIBLE)
         // Lower level than this page, or same level with open type 3: show the prices
-        if (nobleType1 < itype ||
-            (nobleType1 == itype && UserSession.nobleOpenType == 3)
+        if (userNobleType < pageNobleType ||
+            (userNobleType == pageNobleType && UserSession.nobleOpenType == 3)
         ) {
             requireView().findViewById<TextView>(R.id.tv_noble_des)
                 .setTextColor(Color.WHITE)
@@ -638,7 +638,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
                 )
             // The open button text follows the tier reported by the server here, not the type
             // argument used in updateHeader.
-            when (itype) {
+            when (pageNobleType) {
                 1 -> {
                     requireView().findViewById<HTextView>(R.id.tv_open)
                         .setText(getString(R.string.noble_open2) + getString(R.string.noble_1))
@@ -672,7 +672,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
             // Buyers see the open-time notice text, while current holders of this tier see the
             // renew-time one.
             updateNoticeText(false)
-        } else if (nobleType1 == itype) {
+        } else if (userNobleType == pageNobleType) {
 
             requireView().findViewById<TextView>(R.id.tv_noble_des)
                 .setTextColor(Color.parseColor("#FFE8B881"))

@@ -41,7 +41,6 @@ import app.link.DeepLinkHandler
 import app.link.NumberUtils
 import app.link.UserSession
 import net.ApiObserver
-import res.ResIds
 import app.util.DensityUtil
 import app.util.FormatUtil
 import app.util.ToastUtil
@@ -53,8 +52,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
     View.OnClickListener {
     private var userInfo: UserInfo? = null
     private var followed = false
-    private lateinit var giftAdapter: BaseQuickAdapter<HaverGiftResult, BaseViewHolder>
-    private lateinit var giftAdapter2: BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>
+    private lateinit var haverGiftAdapter: BaseQuickAdapter<HaverGiftResult, BaseViewHolder>
+    private lateinit var noHaverGiftAdapter: BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>
     /**
      * Both gift frames start collapsed; onClick flips these flags on each tap.
      */
@@ -75,7 +74,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
 
     fun scrollToTop() {
         // Returns quietly when the scroll view can't be found, for example before the view exists.
-        val s = findCachedView(ResIds.scrollView) as NestedScrollView? ?: return
+        val s = findCachedView(R.id.scrollView) as NestedScrollView? ?: return
         s.scrollTo(0, 0)
     }
 
@@ -84,13 +83,13 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
      */
     fun adjustHeaderHeight(isLiving: Boolean) {
         val constraintSet = ConstraintSet()
-        constraintSet.clone((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
+        constraintSet.clone((findCachedView(R.id.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
         constraintSet.setMargin(
-            (findCachedView(ResIds.topAnchorText) as AppCompatTextView).id,
+            (findCachedView(R.id.topAnchorText) as AppCompatTextView).id,
             ConstraintSet.TOP,
             DensityUtil.dp2px(if (isLiving) 135f else 74f)
         )
-        constraintSet.applyTo((findCachedView(ResIds.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
+        constraintSet.applyTo((findCachedView(R.id.topAnchorText) as AppCompatTextView).parent as ConstraintLayout)
     }
 
     fun bindUserInfo(userInfo: UserInfo, isCurrentAccount: Boolean = true) {
@@ -104,12 +103,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         } else {
             userInfo.userFollowTag > 0
         }
-        val tv = findCachedView(ResIds.signText) as AppCompatTextView
+        val tv = findCachedView(R.id.signText) as AppCompatTextView
         // trim { it <= ' ' } strips spaces and control characters, so a signature made only of
         // whitespace falls back to the default text.
         tv.text = if (userInfo.personalSign != null && userInfo.personalSign.trim { it <= ' ' } != "") userInfo.personalSign else getString(R.string.default_sign)
         val arrays = arrayOf(getString(R.string.secrecy), getString(R.string.single), getString(R.string.in_love), getString(R.string.married), getString(R.string.gay))
-        val emotionStatusTv = findCachedView(ResIds.emotionText) as AppCompatTextView
+        val emotionStatusTv = findCachedView(R.id.emotionText) as AppCompatTextView
         // emotionStatus is 1-based: 1 picks index 0 (secrecy) and 2 picks single. A value of 0 or
         // below also shows the first entry.
         emotionStatusTv.text = arrays[if (userInfo.emotionStatus > 0) userInfo.emotionStatus - 1 else 0]
@@ -123,14 +122,14 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
             if (realConstellation <= realIndex) {
                 realIndex = realConstellation
             }
-            (findCachedView(ResIds.constellationText) as AppCompatTextView).text = if (userInfo.constellation == null) "" else getString(
+            (findCachedView(R.id.constellationText) as AppCompatTextView).text = if (userInfo.constellation == null) "" else getString(
                 NumberUtils.constellationNames[realIndex - 1]
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            (findCachedView(ResIds.constellationText) as AppCompatTextView).text = if (userInfo.constellation == null) "" else userInfo.constellation
+            (findCachedView(R.id.constellationText) as AppCompatTextView).text = if (userInfo.constellation == null) "" else userInfo.constellation
         }
-        (findCachedView(ResIds.jobText) as AppCompatTextView).text = if (userInfo.jobs == null || userInfo.jobs == "") getString(R.string.default_job) else userInfo.jobs
+        (findCachedView(R.id.jobText) as AppCompatTextView).text = if (userInfo.jobs == null || userInfo.jobs == "") getString(R.string.default_job) else userInfo.jobs
         // The three value blocks reuse the same child ids (iv_medal, iv_sign, tv_level, tv_value),
         // so each lookup is scoped to its own block here; looking them up through findCachedView
         // by id would return the same view for all three.
@@ -170,7 +169,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         loadGiftWall()
         // The fan ranking is fetched only while its layout is visible, so a hidden layout costs no
         // request.
-        if (findCachedView(ResIds.fansRankLayout)!!.visibility == View.VISIBLE) {
+        if (findCachedView(R.id.fansRankLayout)!!.visibility == View.VISIBLE) {
             loadFansRankList()
         }
     }
@@ -192,44 +191,44 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                         fansRankList = itemData
                         if (itemData.result.size > 2) {
                             if (itemData.result[2].mysteryFlag == 2) {
-                                (findCachedView(ResIds.fansAvatar3) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
+                                (findCachedView(R.id.fansAvatar3) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
                                 ImageLoader.loadImage(
                                     attachedContext,
-                                    findCachedView(ResIds.fansAvatar3) as HImageView,
+                                    findCachedView(R.id.fansAvatar3) as HImageView,
                                     NumberUtils.formatImageUrl(itemData.result[2].headImg)
                                 )
                             }
                         } else {
-                            (findCachedView(ResIds.fansAvatar3) as HImageView).setImageResource(0)
+                            (findCachedView(R.id.fansAvatar3) as HImageView).setImageResource(0)
                         }
                         if (itemData.result.size > 1) {
                             if (itemData.result[1].mysteryFlag == 2) {
-                                (findCachedView(ResIds.fansAvatar2) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
+                                (findCachedView(R.id.fansAvatar2) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
                                 ImageLoader.loadImage(
                                     attachedContext,
-                                    findCachedView(ResIds.fansAvatar2) as HImageView,
+                                    findCachedView(R.id.fansAvatar2) as HImageView,
                                     NumberUtils.formatImageUrl(itemData.result[1].headImg)
                                 )
                             }
                         } else {
-                            (findCachedView(ResIds.fansAvatar2) as HImageView).setImageResource(0)
+                            (findCachedView(R.id.fansAvatar2) as HImageView).setImageResource(0)
                         }
                         // Safe to index 0 because the list was checked to be non-empty above.
                         if (itemData.result[0].mysteryFlag == 2) {
-                            (findCachedView(ResIds.fansAvatar1) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
+                            (findCachedView(R.id.fansAvatar1) as HImageView).setImageResource(R.mipmap.ic_mystery_man_avatar)
                         } else {
                             ImageLoader.loadImage(
                                 attachedContext,
-                                findCachedView(ResIds.fansAvatar1) as HImageView,
+                                findCachedView(R.id.fansAvatar1) as HImageView,
                                 NumberUtils.formatImageUrl(itemData.result[0].headImg)
                             )
                         }
                     } else {
-                        (findCachedView(ResIds.fansAvatar1) as HImageView).setImageResource(0)
-                        (findCachedView(ResIds.fansAvatar2) as HImageView).setImageResource(0)
-                        (findCachedView(ResIds.fansAvatar3) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar1) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar2) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar3) as HImageView).setImageResource(0)
                     }
                 }
 
@@ -238,9 +237,9 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                     // current user's id. Otherwise they are cleared, so a failed load never leaves
                     // another profile's fans on screen.
                     if (fansRankList == null || !(fansRankList!!.userId == userInfo!!.id)) {
-                        (findCachedView(ResIds.fansAvatar1) as HImageView).setImageResource(0)
-                        (findCachedView(ResIds.fansAvatar2) as HImageView).setImageResource(0)
-                        (findCachedView(ResIds.fansAvatar3) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar1) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar2) as HImageView).setImageResource(0)
+                        (findCachedView(R.id.fansAvatar3) as HImageView).setImageResource(0)
                     }
                 }
             })
@@ -306,8 +305,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                 // While the info card is open, a tap on a gift only closes the card. The rank
                 // dialog opens only on a tap made while the card is hidden.
                 helper.getView<View>(R.id.fl_gift_rank).setOnClickListener {
-                    if ((findCachedView(ResIds.haverGiftInfoCard) as CardView).isShown) {
-                        (findCachedView(ResIds.haverGiftInfoCard) as CardView).visibility = View.GONE
+                    if ((findCachedView(R.id.haverGiftInfoCard) as CardView).isShown) {
+                        (findCachedView(R.id.haverGiftInfoCard) as CardView).visibility = View.GONE
                     } else {
                         GiftRankDialog.showDialog(
                             attachedContext,
@@ -349,8 +348,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                 // Same rule as the received-gift grid: an open info card is closed first and the
                 // dialog is not shown on that tap.
                 helper.getView<View>(R.id.fl_gift_rank).setOnClickListener {
-                    if ((findCachedView(ResIds.noHaverGiftInfoCard) as CardView).isShown) {
-                        (findCachedView(ResIds.noHaverGiftInfoCard) as CardView).visibility = View.GONE
+                    if ((findCachedView(R.id.noHaverGiftInfoCard) as CardView).isShown) {
+                        (findCachedView(R.id.noHaverGiftInfoCard) as CardView).visibility = View.GONE
                     } else {
                         GiftRankDialog.showDialog(
                             attachedContext,
@@ -384,106 +383,106 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                         // returning means a null map or an empty list, and both show the empty
                         // hint.
                         run haver@{
-                            val tempLabelInfo = itemData.haverGiftResultMap
-                            if (tempLabelInfo != null) {
-                                (findCachedView(ResIds.haverGiftCount) as AppCompatTextView).text = tempLabelInfo.total.toString()
-                                giftAdapter.setList(tempLabelInfo.haverGiftResult)
-                                val haverList = tempLabelInfo.haverGiftResult
+                            val haverGifts = itemData.haverGiftResultMap
+                            if (haverGifts != null) {
+                                (findCachedView(R.id.haverGiftCount) as AppCompatTextView).text = haverGifts.total.toString()
+                                haverGiftAdapter.setList(haverGifts.haverGiftResult)
+                                val haverList = haverGifts.haverGiftResult
                                 if (haverList != null && haverList.size > 0) {
-                                    (findCachedView(ResIds.haverGiftEmpty) as TextView).visibility = View.GONE
+                                    (findCachedView(R.id.haverGiftEmpty) as TextView).visibility = View.GONE
                                     // More than 8 gifts exceeds two rows of the 4-column grid, so
                                     // the expand control is shown. With 8 or fewer, it is hidden
                                     // and its listeners are removed.
                                     if (haverList.size > 8) {
                                         // In RTL languages only the icon is made visible; the
                                         // "more" text stays as it was.
-                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
-                                        (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
-                                        (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
-                                        (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
+                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(R.id.tv_more) as AppCompatTextView).visibility = View.VISIBLE
+                                        (findCachedView(R.id.more_icon) as AppCompatImageView).visibility = View.VISIBLE
+                                        (findCachedView(R.id.more_icon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
+                                        (findCachedView(R.id.tv_more) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
                                     } else {
-                                        (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.GONE
-                                        (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).visibility = View.GONE
-                                        (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setOnClickListener(null)
-                                        (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).setOnClickListener(null)
+                                        (findCachedView(R.id.tv_more) as AppCompatTextView).visibility = View.GONE
+                                        (findCachedView(R.id.more_icon) as AppCompatImageView).visibility = View.GONE
+                                        (findCachedView(R.id.more_icon) as AppCompatImageView).setOnClickListener(null)
+                                        (findCachedView(R.id.tv_more) as AppCompatTextView).setOnClickListener(null)
                                     }
                                     return@haver
                                 }
                             }
                             // No received gifts: show the empty hint
-                            (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).visibility = View.GONE
-                            (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).visibility = View.GONE
-                            (findCachedView(ResIds.haverGiftEmpty) as TextView).visibility = View.VISIBLE
-                            (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setOnClickListener(null)
-                            (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).setOnClickListener(null)
+                            (findCachedView(R.id.tv_more) as AppCompatTextView).visibility = View.GONE
+                            (findCachedView(R.id.more_icon) as AppCompatImageView).visibility = View.GONE
+                            (findCachedView(R.id.haverGiftEmpty) as TextView).visibility = View.VISIBLE
+                            (findCachedView(R.id.more_icon) as AppCompatImageView).setOnClickListener(null)
+                            (findCachedView(R.id.tv_more) as AppCompatTextView).setOnClickListener(null)
                         }
                         // The loop runs exactly once. A plain return leaves onSuccess, which is
                         // fine only because this is the last section. Reaching the code after the
                         // loop means a null map or an empty list.
                         do {
-                            val tempLabelInfo2 = itemData.noHaverGiftResultMap
-                            if (tempLabelInfo2 != null) {
-                                (findCachedView(ResIds.noHaverGiftCount) as AppCompatTextView).text = tempLabelInfo2.total.toString()
-                                giftAdapter2.setList(tempLabelInfo2.noHaverGiftResult)
-                                val haverList = tempLabelInfo2.noHaverGiftResult
-                                if (haverList != null && haverList.size > 0) {
-                                    (findCachedView(ResIds.noHaverGiftEmpty) as TextView).visibility = View.GONE
-                                    if (haverList.size > 8) {
-                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.VISIBLE
-                                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).visibility = View.VISIBLE
-                                        (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
-                                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
+                            val noHaverGifts = itemData.noHaverGiftResultMap
+                            if (noHaverGifts != null) {
+                                (findCachedView(R.id.noHaverGiftCount) as AppCompatTextView).text = noHaverGifts.total.toString()
+                                noHaverGiftAdapter.setList(noHaverGifts.noHaverGiftResult)
+                                val noHaverList = noHaverGifts.noHaverGiftResult
+                                if (noHaverList != null && noHaverList.size > 0) {
+                                    (findCachedView(R.id.noHaverGiftEmpty) as TextView).visibility = View.GONE
+                                    if (noHaverList.size > 8) {
+                                        if (!FormatUtil.isRtlLanguage()) (findCachedView(R.id.tv_more2) as AppCompatTextView).visibility = View.VISIBLE
+                                        (findCachedView(R.id.more_icon2) as AppCompatImageView).visibility = View.VISIBLE
+                                        (findCachedView(R.id.tv_more2) as AppCompatTextView).setOnClickListener(this@UserMainAboutFragment)
+                                        (findCachedView(R.id.more_icon2) as AppCompatImageView).setOnClickListener(this@UserMainAboutFragment)
                                     } else {
-                                        (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.GONE
-                                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).visibility = View.GONE
-                                        (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).setOnClickListener(null)
-                                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setOnClickListener(null)
+                                        (findCachedView(R.id.tv_more2) as AppCompatTextView).visibility = View.GONE
+                                        (findCachedView(R.id.more_icon2) as AppCompatImageView).visibility = View.GONE
+                                        (findCachedView(R.id.tv_more2) as AppCompatTextView).setOnClickListener(null)
+                                        (findCachedView(R.id.more_icon2) as AppCompatImageView).setOnClickListener(null)
                                     }
                                     return
                                 }
                             }
                         } while (false)
-                        (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).visibility = View.GONE
-                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).visibility = View.GONE
-                        (findCachedView(ResIds.noHaverGiftEmpty) as TextView).visibility = View.VISIBLE
-                        (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).setOnClickListener(null)
-                        (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setOnClickListener(null)
+                        (findCachedView(R.id.tv_more2) as AppCompatTextView).visibility = View.GONE
+                        (findCachedView(R.id.more_icon2) as AppCompatImageView).visibility = View.GONE
+                        (findCachedView(R.id.noHaverGiftEmpty) as TextView).visibility = View.VISIBLE
+                        (findCachedView(R.id.tv_more2) as AppCompatTextView).setOnClickListener(null)
+                        (findCachedView(R.id.more_icon2) as AppCompatImageView).setOnClickListener(null)
                     }
                 }
             })
     }
 
     override fun initView(view: View?) {
-        val haverRecyclerView = findCachedView(ResIds.haverGiftList) as RecyclerView
+        val haverRecyclerView = findCachedView(R.id.haverGiftList) as RecyclerView
         // Four columns per row. The more-than-8 check in loadGiftWall counts rows against this
         // width.
         haverRecyclerView.layoutManager = GridLayoutManager(attachedContext, 4)
-        giftAdapter = createHaverGiftAdapter()
-        haverRecyclerView.adapter = giftAdapter
-        val noHaverRecyclerView = findCachedView(ResIds.noHaverGiftList) as RecyclerView
+        haverGiftAdapter = createHaverGiftAdapter()
+        haverRecyclerView.adapter = haverGiftAdapter
+        val noHaverRecyclerView = findCachedView(R.id.noHaverGiftList) as RecyclerView
         noHaverRecyclerView.layoutManager = GridLayoutManager(attachedContext, 4)
-        giftAdapter2 = createNoHaverGiftAdapter()
-        noHaverRecyclerView.adapter = giftAdapter2
-        (findCachedView(ResIds.contentLayout) as ConstraintLayout).setOnClickListener {
-            (findCachedView(ResIds.haverGiftInfoCard) as CardView).visibility = View.GONE
-            (findCachedView(ResIds.noHaverGiftInfoCard) as CardView).visibility = View.GONE
+        noHaverGiftAdapter = createNoHaverGiftAdapter()
+        noHaverRecyclerView.adapter = noHaverGiftAdapter
+        (findCachedView(R.id.contentLayout) as ConstraintLayout).setOnClickListener {
+            (findCachedView(R.id.haverGiftInfoCard) as CardView).visibility = View.GONE
+            (findCachedView(R.id.noHaverGiftInfoCard) as CardView).visibility = View.GONE
         }
-        (findCachedView(ResIds.haverGiftInfoIcon) as AppCompatImageView).setOnClickListener {
-            if ((findCachedView(ResIds.haverGiftInfoCard) as CardView).isShown) {
-                (findCachedView(ResIds.haverGiftInfoCard) as CardView).visibility = View.GONE
+        (findCachedView(R.id.haverGiftInfoIcon) as AppCompatImageView).setOnClickListener {
+            if ((findCachedView(R.id.haverGiftInfoCard) as CardView).isShown) {
+                (findCachedView(R.id.haverGiftInfoCard) as CardView).visibility = View.GONE
             } else {
-                (findCachedView(ResIds.haverGiftInfoCard) as CardView).visibility = View.VISIBLE
+                (findCachedView(R.id.haverGiftInfoCard) as CardView).visibility = View.VISIBLE
             }
         }
-        (findCachedView(ResIds.noHaverGiftInfoIcon) as AppCompatImageView).setOnClickListener {
-            if ((findCachedView(ResIds.noHaverGiftInfoCard) as CardView).isShown) {
-                (findCachedView(ResIds.noHaverGiftInfoCard) as CardView).visibility = View.GONE
+        (findCachedView(R.id.noHaverGiftInfoIcon) as AppCompatImageView).setOnClickListener {
+            if ((findCachedView(R.id.noHaverGiftInfoCard) as CardView).isShown) {
+                (findCachedView(R.id.noHaverGiftInfoCard) as CardView).visibility = View.GONE
             } else {
-                (findCachedView(ResIds.noHaverGiftInfoCard) as CardView).visibility = View.VISIBLE
+                (findCachedView(R.id.noHaverGiftInfoCard) as CardView).visibility = View.VISIBLE
             }
         }
         // Needs bindUserInfo to have run first, because userInfo!! throws while it is still null.
-        findCachedView(ResIds.fansRankLayout)!!.setOnClickListener {
+        findCachedView(R.id.fansRankLayout)!!.setOnClickListener {
             FansRankListActivity.start(attachedContext, userInfo!!.id)
         }
     }
@@ -505,7 +504,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
         }
     }
 
-    override fun getLayoutId2(): Int =
+    override fun getLayoutId(): Int =
         R.layout.user_fragment_main_about_new
 
     override fun onResume() {
@@ -523,31 +522,31 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
             R.id.tv_more, R.id.more_icon -> {
                 if (!haverGiftExpanded) {
                     haverGiftExpanded = true
-                    (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).text = getString(R.string.up)
-                    (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_up)
+                    (findCachedView(R.id.tv_more) as AppCompatTextView).text = getString(R.string.up)
+                    (findCachedView(R.id.more_icon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_up)
                     // Expanded uses WRAP_CONTENT so every gift shows. Collapsing restores the
                     // fixed 268dp height.
-                    setFrameHeight(ResIds.haverGiftFrame, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    setFrameHeight(R.id.haverGiftFrame, ViewGroup.LayoutParams.WRAP_CONTENT)
                 } else {
                     haverGiftExpanded = false
-                    (findCachedView(ResIds.haverGiftMoreText) as AppCompatTextView).text = getString(R.string.down)
-                    (findCachedView(ResIds.haverGiftMoreIcon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_down)
-                    setFrameHeight(ResIds.haverGiftFrame, DensityUtil.dp2px(268f))
+                    (findCachedView(R.id.tv_more) as AppCompatTextView).text = getString(R.string.down)
+                    (findCachedView(R.id.more_icon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_down)
+                    setFrameHeight(R.id.haverGiftFrame, DensityUtil.dp2px(268f))
                 }
             }
 
             R.id.tv_more2, R.id.more_icon2 -> {
                 if (!noHaverGiftExpanded) {
                     noHaverGiftExpanded = true
-                    (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).text = getString(R.string.up)
-                    (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_up)
+                    (findCachedView(R.id.tv_more2) as AppCompatTextView).text = getString(R.string.up)
+                    (findCachedView(R.id.more_icon2) as AppCompatImageView).setImageResource(R.mipmap.gift_more_up)
                     // Same toggle as above, applied to the not-received gift frame.
-                    setFrameHeight(ResIds.noHaverGiftFrame, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    setFrameHeight(R.id.noHaverGiftFrame, ViewGroup.LayoutParams.WRAP_CONTENT)
                 } else {
                     noHaverGiftExpanded = false
-                    (findCachedView(ResIds.noHaverGiftMoreText) as AppCompatTextView).text = getString(R.string.down)
-                    (findCachedView(ResIds.noHaverGiftMoreIcon) as AppCompatImageView).setImageResource(R.mipmap.gift_more_down)
-                    setFrameHeight(ResIds.noHaverGiftFrame, DensityUtil.dp2px(268f))
+                    (findCachedView(R.id.tv_more2) as AppCompatTextView).text = getString(R.string.down)
+                    (findCachedView(R.id.more_icon2) as AppCompatImageView).setImageResource(R.mipmap.gift_more_down)
+                    setFrameHeight(R.id.noHaverGiftFrame, DensityUtil.dp2px(268f))
                 }
             }
             else -> {}
