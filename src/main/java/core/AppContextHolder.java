@@ -7,26 +7,18 @@ import android.content.pm.PackageManager;
 public class AppContextHolder {
 
     public static Context context;
-    public static Context app;
     public static String baseUrl = "";
     public static String userAgent = "";
     public static String versionName = "";
-    public static String appVersion = "";
-
-    public static Context getContext() {
-        return context;
-    }
 
     public static void init(Context ctx, Builder builder) {
         context = ctx;
-        app = ctx.getApplicationContext();
         baseUrl = builder.baseUrl;
         try {
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "";
         }
-        appVersion = versionName;
     }
 
     public static class Builder {

@@ -22,14 +22,6 @@ public final class JsonParser {
         return new JSONObject(com.google.gson.JsonParser.parseString(json).getAsJsonObject());
     }
 
-    public static <T> T fromJson(String json, Class<T> type) {
-        return parseObject(json, type);
-    }
-
-    public static String toJson(Object value) {
-        return toJSONString(value);
-    }
-
     /** A parsed JSON object; getString gives a member as text, null when absent. */
     public static final class JSONObject {
         private final com.google.gson.JsonObject json;

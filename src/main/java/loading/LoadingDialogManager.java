@@ -22,7 +22,7 @@ public class LoadingDialogManager {
     }
 
     public void dismissLoading() {
-        dismissLoadingFor(ActivityHolder.getInstance().getCurrentActivity());
+        dismissLoadingFor(ActivityHolder.getInstance().currentActivity());
     }
 
     public void dismissLoadingFor(Activity activity) {
@@ -40,7 +40,7 @@ public class LoadingDialogManager {
 
     public void showLoading(String title, boolean isCanCancel,
                             DialogInterface.OnDismissListener onDismissListener) {
-        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
+        Activity activity = ActivityHolder.getInstance().currentActivity();
         showLoadingIn(activity, title, isCanCancel, onDismissListener);
     }
 

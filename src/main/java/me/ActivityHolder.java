@@ -9,19 +9,11 @@ import java.util.List;
 /** The stack of open activities; the last added is the current one. */
 public class ActivityHolder {
 
-    public static final ActivityHolder instance = new ActivityHolder();
+    private static final ActivityHolder instance = new ActivityHolder();
 
     private final List<Activity> activities = new ArrayList<>();
 
     public static ActivityHolder getInstance() {
-        return instance;
-    }
-
-    public static ActivityHolder current() {
-        return instance;
-    }
-
-    public static ActivityHolder get() {
         return instance;
     }
 
@@ -37,18 +29,6 @@ public class ActivityHolder {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
-    public Activity getCurrentActivity() {
-        return currentActivity();
-    }
-
-    public Activity getActivity() {
-        return currentActivity();
-    }
-
-    public Activity getTopActivity() {
-        return currentActivity();
-    }
-
     public Context getContext() {
         return currentActivity();
     }
@@ -58,10 +38,6 @@ public class ActivityHolder {
             if (activity.getClass().equals(cls)) return activity;
         }
         return null;
-    }
-
-    public Activity findActivity(Class<?> cls) {
-        return getActivity(cls);
     }
 
     public void finishActivity(Class<?> cls) {

@@ -58,7 +58,7 @@ class WidgetsAndStorageTest {
 
     @Test
     fun viewExtensions() {
-        core.AppContextHolder.app = app
+        core.AppContextHolder.context = app
         com.live.voice_room.forgetLastClick()
         val view = View(context)
         var safe = 0

@@ -309,7 +309,7 @@ class AssetDownloader {
         urls.forEach {
             // URLs containing "/medal/" are not preloaded.
             if (it.contains("/medal/")) return@forEach
-            Glide.with(AppContextHolder.getContext())
+            Glide.with(AppContextHolder.context)
                 .asBitmap()
                 .load(ImageLoader.upgradeToHttps(it))
                 .diskCacheStrategy(DiskCacheStrategy.DATA)

@@ -29,7 +29,7 @@ object LivePermissionHandler {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun reqPermission(livePermissionReqBus: LivePremissionReqBus) {
-        val currentActivity = ActivityHolder.getInstance().getCurrentActivity()
+        val currentActivity = ActivityHolder.getInstance().currentActivity()
         // If the current activity is not an HActivity, the request is dropped and no response is
         // posted.
         val currentHActivity = currentActivity as? HActivity<*>

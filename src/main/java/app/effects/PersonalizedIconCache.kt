@@ -58,7 +58,7 @@ class PersonalizedIconCache {
             // Entries are keyed by the upgraded URL, so getBitmap must be called with the same
             // form.
             val iconUrl = ImageLoader.upgradeToHttps(it.iconFile)
-            Glide.with(AppContextHolder.getContext())
+            Glide.with(AppContextHolder.context)
                 .asBitmap()
                 .load(iconUrl)
                 .override((targetHeight * it.animScaleRate).toInt(), targetHeight)

@@ -181,7 +181,7 @@ class DeepLinkHandler {
             // An existing la= value is kept and never overwritten.
             if (!useUrl.contains("la=")) {
                 useUrl = SupportLanguageUtil.urlAddLanguageParam(
-                    AppContextHolder.getContext(),
+                    AppContextHolder.context,
                     useUrl
                 )
             }

@@ -117,7 +117,7 @@ object UserSession {
     fun showLoginIfNeeded() {
         if (isLoggedIn) return
 
-        val topActivity = ActivityHolder.getInstance().getTopActivity()
+        val topActivity = ActivityHolder.getInstance().currentActivity()
         topActivity?.let {
             if (it is LoginMainActivity) {
                 val eventBusVo = EventBusVo()
@@ -212,7 +212,7 @@ object UserSession {
         val loggedIn = isLoggedIn
         if (loggedIn) return true
 
-        val topActivity = ActivityHolder.getInstance().getTopActivity()
+        val topActivity = ActivityHolder.getInstance().currentActivity()
         topActivity?.let { ToLoginDialog.show(it) }
         return false
     }
@@ -224,7 +224,7 @@ object UserSession {
         val loggedIn = isLoggedIn
         if (loggedIn) return true
 
-        val topActivity = ActivityHolder.getInstance().getTopActivity()
+        val topActivity = ActivityHolder.getInstance().currentActivity()
         topActivity?.let { ToLoginDialog.show(it) }
         return false
     }

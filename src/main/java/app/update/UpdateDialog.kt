@@ -84,7 +84,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
             }
 
             R.id.tv_update -> {
-                val activity = ActivityHolder.get().topActivity as HActivity<*>
+                val activity = ActivityHolder.getInstance().currentActivity() as HActivity<*>
                 activity.requestPermission(
                     7652,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -104,7 +104,7 @@ class UpdateDialog(context: Context) : AlertDialog(context), View.OnClickListene
                             isProhibit: Boolean
                         ) {
                             if (isProhibit) {
-                                ToastUtil.showText(activity.getString(R.string.request_permission_fail))
+                                ToastUtil.show(activity.getString(R.string.request_permission_fail))
                             } else {
                                 TipsDialog.Builder().setContent(activity.getString(R.string.request_permission_fail))
                                     .addButton(activity.getString(R.string.cancel))

@@ -337,7 +337,7 @@ public class AppUtils {
         // The result has the shape "AppName/version(Phone:model,Android:sdk)". If the app name
         // lookup fails, it shows as "null".
         return String.format("%s/%s(Phone:%s,Android:%s)", getAppName(context),
-                AppContextHolder.appVersion, getDeviceModel(), getSdkVersion());
+                AppContextHolder.versionName, getDeviceModel(), getSdkVersion());
     }
 
     public static void restartApp(Context context) {

@@ -62,11 +62,11 @@ object FormatUtil {
      * Whether the app language contains "ar", or, without an app language,
      * whether the default locale is laid out right-to-left.
      */
-    = if (AppContextHolder.getContext() == null) {
+    = if (AppContextHolder.context == null) {
       // With no app context, the layout is treated as left-to-right.
       false
-    } else if (SupportLanguageUtil.hasAppLanguage(AppContextHolder.getContext())) {
-      SupportLanguageUtil.getAppLanguage(AppContextHolder.getContext()).contains("ar")
+    } else if (SupportLanguageUtil.hasAppLanguage(AppContextHolder.context)) {
+      SupportLanguageUtil.getAppLanguage(AppContextHolder.context).contains("ar")
     } else TextUtilsCompat.getLayoutDirectionFromLocale(
         Locale.getDefault()
       ) == View.LAYOUT_DIRECTION_RTL

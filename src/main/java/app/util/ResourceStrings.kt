@@ -7,7 +7,7 @@ import me.ActivityHolder
  */
 object ResourceStrings {
   fun getString(res: Int): String {
-    return if (ActivityHolder.instance.context == null) "" else ActivityHolder.instance.context!!.resources.getText(res)
+    return if (ActivityHolder.getInstance().context == null) "" else ActivityHolder.getInstance().context!!.resources.getText(res)
       .toString()
   }
 
@@ -15,15 +15,15 @@ object ResourceStrings {
    * String.format uses the default locale, so digits follow the device setting.
    */
   fun getFormattedString(res: Int, arg: Any?): String {
-    return if (ActivityHolder.instance.context == null) "" else String.format(
-      ActivityHolder.instance.context!!.resources
+    return if (ActivityHolder.getInstance().context == null) "" else String.format(
+      ActivityHolder.getInstance().context!!.resources
         .getText(res).toString(), arg
     )
   }
 
   fun getFormattedString(res: Int, arg1: Any?, arg2: Any?): String {
-    return if (ActivityHolder.instance.context == null) "" else String.format(
-      ActivityHolder.instance.context!!.resources
+    return if (ActivityHolder.getInstance().context == null) "" else String.format(
+      ActivityHolder.getInstance().context!!.resources
         .getText(res).toString(), arg1, arg2
     )
   }

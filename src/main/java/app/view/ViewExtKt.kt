@@ -88,7 +88,7 @@ fun String?.toFile(): File {
     // returns null.
     return (if (isNullOrEmpty()) "path is Empty" else this).let { path ->
         if (PathUtils.isUri(path)) {
-            File(UriUtils.getPath(AppContextHolder.app, Uri.parse(path)))
+            File(UriUtils.getPath(AppContextHolder.context, Uri.parse(path)))
         } else {
             File(path)
         }

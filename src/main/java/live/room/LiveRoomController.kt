@@ -70,7 +70,7 @@ class LiveRoomController private constructor() {
      */
     fun release() {
         // 清除直播页的防截屏标志
-        ActivityHolder.getInstance().findActivity(LiveNewActivity::class.java)?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        ActivityHolder.getInstance().getActivity(LiveNewActivity::class.java)?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         // Clears retry, room, countdown, callback and handler state in one place; a null roomType
         // afterwards makes isPaidRoom return false.
         retryCount = 0

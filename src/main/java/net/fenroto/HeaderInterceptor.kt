@@ -8,7 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class HeaderInterceptor : Interceptor {
-    private val userAgent = DeviceUtils.getDeviceModel()+"; Android "+DeviceUtils.getOsVersion()+"; 2025-10-31 18:52:36; Emulator=${EmulatorUtils.isEmulator(AppContextHolder.getContext())}";
+    private val userAgent = DeviceUtils.getDeviceModel()+"; Android "+DeviceUtils.getOsVersion()+"; 2025-10-31 18:52:36; Emulator=${EmulatorUtils.isEmulator(AppContextHolder.context)}";
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

@@ -9,8 +9,8 @@ object NetworkChecker {
 
 
     fun checkNetwork(listener:NetworkCallback){
-        if (!AppUtils.isNetworkAvailable(AppContextHolder.getContext())) {
-            ToastUtil.showToast(R.string.please_check_network)
+        if (!AppUtils.isNetworkAvailable(AppContextHolder.context)) {
+            ToastUtil.show(R.string.please_check_network)
             listener.onUnavailable()
         }else{
             listener.onAvailable()

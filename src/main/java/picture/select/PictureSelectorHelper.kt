@@ -319,7 +319,7 @@ object PictureSelectorHelper {
     }
 
     private fun showPermissionToast(activity: Activity, permissions: List<String>) {
-        ToastUtil.showToast(buildPermissionTip(permissions))
+        ToastUtil.show(buildPermissionTip(permissions))
     }
 
     /**

@@ -138,7 +138,7 @@ open class JsBridge(val context: Context?) {
         }
         val bitmap = BitmapUtils.stringToBitmap(path)
         val saveQrCodeImgPath = BitmapUtils.saveBitmap(context, bitmap, "/vLive/localData/img")
-        ToastUtil.showRes(if (TextUtils.isEmpty(saveQrCodeImgPath)) R.string.save_failed else R.string.save_succeeded)
+        ToastUtil.show(if (TextUtils.isEmpty(saveQrCodeImgPath)) R.string.save_failed else R.string.save_succeeded)
     }
 
     @JavascriptInterface

@@ -141,13 +141,13 @@ class JuvenileLoginTest {
         JuvenileModeManage.getInstance().trackPlayTime()
         val lock = shadowOf(main).nextStartedActivity
         assertFalse(lock.getBooleanExtra("isAllowedClose", true))
-        val bean = JsonParser.fromJson(UserSession.juvenileModeManageBean!!, JuvenileModeManageBean::class.java)
+        val bean = JsonParser.parseObject(UserSession.juvenileModeManageBean!!, JuvenileModeManageBean::class.java)
         assertEquals(180_000L, bean.userInfo.single { it.userId == 8L }.playTime)
 
         // A new day lifts the lock, also when the password screen was in front at first.
         var lockScreen = juvenileScreen(false)
         val pass = passScreen(3)
-        UserSession.juvenileModeManageBean = JsonParser.toJson(JuvenileModeManageBean(bean.date - 86_400_000L, bean.userInfo))
+        UserSession.juvenileModeManageBean = JsonParser.toJSONString(JuvenileModeManageBean(bean.date - 86_400_000L, bean.userInfo))
         JuvenileModeManage.getInstance().trackPlayTime()
         assertFalse(lockScreen.isFinishing)
         pass.finish()

@@ -543,7 +543,7 @@ class LiveRoomTest {
         assertTrue(room.isFinishing)
 
         controllers.removeAt(1).pause().stop().destroy()
-        val main = ActivityHolder.getInstance().getCurrentActivity() as MainActivity
+        val main = ActivityHolder.getInstance().currentActivity() as MainActivity
         post("im/kick", "userId" to 1001)
         val kicked = tips(main, R.string.kicked_offline)
         assertTrue(UserSession.isLoggedIn)

@@ -73,7 +73,7 @@ class CrashHandler : UncaughtExceptionHandler {
         if (!reportCrash(e) && defaultHandler != null && e != null) {
             defaultHandler!!.uncaughtException(t, e)
         } else {
-            ActivityHolder.current().finishAll()
+            ActivityHolder.getInstance().finishAll()
             Process.killProcess(Process.myPid())
             exitProcess(0)
         }

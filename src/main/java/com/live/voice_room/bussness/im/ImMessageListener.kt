@@ -60,7 +60,7 @@ object ImMessageListener : V2TIMSimpleMsgListener() {
 
     private val kickListener = object : V2TIMSDKListener() {
         override fun onKickedOffline() {
-            val activity = ActivityHolder.getInstance().getCurrentActivity() as? FragmentActivity
+            val activity = ActivityHolder.getInstance().currentActivity() as? FragmentActivity
                 ?: return UserSession.clearUserData()
             LiveTipsDialogs.showKickedOfflineDialog(activity.supportFragmentManager) { UserSession.clearUserData() }
         }

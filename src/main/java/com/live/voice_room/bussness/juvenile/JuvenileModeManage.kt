@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.juvenile.activity.VerifyCodeActivity
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeEvent
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeManageBean
 import com.live.voice_room.bussness.juvenile.dialog.JuvenileModeTipsDialog
-import json.JsonParser as JsonUtil
+import json.JsonParser
 import app.link.UserSession
 import me.ActivityHolder
 import io.reactivex.Single
@@ -48,7 +48,7 @@ class JuvenileModeManage {
 
         var juvenileModeManageBean = UserSession.juvenileModeManageBean
         val manageBean = if (!juvenileModeManageBean.isNullOrEmpty()) {
-            JsonUtil.fromJson(juvenileModeManageBean, JuvenileModeManageBean::class.java)
+            JsonParser.parseObject(juvenileModeManageBean, JuvenileModeManageBean::class.java)
         } else {
             JuvenileModeManageBean(System.currentTimeMillis(), mutableListOf(
                 JuvenileModeManageBean.JuvenileUserInfo(UserSession.userId)
@@ -76,7 +76,7 @@ class JuvenileModeManage {
                 // shown.
                 manageBean.userInfo.add(JuvenileModeManageBean.JuvenileUserInfo(UserSession.userId, true))
             }
-            UserSession.juvenileModeManageBean = JsonUtil.toJson(manageBean)
+            UserSession.juvenileModeManageBean = JsonParser.toJSONString(manageBean)
         } else {
             UserSession.juvenileModeManageBean = ""
             //重新执行
@@ -93,7 +93,7 @@ class JuvenileModeManage {
         if (!UserSession.isJuvenileModeOpen()) return
         var juvenileModeManageBean = UserSession.juvenileModeManageBean
         var manageBean = if (!juvenileModeManageBean.isNullOrEmpty()) {
-            JsonUtil.fromJson(juvenileModeManageBean, JuvenileModeManageBean::class.java)
+            JsonParser.parseObject(juvenileModeManageBean, JuvenileModeManageBean::class.java)
         } else {
             JuvenileModeManageBean(
                 System.currentTimeMillis(),
@@ -156,7 +156,7 @@ class JuvenileModeManage {
                     JuvenileModeManageBean.JuvenileUserInfo(UserSession.userId)
                 )
             }
-            UserSession.juvenileModeManageBean = JsonUtil.toJson(manageBean)
+            UserSession.juvenileModeManageBean = JsonParser.toJSONString(manageBean)
         } else {
             // The rebuilt bean is dated now, so the retry takes the same-day branch.
             UserSession.juvenileModeManageBean = ""
@@ -264,13 +264,13 @@ class JuvenileModeManage {
         if (juvenileModeManageBean.isNullOrEmpty()) {
             return
         }
-        val manageBean = JsonUtil.fromJson(juvenileModeManageBean, JuvenileModeManageBean::class.java)
+        val manageBean = JsonParser.parseObject(juvenileModeManageBean, JuvenileModeManageBean::class.java)
         for (userInfo in manageBean.userInfo) {
             if (userInfo.userId == UserSession.userId) {
                 userInfo.playTime = 0
             }
         }
-        UserSession.juvenileModeManageBean = JsonUtil.toJson(manageBean)
+        UserSession.juvenileModeManageBean = JsonParser.toJSONString(manageBean)
     }
 
 }

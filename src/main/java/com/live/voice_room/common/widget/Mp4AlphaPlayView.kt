@@ -112,7 +112,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         fun getZipDir(): String = dir("effect_zip")
 
         private fun dir(name: String): String {
-            val context = AppContextHolder.getContext() ?: return ""
+            val context = AppContextHolder.context ?: return ""
             return File(context.filesDir, name).path
         }
     }

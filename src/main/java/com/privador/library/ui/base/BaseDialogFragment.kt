@@ -100,7 +100,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             if (context.isDestroyed) return
             context.supportFragmentManager
         } else {
-            (ActivityHolder.instance.currentActivity() as? AppCompatActivity)?.supportFragmentManager ?: return
+            (ActivityHolder.getInstance().currentActivity() as? AppCompatActivity)?.supportFragmentManager ?: return
         }
         show(fragmentManager, tag)
     }

@@ -45,7 +45,7 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
             getSwipeBackLayout()?.setEdgeSize(DensityUtil.getScreenWidth() / 2)
         }
 
-        ActivityHolder.instance.addActivity(this)
+        ActivityHolder.getInstance().addActivity(this)
 
         // A layout id of 0 or less skips setContentView and leaves the content to the subclass.
         val layoutId = getLayoutId()
@@ -118,12 +118,12 @@ abstract class HActivity<out T : HMvpPresenter<*>> : SwipeBackActivity() {
     override fun finish() {
         // Removal happens here and in onDestroy, so an activity destroyed without finish is still
         // dropped from the holder.
-        ActivityHolder.instance.removeActivity(this)
+        ActivityHolder.getInstance().removeActivity(this)
         super.finish()
     }
 
     override fun onDestroy() {
-        ActivityHolder.instance.removeActivity(this)
+        ActivityHolder.getInstance().removeActivity(this)
         super.onDestroy()
         cancelDelay()
     }

@@ -43,7 +43,7 @@ public class RxTransformers {
      * below.
      */
     public static <T> AutoDisposeConverter<T> autoDisposeCurrent() {
-        Activity curActivity = ActivityHolder.getInstance().getActivity();
+        Activity curActivity = ActivityHolder.getInstance().currentActivity();
         if (curActivity != null) {
             try {
                 return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((HActivity) curActivity));

@@ -146,7 +146,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
                         R.string.str_juvenile_mode_been_close
 
                     }
-                    ToastUtil.showRes(
+                    ToastUtil.show(
                         stringResId
                     )
                     juvenileModeBean.restrictions.forEach {
@@ -168,7 +168,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onError(e: HttpErrorException) {
-                    ToastUtil.showText(e.message)
+                    ToastUtil.show(e.message)
                 }
             })
     }

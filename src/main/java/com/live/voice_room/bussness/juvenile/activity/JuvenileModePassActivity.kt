@@ -74,7 +74,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>>() {
                         UserSession.setExistJuvenileModePass(true)
                         UserSession.setJuvenileModeOpen(bean.status == 1)
                         EventBus.getDefault().post(bean)
-                        ToastUtil.showRes(
+                        ToastUtil.show(
                             if (bean.status == 1) R.string.str_juvenile_mode_been_open else R.string.str_juvenile_mode_been_close
                         )
                         MainActivity.start(activity)

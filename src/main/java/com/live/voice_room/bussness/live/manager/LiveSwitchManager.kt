@@ -104,7 +104,7 @@ class LiveSwitchManager private constructor() {
                     if (data?.before.isNullOrEmpty() && data?.after.isNullOrEmpty()) {
                         EventBus.getDefault().post(LiveNewActivity.SwitchEvent(false))
                         ActivityHolder.getInstance()
-                            .findActivity(LiveNewActivity::class.java)?.let { activity ->
+                            .getActivity(LiveNewActivity::class.java)?.let { activity ->
                                 LiveListIsEmptyDialog.show(activity)
                             }
                     }

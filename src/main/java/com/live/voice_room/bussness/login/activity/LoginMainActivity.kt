@@ -53,7 +53,7 @@ class LoginMainActivity : HActivity<HMvpPresenter<*>>(), LoginView {
 
                     override fun onError(e: HttpErrorException) {
                         setLoginButtonEnabled(true)
-                        ToastUtil.showText(e.message)
+                        ToastUtil.show(e.message)
                     }
                 })
         }
@@ -65,7 +65,7 @@ class LoginMainActivity : HActivity<HMvpPresenter<*>>(), LoginView {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
-                    ToastUtil.showText(msg)
+                    ToastUtil.show(msg)
                 }
             })
         }
@@ -77,7 +77,7 @@ class LoginMainActivity : HActivity<HMvpPresenter<*>>(), LoginView {
 
     override fun onLoginStart() {
         setLoginButtonEnabled(false)
-        ToastUtil.showRes(R.string.login_code_sending)
+        ToastUtil.show(R.string.login_code_sending)
     }
 
     companion object {

@@ -49,7 +49,7 @@ class VerifyPhoneCodeActivity : HActivity<HMvpPresenter<*>>(), VerifyPhoneView {
                 .`as`(RxTransformers.autoDisposeFor<Any?>(this))
                 .subscribe(object : ApiObserver<Any?>() {
                     override fun onSuccess(t: Any?) = resetTimer()
-                    override fun onError(e: HttpErrorException) = ToastUtil.showText(e.message)
+                    override fun onError(e: HttpErrorException) = ToastUtil.show(e.message)
                 })
         }
         resetTimer()

@@ -470,7 +470,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), Pub
     private fun checkPayEnabled(): Boolean {
         // Only verification status 2 may set a paid price. Every other status gets the hint toast.
         if (UserSession.userVerifiedStatus == 2) return true
-        ToastUtil.showRes(R.string.publish_pay_info)
+        ToastUtil.show(R.string.publish_pay_info)
         return false
     }
 
