@@ -17,8 +17,5 @@ interface ApiHolder {
     companion object {
         @JvmStatic
         fun getApi(): ApiHolder = RetrofitClient.create(ApiHolder::class.java)
-
-        @JvmStatic
-        fun getApiInterface(): ApiHolder = getApi()
     }
 }

@@ -29,7 +29,7 @@ class PacketBannerAdapter<T>(datas: MutableList<PacketBean?>) :
             // reused views as they were last bound.
             if (it.type == 1 || it.type == 2) {
                 holder!!.layout.visibility = View.GONE
-                holder.player.onStop()
+                holder.player.stop()
                 holder.image.setImageResource(R.mipmap.ic_packet)
             }
         }

@@ -137,7 +137,7 @@ object MessageRenderer {
         if (fromUser == null || fromUser.isEmpty()) return
         // The current user's own id never navigates; other users open with the parsed uid.
         if (uid != UserSession.userId) {
-            UserMainActivity.startWithUserId(context, uid)
+            UserMainActivity.start(context, uid)
         }
     }
 }

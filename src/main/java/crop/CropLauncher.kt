@@ -37,7 +37,7 @@ class CropLauncher(
      */
     @JvmField val targetHeight: Int,
     /**
-     * 按屏幕宽度折算最大缩放倍数（`maxSize / DensityUtil.screenWidth()`，下限 0.3）；
+     * 按屏幕宽度折算最大缩放倍数（`maxSize / DensityUtil.getScreenWidth()`，下限 0.3）；
      * 不大于 0 时为 1.0。
      */
     @JvmField var maxSize: Int
@@ -109,7 +109,7 @@ class CropLauncher(
         }
         options.setToolbarWidgetColor(titleColor)
         // maxSize（像素）按屏幕宽度折算为最大缩放倍数，maxSize 或屏幕宽度不大于 0 时为 1.0
-        val screenWidth: Int = DensityUtil.screenWidth()
+        val screenWidth: Int = DensityUtil.getScreenWidth()
         val currentMaxSize = maxSize
         // Example: maxSize 2160 on a screen 1080 px wide gives 2.0; maxSize 216 gives 0.2, which
         // is raised to 0.3 below. A maxSize or screen width that is not positive gives 1.0.

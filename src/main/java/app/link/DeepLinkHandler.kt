@@ -90,7 +90,7 @@ class DeepLinkHandler {
                     }
                     // 0 covers a failed parse. 0 and -1 are both treated as no room.
                     if (roomId != 0L && roomId != -1L) {
-                        LiveStartHelperNew.enterRoom(context, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.startLive(context, LiveStartConfigBuilder().apply {
                             setRoomId(roomId)
                             setAction(action)
                         })
@@ -122,8 +122,6 @@ class DeepLinkHandler {
                 }
             }
         }
-
-        fun openLink(context: Context?, url: String?) = handleUrl(context, url)
 
         fun openPage(context: Context?, url: String?) = openH5(context, url)
 

@@ -29,12 +29,6 @@ object NumberUtils {
     @JvmStatic
     fun getImageUrl(url: String?): String = url?.split(",")?.first()?.trim().orEmpty()
 
-    @JvmStatic
-    fun formatImageUrl(url: String?): String = getImageUrl(url)
-
-    @JvmStatic
-    fun getFormatNumber(number: String): String = formatNumber(number)
-
     /** Hands the APK at path to the system installer (through the app's FileProvider). */
     @JvmStatic
     fun installApk(context: Context, path: String) {

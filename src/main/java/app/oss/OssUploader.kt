@@ -98,7 +98,7 @@ class OssUploader {
             // upload continues in UploadObserver.
             if (token == null || (token?.timeOut ?: 0L) <= System.currentTimeMillis()) {
                 client = null
-                ApiHolder.getApiInterface().getOssToken()
+                ApiHolder.getApi().getOssToken()
                     .compose(RxTransformers.singleTransformer())
                     .subscribe(UploadObserver(callback, this, localPath, filesName, timestamp, fileType))
             } else {

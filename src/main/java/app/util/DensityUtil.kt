@@ -15,9 +15,6 @@ object DensityUtil {
     fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
 
     @JvmStatic
-    fun screenWidth(): Int = getScreenWidth()
-
-    @JvmStatic
     fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
     @JvmStatic

@@ -18,12 +18,6 @@ object Logger {
     }
 
     @JvmStatic
-    fun print(tag: String, msg: String?) = log(tag, msg)
-
-    @JvmStatic
-    fun d(msg: String?) = log(msg)
-
-    @JvmStatic
     fun info(msg: String?) {
         Log.i(TAG, msg.toString())
     }

@@ -77,7 +77,7 @@ object PushNavigator {
             } else {
                 // Transfer types other than 1, 2 and 3 open nothing.
                 when (mTransType) {
-                    1 -> DeepLinkHandler.openLink(mContext, mJumpUiUrl)
+                    1 -> DeepLinkHandler.handleUrl(mContext, mJumpUiUrl)
                     2 -> {
                         // The prefix check also accepts https links; anything else is not sent to
                         // an external viewer.

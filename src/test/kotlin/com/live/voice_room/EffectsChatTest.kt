@@ -104,7 +104,7 @@ class EffectsChatTest {
     private fun web(path: String) = server.baseUrl() + "web/" + path
 
     private fun enterRoom(roomId: Long): LiveNewActivity {
-        LiveStartHelperNew.enterRoom(app, LiveStartConfigBuilder().also { it.roomId = roomId })
+        LiveStartHelperNew.startLive(app, LiveStartConfigBuilder().also { it.roomId = roomId })
         return Robolectric.buildActivity(LiveNewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 

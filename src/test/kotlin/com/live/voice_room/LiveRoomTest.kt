@@ -111,7 +111,7 @@ class LiveRoomTest {
     /** Enters the room as the app does and shows the room screen it opens. */
     private fun enter(roomId: Long, setup: (LiveStartConfigBuilder) -> Unit = {}): LiveNewActivity {
         val builder = LiveStartConfigBuilder().also { it.roomId = roomId; setup(it) }
-        LiveStartHelperNew.enterRoom(app, builder)
+        LiveStartHelperNew.startLive(app, builder)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LiveNewActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(LiveNewActivity::class.java, intent).setup().also { controllers += it }.get()
@@ -445,12 +445,12 @@ class LiveRoomTest {
         val controller = LiveRoomController.getInstance()
         assertTrue(room.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         controller.countdownSeconds = 30
-        LiveStartHelperNew.enterRoom(room, LiveStartConfigBuilder().apply { roomId = 2002 })
+        LiveStartHelperNew.startLive(room, LiveStartConfigBuilder().apply { roomId = 2002 })
         idle()
         assertEquals("Music Corner", room.text(R.id.tv_live_title))
         assertEquals(0, room.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         assertEquals(0, controller.countdownSeconds)
-        LiveStartHelperNew.enterRoom(room, LiveStartConfigBuilder().apply { roomId = 2006 })
+        LiveStartHelperNew.startLive(room, LiveStartConfigBuilder().apply { roomId = 2006 })
         idle()
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_live_black).visibility)
         assertEquals(listOf("", ""), listOf(room.text(R.id.tv_live_anchor), room.text(R.id.tv_live_count)))

@@ -9,9 +9,6 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 object LiveStartHelperNew {
 
     @JvmStatic
-    fun enterRoom(context: Context?, builder: LiveStartConfigBuilder) = startLive(context, builder)
-
-    @JvmStatic
     fun startLive(context: Context?, builder: LiveStartConfigBuilder) {
         if (context == null) return
         val intent = Intent(context, LiveNewActivity::class.java).putExtra(LiveNewActivity.EXTRA, builder)

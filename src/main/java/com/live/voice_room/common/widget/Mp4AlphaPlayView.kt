@@ -58,9 +58,6 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         source = null
     }
 
-    /** Stops playing (as the view's owner stops). */
-    fun onStop() = stop()
-
     private fun startPlayer() {
         val src = source ?: return
         val target = surface ?: return

@@ -42,7 +42,7 @@ class LiveCenterView @JvmOverloads constructor(context: Context, attrs: Attribut
         adapter.setOnItemClickListener { _, _, position ->
             val builder = LiveStartConfigBuilder()
             builder.roomId = adapter.getItem(position).roomId
-            LiveStartHelperNew.enterRoom(context, builder)
+            LiveStartHelperNew.startLive(context, builder)
         }
         findViewById<HRefreshRecyclerLayout>(R.id.refresh_live_center).recyclerView.adapter = adapter
     }

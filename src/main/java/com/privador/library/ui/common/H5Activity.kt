@@ -181,7 +181,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                Logger.print("open webView", "url: $url")
+                Logger.log("open webView", "url: $url")
                 when {
                     (url.startsWith("mengyinggxmy://close") || url.startsWith("mengying://close")) -> {//关闭界面
                         finish()

@@ -48,7 +48,7 @@ public class RxTransformers {
             try {
                 return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((HActivity) curActivity));
             } catch (Exception e) {
-                Logger.d(e.getMessage());
+                Logger.log(e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -65,7 +65,7 @@ public class RxTransformers {
         try {
             return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner));
         } catch (Exception e) {
-            Logger.d(e.getMessage());
+            Logger.log(e.getMessage());
             e.printStackTrace();
         }
 

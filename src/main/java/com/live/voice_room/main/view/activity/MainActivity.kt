@@ -60,7 +60,7 @@ class MainActivity : HTabActivity(), LiveCenterPageView {
     /** What a web page asks the app to open (JsBridge's codes); 1118 has no screen here. */
     private fun onPageCall(vo: JsDataVo) {
         when (vo.state) {
-            1112, 1119 -> LiveStartHelperNew.enterRoom(this, LiveStartConfigBuilder().apply {
+            1112, 1119 -> LiveStartHelperNew.startLive(this, LiveStartConfigBuilder().apply {
                 roomId = vo.userId
                 if (vo.state == 1119) action = vo.gender
             })

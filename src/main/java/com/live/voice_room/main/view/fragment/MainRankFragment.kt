@@ -412,7 +412,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
     fun formatDiamond(diamond: Long): String {
         // Passes the count as a plain decimal string, e.g. 12345 becomes "12345" before
         // formatting.
-        return NumberUtils.getFormatNumber(diamond.toString())
+        return NumberUtils.formatNumber(diamond.toString())
     }
 
     inner class UserClickListener(private val userId: Long, private val isMystery: Boolean) : View.OnClickListener {

@@ -20,5 +20,5 @@ class SearchResultRoomFragment : SearchResultListFragment<LiveRoomInfo>() {
         ImageLoader.loadImage(context, holder.getView(R.id.iv_head), NumberUtils.getImageUrl(item.roomCover))
     }
 
-    override fun open(item: LiveRoomInfo) = LiveStartHelperNew.enterRoom(context, LiveStartConfigBuilder().also { it.roomId = item.roomId })
+    override fun open(item: LiveRoomInfo) = LiveStartHelperNew.startLive(context, LiveStartConfigBuilder().also { it.roomId = item.roomId })
 }

@@ -201,7 +201,7 @@ class LiveNewActivity : HActivity<LivePresenter>(), LiveRoomView, LiveAudienceVi
         LiveSwitchManager.getInstance().isScrolling = true
         val builder = LiveStartConfigBuilder()
         builder.roomId = target.roomId
-        LiveStartHelperNew.enterRoom(this, builder)
+        LiveStartHelperNew.startLive(this, builder)
         LiveSwitchManager.getInstance().isScrolling = false
     }
 

@@ -40,7 +40,7 @@ class NobleOpenNewDialog : BaseDialogFragment() {
         targetHead.visibility = target.visibility
         if (id != 0L) {
             target.text = args.getString(KEY_TEXT)
-            ImageLoader.loadImage(context, targetHead, NumberUtils.formatImageUrl(args.getString(KEY_URI)))
+            ImageLoader.loadImage(context, targetHead, NumberUtils.getImageUrl(args.getString(KEY_URI)))
         }
         val price = view.findViewById<TextView>(R.id.tv_price)
         NobleCenterApi.getInstance().noble(type)

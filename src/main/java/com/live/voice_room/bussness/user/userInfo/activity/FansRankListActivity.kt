@@ -58,7 +58,7 @@ class FansRankListActivity : HActivity<HMvpPresenter<*>>() {
             holder.setText(R.id.tv_count, NumberUtils.formatNumber(item.contribution))
             val head = holder.getView<ImageView>(R.id.iv_head)
             if (mystery) head.setImageResource(R.mipmap.ic_mystery_man_avatar)
-            else ImageLoader.loadImage(context, head, NumberUtils.formatImageUrl(item.headImg))
+            else ImageLoader.loadImage(context, head, NumberUtils.getImageUrl(item.headImg))
         }
     }
 

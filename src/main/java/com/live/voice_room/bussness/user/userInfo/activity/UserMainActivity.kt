@@ -73,8 +73,5 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
             context.startActivity(Intent(context, UserMainActivity::class.java).putExtra(KEY_USER_ID, userId)
                 .apply { if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
-
-        @JvmStatic
-        fun startWithUserId(context: Context, uid: Long) = start(context, uid)
     }
 }

@@ -34,7 +34,7 @@ class GiftRankDialog : BaseDialogFragment() {
         view.findViewById<TextView>(R.id.tv_gift_name).text = args.getString(KEY_GIFT_NAME)
         view.findViewById<TextView>(R.id.tv_nickname).text = args.getString(KEY_NICKNAME)
         ImageLoader.loadImage(context, view.findViewById<ImageView>(R.id.iv_gift), args.getString(KEY_GIFT_IMG))
-        ImageLoader.loadImage(context, view.findViewById<ImageView>(R.id.iv_head), NumberUtils.formatImageUrl(args.getString(KEY_HEAD_IMG)))
+        ImageLoader.loadImage(context, view.findViewById<ImageView>(R.id.iv_head), NumberUtils.getImageUrl(args.getString(KEY_HEAD_IMG)))
         val list = view.findViewById<RecyclerView>(R.id.recycler_view)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter

@@ -196,7 +196,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                                 ImageLoader.loadImage(
                                     attachedContext,
                                     findCachedView(R.id.fansAvatar3) as HImageView,
-                                    NumberUtils.formatImageUrl(itemData.result[2].headImg)
+                                    NumberUtils.getImageUrl(itemData.result[2].headImg)
                                 )
                             }
                         } else {
@@ -209,7 +209,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                                 ImageLoader.loadImage(
                                     attachedContext,
                                     findCachedView(R.id.fansAvatar2) as HImageView,
-                                    NumberUtils.formatImageUrl(itemData.result[1].headImg)
+                                    NumberUtils.getImageUrl(itemData.result[1].headImg)
                                 )
                             }
                         } else {
@@ -222,7 +222,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                             ImageLoader.loadImage(
                                 attachedContext,
                                 findCachedView(R.id.fansAvatar1) as HImageView,
-                                NumberUtils.formatImageUrl(itemData.result[0].headImg)
+                                NumberUtils.getImageUrl(itemData.result[0].headImg)
                             )
                         }
                     } else {
@@ -297,7 +297,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                         ImageLoader.loadImage(
                             attachedContext,
                             helper.getView<ImageView>(R.id.iv_head),
-                            NumberUtils.formatImageUrl(item.headimgUrl)
+                            NumberUtils.getImageUrl(item.headimgUrl)
                         )
                     }
                 }
@@ -334,7 +334,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>>(),
                 ImageLoader.loadWithPlaceholder(
                     attachedContext,
                     helper.getView<ImageView>(R.id.iv_gift),
-                    NumberUtils.formatImageUrl(item.giftImgUrl),
+                    NumberUtils.getImageUrl(item.giftImgUrl),
                     R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
