@@ -60,6 +60,8 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
 
     var fileChooserRequestCode = 0
 
+    private val bridge by lazy { JsBridge(this) }
+
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     // Opens the system picker for images; the result is delivered in onActivityResult
@@ -214,7 +216,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
                 }
 
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    view.exposeBridgeTo(url, JsBridge(this@H5Activity))
+                    view.exposeBridgeTo(url, bridge)
                     view.loadUrl(url)
                     return true
                 } else {
@@ -230,7 +232,7 @@ class H5Activity : HActivity<HMvpPresenter<BaseView>>() {
         }
 
         val url = intent.getStringExtra("url") ?: ""
-        webview.exposeBridgeTo(url, JsBridge(this))
+        webview.exposeBridgeTo(url, bridge)
         webview.loadUrl(url)
         if (url.contains("background=alpha")) {
             titleBar.visibility = View.GONE

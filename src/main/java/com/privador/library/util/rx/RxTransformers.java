@@ -3,7 +3,6 @@ package com.privador.library.util.rx;
 import android.app.Activity;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.privador.library.ui.base.HActivity;
@@ -70,14 +69,6 @@ public class RxTransformers {
         }
 
         return AutoDispose.autoDisposable(ScopeProvider.UNBOUND);
-    }
-
-    public static Lifecycle nullLifecycle() {
-        return null;
-    }
-
-    public static Lifecycle nullActivityLifecycle() {
-        return null;
     }
 
     /**
